@@ -389,12 +389,12 @@ public class EmptyWindow extends Activity {
     
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // Enter is forwarded to the default handler on key release as a KEY_DOWN with key code 13.
+        // Enter is forwarded to the default handler on key release as a KEY_DOWN.
         // The original event still goes through normal dispatch.
         if ((event.getAction() ==KeyEvent.ACTION_UP) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
         {
            
-            KeyEvent newEvent = new KeyEvent( event.getAction(),13);
+            KeyEvent newEvent = new KeyEvent( event.getAction(),KeyEvent.KEYCODE_ENTER);
             DefaultHandler.getInstance().handleEvent(HandlerBase.EventType.KEY_DOWN, getCurrentFocus(), newEvent);
 
         }
@@ -427,6 +427,7 @@ public class EmptyWindow extends Activity {
 			GlobalClass.GetApp().g_Windows.add(this);
     			
     	RegisterAllViewsForContextMenu(myForm);
+    	findSpecialViews(myForm);
     	myForm.Table(Table);
     	
     	if(!myForm.isAborted)
@@ -446,6 +447,23 @@ public class EmptyWindow extends Activity {
 		myForm.startPlacement();
     }
     
+    /**
+     * Finds the form's web browser (Back steps through its history) and table.
+     */
+    private void findSpecialViews(ViewGroup group)
+    {
+    	for (int i = 0; i < group.getChildCount(); i++)
+    	{
+    		View child = group.getChildAt(i);
+    		if (child instanceof MgWebBrowser && webView == null)
+    			webView = (MgWebBrowser) child;
+    		else if (child instanceof TableControl && Table == null)
+    			Table = (TableControl) child;
+    		else if (child instanceof MgGroupBox || child instanceof Subform)
+    			findSpecialViews((ViewGroup) child);
+    	}
+    }
+
     private void RegisterAllViewsForContextMenu(MyForm Form)
     {    	
     	// Registers direct children and their immediate children only. Deeper views are not
@@ -466,11 +484,6 @@ public class EmptyWindow extends Activity {
     {    	    	
     	ClientManager.getInstance().setLastActionTime(Misc.getSystemMilliseconds());
     	boolean ByPass = true;
-    	if (keyCode == KeyEvent.KEYCODE_TAB)
-    	{
-    		Toast myToast = Toast.makeText( GlobalClass.GetApp(), "TAB", Toast.LENGTH_LONG);
-    		myToast.show();
-    	}
 
 	    // Back is always consumed. The web view steps back through its history if it can.
 	    // Otherwise only the topmost form gets a CLOSING event, and the size check keeps the index
@@ -778,7 +791,7 @@ public class EmptyWindow extends Activity {
 	  if(currentFocusedView != null)
 	  {
 		  InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	      imm.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
+	      keyboradVisible = imm.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
 	  }
 	  
 	  Filter uiBlockingManager = GlobalClass.GetApp().getFilter();

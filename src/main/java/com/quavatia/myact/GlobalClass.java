@@ -78,7 +78,6 @@ public class GlobalClass extends Application
 	public Object g_GalleryMutex = new Object();
 	public Object g_CreateFormMutex = new Object();
 	public Object g_LocationMutex = new Object();
-	public PopUpService HolderService=null;
 	public Integer g_FormNumber = null;
 	public int g_openForms = 0;
     public byte[] g_tempByteArray = new byte[32768];

@@ -140,11 +140,12 @@ public class SqLiteLow {
 
 		if (retcode == 0) {		
 			try {
+				String[] selectionArg = null;
 				if (inputParams) {
-					retcode = libBindParams(pSQL3stmt, pCursor.inputSqlda, pConnection, false);// bind
+					selectionArg = libSelectionArg(pCursor.inputSqlda, pSQL3stmt);// bind
 				}
 				if (retcode == 0) {
-					pSQL3stmt.cursor = pConnection.connectionHdl.rawQuery(pSQL3stmt.buf, null);
+					pSQL3stmt.cursor = pConnection.connectionHdl.rawQuery(pSQL3stmt.buf, selectionArg);
 					// Positioning on the first row lets libFetch read from it directly. An empty
 					// result leaves getCount at 0, which libFetch reports as 101.
 					pSQL3stmt.cursor.moveToFirst();
@@ -323,7 +324,8 @@ public class SqLiteLow {
 							isDataNull = true;
 						} else {
 							int intValue = pSQL3Stmt.cursor.getInt(i);
-							outputSqlda.sqlVars.get(sqlvarIndex).sqlData = intValue;
+							outputSqlda.sqlVars.get(sqlvarIndex).sqlData = outputSqlda.sqlVars.get(sqlvarIndex).sqlType == SqliteEnums.Sql3Type.SQL3TYPE_I8
+									? (Object) pSQL3Stmt.cursor.getLong(i) : (Object) intValue;
 						}
 						break;
 
@@ -428,7 +430,7 @@ public class SqLiteLow {
 						break;
 
 					case SQL3TYPE_R8: // Double
-						outputSqlda.sqlVars.get(sqlvarIndex).sqlData = 0;
+						outputSqlda.sqlVars.get(sqlvarIndex).sqlData = 0d;
 						break;
 
 					case SQL3TYPE_STR: // Ascii text
@@ -884,7 +886,7 @@ public class SqLiteLow {
 					if (sqlvar.nullIndicator == 1)
 
 					{
-						cursor.sqliteStatement.bindNull(j);
+						cursor.sqliteStatement.bindNull(i);
 						i += 1;
 						continue;
 					}
@@ -1089,10 +1091,7 @@ public class SqLiteLow {
 		} else {
 
 			try {
-				pSQL3Stmt.sqliteStatement.execute();
-				// This is set to 1 after any successful execute; it is not the number of rows
-				// changed.
-				noOfUpdatedRecords.argvalue = 1;
+				noOfUpdatedRecords.argvalue = pSQL3Stmt.sqliteStatement.executeUpdateDelete();
 				pSQL3Stmt.isOpen = true;
 			} catch (Exception ex) {
 				retcode = getErrorCodeFromException(ex);

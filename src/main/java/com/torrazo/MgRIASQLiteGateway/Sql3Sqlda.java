@@ -650,7 +650,7 @@ public class Sql3Sqlda {
 		// bound a second time.
 		if (pSQL3_dbd.isView) {
 			if (crsr.keyArray == null)
-				sqliteGateway.sql3MakeDbpoSegArray(db_crsr);
+				sqliteGateway.sql3MakeDbPosSegArray(db_crsr);
 
 			DBKey key = crsr.posKey;
 			for (int seg_idx = 0; seg_idx < key.Segments.size(); seg_idx++) {
@@ -2141,7 +2141,7 @@ public class Sql3Sqlda {
 					}
 					else if (sqlVars.get(idx).sqlType == Sql3Type.SQL3TYPE_DBTIME)
 					{ 
-						sqliteGateway.sql3DBTime((String)sqlVars.get(idx).sqlData, (String) o, fldLen);
+						o = sqliteGateway.sql3DBTime((String)sqlVars.get(idx).sqlData, (String) o, fldLen);
 					}
 				}
 				else

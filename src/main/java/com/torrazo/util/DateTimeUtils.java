@@ -89,13 +89,8 @@ public final class DateTimeUtils
 				dateTimeTmpString += ":";
 				dateTimeTmpString += int2str(dateSeconds);
 				dateTimeTmpString += ".";
-				// This gives tenths of a second, rounding up only above 50 ms into the tenth. For
-				// example, 456 ms gives "5" and 450 ms gives "4".
-				if ((dateMilli1 % 100) > 50) {
-					dateTimeTmpString += dateMilli1/100 + 1;
-				} else {
-					dateTimeTmpString += dateMilli1/100;
-				}
+				// This gives tenths of a second, cut off as "f" does: 456 ms gives "4", 999 ms "9".
+				dateTimeTmpString += dateMilli1/100;
 				dateTimeString = dateTimeTmpString;
 			} else if (format.equals("dd/MM/yyyy")){
 				dateDay = DotNetToJavaDateHelper.DatePart(Calendar.DAY_OF_MONTH, dateTime, false);
@@ -117,7 +112,6 @@ public final class DateTimeUtils
 				dateTimeTmpString += int2str(dateMinutes);
 				dateTimeTmpString += ":";
 				dateTimeTmpString += int2str(dateSeconds);
-				dateTimeTmpString += ".";
 				dateTimeString = dateTimeTmpString;
 			} else{
 				// An unrecognized format yields an empty string, not an exception.

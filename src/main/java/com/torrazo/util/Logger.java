@@ -251,7 +251,7 @@ public class Logger {
 	 */
 	public void writeErrorToLog(Exception ex) {
 		writeErrorToLog(
-				String.format("%s : %s%s%s%s",  ex.getClass(), OSEnvironment.EolSeq, ex.getStackTrace(), OSEnvironment.EolSeq, ex.getMessage()), "Logger","WriteErrorToLog");
+				String.format("%s : %s%s%s%s",  ex.getClass(), OSEnvironment.EolSeq, java.util.Arrays.toString(ex.getStackTrace()), OSEnvironment.EolSeq, ex.getMessage()), "Logger","WriteErrorToLog");
 		writeErrorToLog(ex.getMessage(),ex.toString(),ex.getStackTrace());
 	}
 
@@ -268,13 +268,13 @@ public class Logger {
 	}
 
 	public void writeWarningToLog(Exception ex) {
-		writeWarningToLog(String.valueOf(ex.getClass()) + " : " + OSEnvironment.EolSeq + ex.getStackTrace() + OSEnvironment.EolSeq + ex.getMessage());
+		writeWarningToLog(String.valueOf(ex.getClass()) + " : " + OSEnvironment.EolSeq + java.util.Arrays.toString(ex.getStackTrace()) + OSEnvironment.EolSeq + ex.getMessage());
 		// The frame list goes out at ERROR priority even at BASIC.
 		writeErrorToLog(ex.getMessage(),ex.toString(),ex.getStackTrace());
 	}
 
 	public void writeWarningToLog(RuntimeException ex, String msg) {
-		writeWarningToLog(String.format("%1$s, %2$s : %3$s%4$s%5$s%6$s", ex.getClass(), msg, OSEnvironment.EolSeq, ex.getStackTrace(), OSEnvironment.EolSeq, ex.getMessage()));
+		writeWarningToLog(String.format("%1$s, %2$s : %3$s%4$s%5$s%6$s", ex.getClass(), msg, OSEnvironment.EolSeq, java.util.Arrays.toString(ex.getStackTrace()), OSEnvironment.EolSeq, ex.getMessage()));
 		writeErrorToLog(ex.getMessage(),ex.toString(),ex.getStackTrace());
 		
 	}
@@ -314,6 +314,8 @@ public class Logger {
 
 			if (_logWriter instanceof LogAccumulator) {
 				_accumulator = (LogAccumulator) _logWriter;
+			} else {
+				_accumulator = null;
 			}
 		}
 	}

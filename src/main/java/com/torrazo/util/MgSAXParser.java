@@ -67,7 +67,7 @@ public class MgSAXParser {
 
 	public void parse(String xmlContent) throws UnsupportedEncodingException {
 		// The text is encoded as UTF-8 bytes before parsing.
-		byte[] xmlContentBytes = xmlContent.getBytes(Xml.Encoding.UTF_8.toString());
+		byte[] xmlContentBytes = xmlContent.getBytes("UTF-8");
 		parse(xmlContentBytes);
 	}
 

@@ -69,12 +69,12 @@ public class GradientControl {
     }
     
     /**
-     * True only for a style other than NONE, a start color, and a style that maps to an
-     * orientation. The end color is not checked.
+     * True only for a style other than NONE, start and end colors, and a style that maps to an
+     * orientation.
      */
     public boolean gradientDefined()
     {
-    	if(GradientStyle()  != GuiEnums.MgGradientStyle.NONE && GradientStartColor()!= null)
+    	if(GradientStyle()  != GuiEnums.MgGradientStyle.NONE && GradientStartColor()!= null && GradientEndColor() != null)
     	{
     		GradientDrawable.Orientation orientation =  GuiEnums.MgGradientStyle.getOrientationFromMgGradientStyle(GradientStyle());
         	if(orientation != null)

@@ -32,7 +32,7 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Wraps an Apache HttpClient. CreateConnection must run first, or TalkToServer1 sends nothing and
- * Http_Result keeps its previous response.
+ * leaves no response.
  */
 public class HttpRequester {
     public byte[] byte_Result;
@@ -122,6 +122,8 @@ public class HttpRequester {
         // Stays 0 when an exception has no mapping. Only 101, 102 and 103 are thrown to the
         // caller.
         int errCode = 0;
+        byte_Result = null;
+        Http_Result = null;
 
         try {
             // now try to perform the fetch.

@@ -50,10 +50,11 @@ public class XmlDocument
 	{
 		StringBuilder TextToInsert = new StringBuilder();	
 		
-		TextToInsert.append(XmlDeclartion);
+		if (XmlDeclartion != null)
+			TextToInsert.append(XmlDeclartion);
 		
-		if (AllData != null)
-			PopulteStringBuilder(AllData, TextToInsert);
+		if (DocumentElement != null)
+			PopulteStringBuilder(DocumentElement, TextToInsert);
 		
 		try {
 			// The bytes use the platform default charset; the declared encoding is not applied.
@@ -80,7 +81,7 @@ public class XmlDocument
 			while (Keys.hasMoreElements())
 			{
 				Key = Keys.nextElement();
-				Builder.append(Key +"=\""+ Element.values.get(Key) +"\" ");
+				Builder.append(Key +"=\""+ Element.values.get(Key).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") +"\" ");
 			}
 		}
 		
@@ -133,6 +134,8 @@ public class XmlDocument
 		try {
 			  // Create a SAX Parser
 			  SAXParserFactory spf = SAXParserFactory.newInstance();
+			  // Elements and attributes are named by their local names, which need namespace support.
+			  spf.setNamespaceAware(true);
 			  // Turns off external entities where the parser supports it. An unsupported feature
 			  // is ignored and parsing still goes ahead.
 			  try {

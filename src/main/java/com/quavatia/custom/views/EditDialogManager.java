@@ -311,6 +311,8 @@ public class EditDialogManager
    {
       // updating referenced MgTextBox text from dialog EditText text
       String newValue = dialogTextBox.getText().toString();
+      // compared in the dialog's own format, before the decimal goes back to the locale's
+      boolean changed = !originalValue.equals(newValue);
       if(storageAttribute == StorageAttribute.NUMERIC && Manager.getEnvironment().GetDecimal() != '.')
       {
          // Turns the '.' back into the locale decimal. Thousands separators are not put back.
@@ -323,7 +325,7 @@ public class EditDialogManager
       if (getMgTextBoxFromRefControl() != null)
          getMgTextBoxFromRefControl().setText(newValue);
 
-      if (!originalValue.equals(newValue)) // new and old texts non equal
+      if (changed) // new and old texts non equal
       {
          // activate the change handler method (since the control has modified)
          TextBoxHandler.getInstance().handleEvent(HandlerBase.EventType.CTRL_MODIFY, getMgTextBoxFromRefControl(), null);

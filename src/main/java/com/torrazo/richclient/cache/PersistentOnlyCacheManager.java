@@ -171,7 +171,7 @@ public class PersistentOnlyCacheManager implements ICacheManager, IEncryptor {
 		try {
 			_decryptor = Cipher.getInstance("DES/ECB/ZeroBytePadding"); 
 			_encryptor = Cipher.getInstance("DES/ECB/ZeroBytePadding"); 
-			SecretKey key = new SecretKeySpec(encryptionKey, "AES");
+			SecretKey key = new SecretKeySpec(encryptionKey, "DES");
 			_decryptor.init(Cipher.DECRYPT_MODE, key);
 			_encryptor.init(Cipher.ENCRYPT_MODE, key);
 		} catch (NoSuchAlgorithmException e2) {

@@ -179,6 +179,7 @@ public class HttpManager {
           // index 1 below.
           String [] urlAndRemoteTimePair = HttpUtility.UrlDecode(requestedURL, Xml.Encoding.UTF_8).split("\\|");      
           urlCachedByRequest = urlAndRemoteTimePair[0];                                   
+          indexOfCacheToken = urlCachedByRequest.indexOf("CACHE=");
           // From here on, requestedURL is the local cache file name, used as the cache key. The
           // server is asked with urlCachedByRequest instead.
           requestedURL   = CacheUtils.urlToFileName(urlCachedByRequest);
@@ -246,7 +247,7 @@ public class HttpManager {
       // With no remote time the cache is neither read nor written.
       if (remoteTime == null || remoteTime.equals("") == true) {// Don't check the cache
         LogAccessToServer("", requestContent);
-        response = _httpClient.GetContent(requestedURL, requestContent,
+        response = _httpClient.GetContent(urlCachedByRequest != null? urlCachedByRequest: requestedURL, requestContent,
             requestContentType, allowRetry);
         assert (response != null);
                 
@@ -297,6 +298,7 @@ public class HttpManager {
       // Cache hits are not counted in the statistics and do not notify the ClientManager.
       if (!foundInCache) {
           statistics.RecordRequest(elapsedTime, (requestContent != null ? requestContent.length : 0), (response != null ? response.length : 0));
+          getRecentNetworkActivities().Append(urlCachedByRequest != null ? urlCachedByRequest : requestedURL, elapsedTime, (requestContent != null ? requestContent.length : 0), (response != null ? response.length : 0));
       }
 
       // Notify the ClientManager
@@ -342,7 +344,7 @@ public class HttpManager {
     int headerLength = Math.min("<RIA_ERROR_RESPONSE>".length(), httpResponse.length);
     // The header is plain ASCII, so its 20 characters are 20 bytes. A response shorter than the
     // header never matches.
-    String responseStr = new String(httpResponse, 0, headerLength, Xml.Encoding.UTF_8.toString());
+    String responseStr = new String(httpResponse, 0, headerLength, "UTF-8");
     byte[] errorResponse = null;     
     if (responseStr.startsWith("<RIA_ERROR_RESPONSE>"))
     {        

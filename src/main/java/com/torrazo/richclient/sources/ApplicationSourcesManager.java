@@ -8,6 +8,7 @@ import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.CommandsProcessorManager;
 import com.torrazo.richclient.cache.CacheUtils;
 import com.torrazo.richclient.cache.PersistentOnlyCacheManager;
+import com.torrazo.richclient.http.HttpManager;
 import com.torrazo.richclient.http.client.HttpUtility;
 import com.torrazo.richclient.local.OfflineRequiredMetadataCollection;
 import com.torrazo.richclient.remote.RemoteCommandsProcessor;
@@ -111,8 +112,9 @@ public class ApplicationSourcesManager
 				getOfflineRequiredMetadataCollection().collect(fileUrl);
 			}
 			// Both branches of the remote path hand back cache-format bytes, so decryption is
-			// applied to each of them.
-			sourceContents = com.torrazo.richclient.cache.PersistentOnlyCacheManager.getInstance().decrypt(
+			// applied to each of them, unless the source was sent unencrypted (ENCRYPTED=N).
+			if (HttpUtility.UrlDecode(fileUrl, Xml.Encoding.UTF_8).indexOf("ENCRYPTED=N") == -1)
+				sourceContents = com.torrazo.richclient.cache.PersistentOnlyCacheManager.getInstance().decrypt(
 					sourceContents);
 		}
 		else//the file from cache
@@ -193,6 +195,8 @@ public class ApplicationSourcesManager
 			throw new InvalidSourcesException(errorMessage, null);
 		}
 
+		this._commitList.clear();
+
 		// Set bool to false and save it to file - sign that we are ok (all sources are valid)
 		getSourcesSyncStatus().clear();
 
@@ -245,9 +249,9 @@ public class ApplicationSourcesManager
 	 */
 	private String getRemoteTime(String url)
 	{
-		// The decoded url must hold a '|' with the remote time after it, e.g. "prog.xml|123" gives
-		// "123". Without a '|', index 1 throws ArrayIndexOutOfBoundsException.
-		String remoteTime = HttpUtility.UrlDecode(url, Xml.Encoding.UTF_8).split("\\|")[1];
+		// The same time (without an 'ENCRYPTED=N' token) as HttpManager uses for the cache, e.g.
+		// "prog.xml|123" gives "123".
+		String remoteTime = HttpManager.GetInstance().GetRemoteTime(url);
 		return remoteTime;
 	}
 

@@ -149,13 +149,21 @@ public class HttpClient {
     }
 
     /**
-     * Special authentication handling is not performed on this client.
+     * Lets each special authentication handler inspect the response. Updated permission info (e.g. the
+     * RSA authentication cookie) is added to the outgoing cookies.
      * @param response
      * @param urlString
-     * @returns: always false, no handler handles the authentication request.
+     * @returns: true if a handler intercepted the response and the permission was granted, so the request is sent again.
      */
     private boolean AttemptSpecialAuthHandling(HttpResponse response, String urlString) {
-        return false;
+        boolean handled = false;
+        for (ISpecialAuthenticationHandler handler : specialAuthHandlersList) {
+            if (handler.ShouldHandle(response) && handler.IsPermissionGranted(urlString))
+                handled = true;
+            if (handler.getWasPermissionInfoUpdated() && handler.getPermissionInfo() != null)
+                SetOutgoingCookies((String)handler.getPermissionInfo());
+        }
+        return handled;
     }
 
     /**
@@ -387,7 +395,6 @@ public class HttpClient {
 
             // A successful special handling flips isNewlyAuthenticated, so the request is resent
             // at most once in a row. A second success flips it back and ends the loop.
-            // AttemptSpecialAuthHandling as written returns false, so there is one pass.
             do // repeated while a special authentication handler requests it
             {
                 // ExecuteHttpRequest sets the reference to null before sending, so each pass
@@ -534,8 +541,8 @@ public class HttpClient {
                     httpHead.addHeader("uniCompressedMessage", "Y");
                 }
 
-                if (_outgoingHeaders.size() > 0 && Logger.getInstance().getLogLevel() == Logger.LogLevels.BASIC) {
-                    String key = _outgoingHeaders.GetKey(0);
+                for (int i = 0; i < _outgoingHeaders.size(); i++) {
+                    String key = _outgoingHeaders.GetKey(i);
                     httpPost.addHeader(key, _outgoingHeaders.get(key));
                     httpGet.addHeader(key, _outgoingHeaders.get(key));
                     httpHead.addHeader(key, _outgoingHeaders.get(key));
@@ -601,7 +608,7 @@ public class HttpClient {
                                        0, // elapsedTime,
                                        303, // STATUS (unknown yet)
                                        request.getAllHeaders(),
-                                       request instanceof HttpGet ?
+                                       request instanceof HttpGet && request.getURI().getQuery() != null ?
                                        ((HttpGet)request).getURI().getQuery().length() - 1 : -1); // getContentLength()
 
                 // This measures only the exchange with the server, not the time spent building
@@ -624,13 +631,13 @@ public class HttpClient {
                                   responseTime,
                                   response.getStatusLine().getStatusCode(),
                                   response.getAllHeaders(),
-                                  response.getEntity().getContentLength()); // getContentLength
+                                  response.getEntity() != null ? response.getEntity().getContentLength() : 0); // getContentLength
             } catch(MgHttpException ex) {
                 if (Logger.getInstance().getLogLevel() == Logger.LogLevels.BASIC)
                     Logger.getInstance().writeBasicErrorToLog(String.valueOf(ClientManager.getInstance().getContextID()),
                                                     RemoteCommandsProcessor.getInstance().GetSessionCounter(),
                                                     clientID,
-                                                    (ClientManager.getInstance().shouldDisplayGenericError() ? "-" : request.getURI().getHost()),
+                                                    (ClientManager.getInstance().shouldDisplayGenericError() || request == null ? "-" : request.getURI().getHost()),
                                                     ex);
                 else {
                     Logger.getInstance().writeWarningToLog(ex);
@@ -925,7 +932,7 @@ public class HttpClient {
                     assert contentFromServer == null;
 
                     dateTimeHeader = response.getFirstHeader("Last-Modified");
-                    modifiedTime = dateTimeHeader.getValue();
+                    modifiedTime = (dateTimeHeader != null ? dateTimeHeader.getValue() : null);
                     // The header value is parsed by the Date(String) constructor and reformatted
                     // as day/month/year with 24-hour time.
                     if (modifiedTime != null)

@@ -1,6 +1,7 @@
 package com.torrazo.richclient.http.client;
 
 import com.prirara.java.elemnts.DotNetToJavaStringHelper;
+import com.torrazo.richclient.http.ISpecialAuthenticationHandler;
 import com.torrazo.util.Logger;
 
 import org.apache.http.Header;

@@ -81,9 +81,9 @@ public class ColumnManager extends LogicalControl
 		
 		// In right-to-left layout each new column goes to the front, so the last created column
 		// shows first. Otherwise it is appended.
-		int i = _tableControl.RightToLeftLayout()?0:_tableControl.Columns().size();
+		int i = _tableControl.RightToLeftLayout()?0:_tableControl.Columns().Count();
 		_tableColumn = new TableColumn();
-		_tableControl.Columns().add(i, _tableColumn);
+		_tableControl.Columns().Insert(i, _tableColumn);
 		
 		_tableColumn.Tag = new TagData();
 		TagData td = (TagData)_tableColumn.Tag;
@@ -164,6 +164,16 @@ public class ColumnManager extends LogicalControl
 		}
 	}
 	
+	/**
+	 * The width the runtime gives the column is its original width.
+	 */
+	@Override
+	public void setBounds(android.graphics.Rect rect)
+	{
+		setOrgWidth(rect.width());
+		Width(rect.width());
+	}
+
 	public void updateWidth()
 	{
 		_width = _tableColumn.Width();

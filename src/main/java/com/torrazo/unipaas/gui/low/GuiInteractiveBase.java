@@ -29,6 +29,7 @@ import com.torrazo.unipaas.gui.MgRectangle;
 import com.torrazo.unipaas.gui.MgValue;
 import com.torrazo.unipaas.management.gui.MgFormBase;
 import com.torrazo.unipaas.util.DeviceConfiguration;
+import com.torrazo.unipaas.util.ProcessLauncher;
 import com.torrazo.util.Misc;
 import com.quavatia.custom.views.Control;
 import com.quavatia.custom.views.MgTextBox;
@@ -654,8 +655,9 @@ public abstract class GuiInteractiveBase {
     String str = _mgValue.str;
     boolean bool1 = _mgValue.bool1;
     int number = _mgValue.number;
-    String errMsg = null;
-    _mgValue.str = errMsg;
+    RefObject<String> errMsg = new RefObject<String>(null);
+    _mgValue.number = ProcessLauncher.InvokeOS(str, !bool1, GuiEnums.OSCommandShow.forValue(number), errMsg);
+    _mgValue.str = errMsg.argvalue;
   }
 
   /** Translate button show mode to android mode */
@@ -795,14 +797,15 @@ public abstract class GuiInteractiveBase {
       textCtrl = (MgTextBox) logicalControl.getEditorControl();
     }
     if (textCtrl != null) {
-      // An end of -1 means the end of the text. The start is clamped to the text length; for
-      // example, start 8 on "hello" puts the caret at 5. Only the start is applied, as a caret
-      // position.
+      // An end of -1 means the end of the text. Start and end are clamped to the text length; for
+      // example, start 8 on "hello" puts the caret at 5.
       if (_y == -1)
         _y = textCtrl.getText().length();
       if (_x > textCtrl.length())
         _x = textCtrl.length();
-      textCtrl.setSelection((int) _x);
+      if (_y > textCtrl.length())
+        _y = textCtrl.length();
+      textCtrl.setSelection((int) _x, (int) _y);
       GuiUtils.enableDisableEvents(textCtrl, mgCtrl);
     }
   }
@@ -916,10 +919,9 @@ public abstract class GuiInteractiveBase {
 
         Rect rect1 = GuiUtils.getSavedBounds((View) ctrlObject);
         View view = (View) ctrlObject;
-        // Saved bounds are used only when a saved rectangle exists and _rect was already set by an
-        // earlier command. Otherwise the bounds are measured from the view. If no widget is
-        // mapped, _rect is left as it was.
-        if ((_rect != null) && (rect1 != null))
+        // Saved bounds are used when a saved rectangle exists. Otherwise the bounds are measured
+        // from the view. If no widget is mapped, _rect is left as it was.
+        if (rect1 != null)
           _rect = rect1;
         else
           _rect = GuiUtils.getBounds((View) ctrlObject);
@@ -1079,7 +1081,7 @@ public abstract class GuiInteractiveBase {
       _deviceConfiguration.ScreenDPI = "hdpi";
     else if (displayMetrics.density <= 2.1)
       _deviceConfiguration.ScreenDPI = "xhdpi";
-    else if (displayMetrics.density >= 3.0)
-      _deviceConfiguration.ScreenDPI = "xxdpi";
+    else
+      _deviceConfiguration.ScreenDPI = "xxhdpi";
   }
 }

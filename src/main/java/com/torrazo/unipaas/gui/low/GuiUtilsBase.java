@@ -646,7 +646,7 @@ public class GuiUtilsBase {
 					params.width = rect.right - rect.left;
 					params.height = rect.bottom - rect.top;
 					params.topMargin = rect.top;
-					params.rightMargin= rect.left;
+					params.leftMargin= rect.left;
 					((MgGroupBox) control).setLayoutParams(params);
 					// The group box is measured with EXACTLY specs right away, so its children can
 					// use the new size before the next layout pass.
@@ -1018,12 +1018,12 @@ public class GuiUtilsBase {
 
 		if (obj instanceof LogicalControl) {
 			retContentAlignment = ((LogicalControl) obj).ContentAlignment();
-		}if (obj instanceof MgTextBox) {
+		} else if (obj instanceof MgTextBox) {
 			retContentAlignment  = (ContentAlignment) ((MgTextBox) (View) obj).getTag(R.id.ContentAlignment);
-		}if (obj instanceof MgLabel) {
+		} else if (obj instanceof MgLabel) {
 			retContentAlignment  = (ContentAlignment) ((MgLabel) (View) obj).getTag(R.id.ContentAlignment);
-		}if (obj instanceof View) {
-			// For any View this last test wins, so the tagged value is returned. When no value is
+		} else if (obj instanceof View) {
+			// For any View the tagged value is returned. When no value is
 			// tagged, the method returns MiddleCenter.
 			retContentAlignment  = (ContentAlignment) ((View) obj).getTag(R.id.ContentAlignment);
 		} else {
@@ -1954,7 +1954,7 @@ public class GuiUtilsBase {
 	 */
 	public static void setMultiLine(View control, boolean isMultiLine ) {
 		if (control instanceof MgTextBox ) {
-			((MgTextBox) control).SingleLine(isMultiLine );
+			((MgTextBox) control).SingleLine(!isMultiLine );
 
 			if((isMultiLine)){	
 				// Multiline text is attached to the top of the edit box,
@@ -1963,11 +1963,11 @@ public class GuiUtilsBase {
 				((MgTextBox) control).setGravity(HorGra | Gravity.TOP);
 			}					
 		} else if (control instanceof MgCheckBox ) {
-			((MgCheckBox) control).setSingleLine(isMultiLine );
+			((MgCheckBox) control).setSingleLine(!isMultiLine );
 		} else if (control instanceof MgLabel ) {
-			((MgLabel) control).setSingleLine(isMultiLine );
+			((MgLabel) control).setSingleLine(!isMultiLine );
 		} else if (control instanceof MgButton ) {
-			((MgButton) control).setSingleLine(isMultiLine );
+			((MgButton) control).setSingleLine(!isMultiLine );
 		}
 	}
 

@@ -1,0 +1,9 @@
+package com.prirara.java.elemnts;
+
+public class AddtonalSettings
+{
+	public enum BorderStyle
+	{
+		None
+	}
+}

@@ -1,0 +1,62 @@
+package com.torrazo.unipaas.management.gui;
+
+import com.torrazo.util.StorageAttribute_Class.StorageAttribute;
+
+/**
+ * A picture (display mask) of a field or control. A mask of digits only ("30", "5.2") gives the
+ * length (and decimals); other masks ("DD/MM/YYYY", "HH:MM") are shown as written. "K" and digits
+ * at the end of a mask give the IME mode ("30K8").
+ */
+public class PIC {
+	private String _mask;
+	private StorageAttribute _attr;
+	private int _maskLength;
+	private int _decimals;
+	private int _imeMode;
+
+	public PIC(String mask, StorageAttribute attr, int compIdx) {
+		_attr = attr;
+		String m = mask == null ? "" : mask.trim();
+		int k = m.lastIndexOf('K');
+		if (k > 0 && k < m.length() - 1 && m.substring(k + 1).matches("\\d+")) {
+			_imeMode = Integer.parseInt(m.substring(k + 1));
+			m = m.substring(0, k);
+		}
+		_mask = m;
+		if (m.matches("\\d+(\\.\\d+)?")) {
+			int dot = m.indexOf('.');
+			_maskLength = Integer.parseInt(dot == -1 ? m : m.substring(0, dot));
+			_decimals = dot == -1 ? 0 : Integer.parseInt(m.substring(dot + 1));
+			if (_decimals > 0)
+				_maskLength += _decimals + 1;
+		} else
+			_maskLength = m.length();
+	}
+
+	public String getMask() {
+		return _mask;
+	}
+
+	public int getMaskLength() {
+		return _maskLength;
+	}
+
+	public int getDecimals() {
+		return _decimals;
+	}
+
+	public int getImeMode() {
+		return _imeMode;
+	}
+
+	public StorageAttribute getAttr() {
+		return _attr;
+	}
+
+	/**
+	 * @return true when the mask is a pattern (DD, MM, YYYY, HH, SS) rather than a length
+	 */
+	public boolean isPattern() {
+		return _mask.length() > 0 && !_mask.matches("\\d+(\\.\\d+)?");
+	}
+}
