@@ -713,7 +713,8 @@ public class SQLiteGateway
 					cond = col + " >= ? AND " + col + " <= ?";
 					break;
 				case SqliteConstants.MIN_EQ_MAX_RNG:
-					cond = col + " = ?";
+					// the date of a date/time pair matches the whole day
+					cond = fld.getPartOfDateTime() != 0 ? "DATE(" + col + ") = " + SqliteConstants.DATE_LITERAL : col + " = ?";
 					break;
 				case SqliteConstants.NULL_RNG:
 					cond = col + " IS NULL";
@@ -919,7 +920,7 @@ public class SQLiteGateway
 		}
 		else if (var.dateType == DateType.DATE_TO_DATE)
 		{
-			if (field.partOfDateTime >= 0 || dbType.startsWith("DATETIME") || dbType.startsWith("TIMESTAMP"))
+			if (fld.getPartOfDateTime() != 0 || dbType.startsWith("DATETIME") || dbType.startsWith("TIMESTAMP"))
 			{
 				var.sqlType = Sql3Type.SQL3TYPE_DBTIMESTAMP;
 				var.sqlLen = 19;

@@ -307,6 +307,7 @@ public class ClientManager {
 		}
 
 		_serverVersion = "";
+		clientVersion = CacheUtils.getPackageInfo().versionName;
 		_instance = this;
 
 		_guiEventsProcessor = new GuiEventsProcessor();
@@ -822,7 +823,7 @@ public class ClientManager {
 				xmlBuf.append(xmlUnscrambled);
 				if (Logger.getInstance().getLogLevel()
 						.compareTo(Logger.LogLevels.SERVER_MESSAGES) >= 0)
-					xmlUnscrambled.toString();
+					Logger.getInstance().writeServerMessagesToLog(xmlUnscrambled.toString());
 			}
 		}
 
@@ -863,7 +864,7 @@ public class ClientManager {
 	 * Aborts the WorkerThread thread
 	 */
 	private void abortWorkThread() {
-		_workerThread.stop();
+		_workerThread.interrupt();
 	}
 
 	Runnable WorkThreadExecution = new Runnable() {
@@ -927,7 +928,7 @@ public class ClientManager {
 					} catch (HttpException e1) {
 						e1.printStackTrace();
 					} catch (Exception e1) {
-						e.printStackTrace();
+						e1.printStackTrace();
 					}
 
 				if(e instanceof HttpException)
@@ -948,6 +949,11 @@ public class ClientManager {
 				// wait until only the main window is left
 				while(GlobalClass.GetApp().g_Windows.size() > 1)
 				{
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException ie) {
+						break;
+					}
 				}
 				Manager.exit();
 			}
@@ -1050,7 +1056,7 @@ public class ClientManager {
 
 		if (getInstance().getRequestsPipeID() != null
 				&& ex.getCause() != null
-				&& ex.getCause().getClass().getName().equals("System.IO.EndOfStreamException")) {
+				&& ex.getCause().getClass().getName().equals("java.io.EOFException")) {
 			String requestsPipeID = getInstance().getRequestsPipeID();
 			eMsg = getInstance().getMessageString(MsgInterface.STR_ERR_PIPE_CONNECTION) + " " + requestsPipeID.substring(requestsPipeID.indexOf('_') + 1);
 		}
@@ -1062,7 +1068,7 @@ public class ClientManager {
 			rcMbox = Commands.messageBox(null, title, eMsg, style);
 
 		if (ex instanceof ServerError
-				&& ((ServerError) ex).getCode() != -11) {
+				&& ((ServerError) ex).getCode() == -11) {
 			sendUnloadToServer = false;
 		}
 		if (ex instanceof ServerError
@@ -1521,7 +1527,7 @@ public class ClientManager {
 	{
 	     try {
 			FileOutputStream out = GlobalClass.GetApp().openFileOutput("URL_execution.properties", Context.MODE_PRIVATE);
-			out.write(urlExecutionProperties.toString().getBytes(Xml.Encoding.UTF_8.toString()));
+			out.write(urlExecutionProperties.toString().getBytes("UTF-8"));
 			out.close();
 	        } catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -1542,7 +1548,7 @@ public class ClientManager {
 					&& (bytesRead = inputStream.read(propertiesContentBytes, offset, propertiesContentBytes.length - offset)) != -1) {
 				offset += bytesRead;
 			}
-			urlExecutionProperties = new String(propertiesContentBytes, 0, propertiesContentBytes.length,Xml.Encoding.UTF_8.toString());
+			urlExecutionProperties = new String(propertiesContentBytes, 0, propertiesContentBytes.length,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -1696,7 +1702,6 @@ public class ClientManager {
 		else if (args.length <= 0
 				|| !((args[0]).startsWith(SPAWN_AHEAD)))
 			getInstance().startExecution(args);
-        getInstance().startExecution(args);
 	}
 
 	public void startExecution(String[] args) throws Exception {
@@ -1873,7 +1878,7 @@ public class ClientManager {
 	
 					// it is the content of the url
 					try {
-						xml = HttpUtility.UrlDecode(args[0], utf8Encoding);
+						xml = HttpUtility.UrlDecode(args[i], utf8Encoding);
 						_executionProps.loadFromXML(xml, utf8Encoding.toString());
 						succeeded = true;
 					} catch (RuntimeException ex) {
@@ -2896,7 +2901,6 @@ public class ClientManager {
 	public boolean versionUpdateRequired(String serverVersionStr) {
 		_serverVersion = serverVersionStr;
 
-		clientVersion = serverVersionStr;
 		return (clientVersion == null || !clientVersion
 				.equalsIgnoreCase(_serverVersion));
 	}
@@ -2910,7 +2914,7 @@ public class ClientManager {
 				"uniNativeWrapper.dll", "uniUtils.dll",
 				"uniGUI.dll", "uniRC.exe" };
 		String tempRIAModulesDir = CacheUtils.getCacheFolderName()
-				+ "\\RIAModules";
+				+ Path.DirectorySeparatorChar() + "RIAModules";
 		HandleFiles.createDir(tempRIAModulesDir);
 
 		tempRIAModulesDir = tempRIAModulesDir
@@ -2925,9 +2929,9 @@ public class ClientManager {
 		// download new versions of updated binaries to version folder
 		try {
 			for (String clientBinary : clientBinariesList) {
-				byte[] filecontent = server.getContent(String
-						.format(versioningUrl, server.IncrementSessionCounter(),
-								clientBinary), false);
+				byte[] filecontent = server.getContent(versioningUrl
+						.replace("{0}", String.valueOf(server.IncrementSessionCounter()))
+						.replace("{1}", clientBinary), false);
 				HandleFiles.writeToFile(tempRIAModulesDir + clientBinary,
 						filecontent);
 			}
@@ -3015,7 +3019,7 @@ public class ClientManager {
 
 		String taskContentOriginal;
 		try {
-	        taskContentOriginal = new String(byteArr, 0, byteArr.length,Xml.Encoding.UTF_8.toString());
+	        taskContentOriginal = new String(byteArr, 0, byteArr.length,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new Exception("Unable to parse task info, due to unsupported encoding.");

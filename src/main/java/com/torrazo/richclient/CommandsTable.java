@@ -89,6 +89,7 @@ public class CommandsTable {
 					&& firstBlocking != -1) {
 				_cmds.add((firstBlocking), clientCommand);
 				RemoveCommand(i + 1);
+				firstBlocking++;
 			}
 		}
 		for (i = 0; i < getSize(); i++) {

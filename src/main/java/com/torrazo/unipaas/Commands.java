@@ -125,6 +125,14 @@ public class Commands {
 		GuiCommandQueue.getInstance().beginInvoke();
 	}
 
+	/**
+	 * shows a status-bar message of a form (null: of the active window)
+	 */
+	public static void setStatusText(GuiMgForm form, String text) {
+		addAsync(CommandType.SET_STATUS_BAR_TEXT, form, 0, text);
+		beginInvoke();
+	}
+
 	// synchronous calls
 
 	public static void createForm(GuiMgForm guiMgForm, boolean isPopup, boolean showTitleBar) {

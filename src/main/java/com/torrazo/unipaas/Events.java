@@ -6,6 +6,7 @@ import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.gui.GuiMgControl;
 import com.torrazo.richclient.gui.GuiMgForm;
 import com.torrazo.unipaas.gui.GuiEnums;
+import com.torrazo.unipaas.gui.GuiMenuEntry;
 import com.torrazo.unipaas.gui.LastFocusedVal;
 import com.torrazo.util.Logger;
 
@@ -53,6 +54,9 @@ public class Events {
 
 		/** @return the menu (MgMenu) of a form or control */
 		Object OnGetContextMenu(Object obj);
+
+		/** the user chose a menu entry (a MenuEntry) of the form's or the control's menu */
+		void OnMenuSelection(GuiMenuEntry menuEntry, GuiMgForm guiMgForm, GuiMgControl ctrl, int line);
 
 		/** @return the time the runtime started handling the current event, 0 when idle */
 		long GetEventTime();
@@ -140,6 +144,10 @@ public class Events {
 
 	public static Object OnGetContextMenu(Object obj) {
 		return _handler.OnGetContextMenu(obj);
+	}
+
+	public static void OnMenuSelection(GuiMenuEntry menuEntry, GuiMgForm guiMgForm, GuiMgControl ctrl, int line) {
+		_handler.OnMenuSelection(menuEntry, guiMgForm, ctrl, line);
 	}
 
 	/**

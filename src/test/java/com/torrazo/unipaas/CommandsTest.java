@@ -1,7 +1,7 @@
 package com.torrazo.unipaas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,13 +24,17 @@ import com.quavatia.myact.EmptyWindow;
 import com.quavatia.myact.GlobalClass;
 import com.quavatia.myact.startact;
 import com.torrazo.richclient.gui.GuiMgControl;
-import com.torrazo.richclient.gui.GuiMgForm;
+import com.torrazo.richclient.ClientManager;
+import com.torrazo.richclient.events.EventsManager;
+import com.torrazo.richclient.events.EventsManagerEnums.RtEventType;
+import com.torrazo.richclient.events.RunTimeEvent;
+import com.torrazo.richclient.gui.MgControl;
+import com.torrazo.richclient.gui.MgForm;
+import com.torrazo.richclient.tasks.MGData;
+import com.torrazo.richclient.tasks.MGDataCollection;
 import com.torrazo.unipaas.gui.GuiEnums.CommandType;
-import com.torrazo.unipaas.gui.GuiEnums.ControlType;
-import com.torrazo.unipaas.gui.LastFocusedVal;
 import com.torrazo.unipaas.gui.low.ControlsMap;
 import com.torrazo.util.Misc;
-import com.torrazo.util.StorageAttribute_Class.StorageAttribute;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +60,6 @@ import java.util.concurrent.FutureTask;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CommandsTest {
 	final List<ActivityController<? extends Activity>> windows = new ArrayList<>();
-	final List<String> runtimeEvents = new ArrayList<>();
 	GlobalClass app;
 
 	@Before
@@ -68,60 +71,76 @@ public class CommandsTest {
 		app.ActiveWindow = main;
 		Misc.markGuiThread();
 		Manager.init();
-		Events.setHandler(new RecordingHandler());
 	}
 
 	@Test
-	public void formCommandsOpenAWindowShowingTheFormsControls() throws Exception {
-		final GuiMgForm form = openForm();
+	public void aFormOpensInAWindowShowingItsControls() throws Exception {
+		MgForm form = openForm();
 		EmptyWindow window = (EmptyWindow) app.ActiveWindow;
-		assertTrue(window.getForm() == ControlsMap.getInstance().object2Widget(form));
-		assertEquals(form, formOf(app.g_Forms.get(app.g_FormNumber)));
+		assertSame(window.getForm(), ControlsMap.getInstance().object2Widget(form));
+		assertSame(window.getForm(), app.g_Forms.get(app.g_FormNumber));
+		assertEquals("Customers", window.getTitle().toString());
 		assertEquals("Customer", ((TextView) find(window.getForm(), MgLabel.class)).getText().toString());
-		MgTextBox text = (MgTextBox) find(window.getForm(), MgTextBox.class);
-		assertEquals("Smith", text.getText().toString());
-		assertEquals(View.VISIBLE, text.getVisibility());
+		MgTextBox name = (MgTextBox) widget(form, "edtName");
+		assertEquals("Smith", name.getText().toString());
+		assertEquals(View.VISIBLE, name.getVisibility());
+		assertEquals(40, name.getLayoutParams().height);
 		// the value the runtime reads back comes from the widget
-		assertEquals("Smith", onWorker(new Callable<String>() {
+		name.setText("Smyth");
+		final MgControl nameCtrl = (MgControl) form.getCtrl("edtName");
+		assertEquals("Smyth", onWorker(new Callable<String>() {
 			public String call() {
-				return Commands.getValue(text(), 0);
+				return Commands.getValue(nameCtrl, 0);
 			}
 		}));
 	}
 
 	@Test
-	public void backAndEnterOnAFormReachTheRuntime() throws Exception {
-		final GuiMgForm form = openForm();
+	public void enterMovesToTheNextControlAndBackClosesTheForm() throws Exception {
+		MgForm form = openForm();
 		EmptyWindow window = (EmptyWindow) app.ActiveWindow;
-		View text = find(window.getForm(), MgTextBox.class);
-		text.requestFocus();
+		View name = widget(form, "edtName");
+		name.requestFocus();
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		window.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(runtimeEvents.toString(), runtimeEvents.contains("key 13"));
-		assertTrue(runtimeEvents.contains("close " + form.getText()));
-		assertTrue(window.isFinishing() == false);
+		RunTimeEvent key = handleRuntimeEvent();
+		assertEquals(RtEventType.KEYBOARD, key.getType());
+		assertEquals(13, key.getCode());
+		settle();
+		assertTrue(widget(form, "edtCity").isFocused());
 
-		// the runtime answers the close by closing the form: the window ends
-		onWorker(new Callable<Object>() {
-			public Object call() {
-				Commands.addAsync(CommandType.CLOSE_FORM, form);
-				Commands.beginInvoke();
-				return null;
-			}
-		});
-		assertTrue(window.isFinishing());
-		assertNull(ControlsMap.getInstance().object2Widget(form));
+		window.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		RunTimeEvent close = handleRuntimeEvent();
+		assertEquals(RtEventType.CLOSE, close.getType());
+		assertSame(form, close.getForm());
 	}
 
 	@Test
-	public void rotationLaysTheFormOutAgainAndTellsTheRuntime() throws Exception {
-		openForm();
+	public void closingTheFormEndsItsWindow() throws Exception {
+		final MgForm form = openForm();
+		EmptyWindow window = (EmptyWindow) app.ActiveWindow;
+		onWorker(new Callable<Object>() {
+			public Object call() {
+				form.closeForm();
+				return null;
+			}
+		});
+		assertTrue(window.isDestroyed());
+		assertNull(ControlsMap.getInstance().object2Widget(form));
+		assertTrue(app.g_Forms.isEmpty());
+		assertSame(app.MainAct, app.ActiveWindow);
+	}
+
+	@Test
+	public void rotationTellsTheRuntimeToResize() throws Exception {
+		MgForm form = openForm();
 		EmptyWindow window = (EmptyWindow) app.ActiveWindow;
 		Configuration config = new Configuration(window.getResources().getConfiguration());
 		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		controllerOf(window).configurationChange(config);
 		settle();
-		assertTrue(runtimeEvents.toString(), runtimeEvents.contains("resize"));
+		RunTimeEvent resize = handleRuntimeEvent();
+		assertEquals(RtEventType.RESIZE, resize.getType());
+		assertSame(form, resize.getForm());
 	}
 
 	@Test
@@ -161,12 +180,12 @@ public class CommandsTest {
 
 	@Test
 	public void aFailingCommandDoesNotStopTheQueue() throws Exception {
-		openForm();
+		final MgControl label = (MgControl) openForm().getCtrl("lbl");
 		onWorker(new Callable<Object>() {
 			public Object call() {
-				Commands.addAsync(CommandType.SET_READ_ONLY, label(), 0, true); // a label has no read-only
+				Commands.addAsync(CommandType.SET_READ_ONLY, label, 0, true); // a label has no read-only
 				Commands.addAsync(CommandType.SET_TEXT, new GuiMgControl(), 0, "nobody's"); // not on any form
-				Commands.addAsync(CommandType.SET_TEXT, label(), 0, "Client");
+				Commands.addAsync(CommandType.SET_TEXT, label, 0, "Client");
 				Commands.beginInvoke();
 				return null;
 			}
@@ -191,74 +210,52 @@ public class CommandsTest {
 
 	// ---- the runtime's side
 
-	private GuiMgControl label, text;
+	static final String RESPONSE = "<xml id=\"MGDATA\">"
+			+ "<task taskid=\"1\" ctl_idx=\"0\" mainprg=\"Y\" name=\"Main\">"
+			+ "<fld id=\"0\" var_name=\"Name\" dataType=\"A\" size=\"10\"/>"
+			+ "<fld id=\"1\" var_name=\"City\" dataType=\"A\" size=\"10\"/>"
+			+ "<form name=\"Customers\"><prop id=\"1\" val=\"Customers\"/>"
+			+ "<control id=\"1\" type=\"label\" name=\"lbl\"><prop id=\"1\" val=\"Customer\"/>" + bounds(10) + "</control>"
+			+ "<control id=\"2\" type=\"text\" name=\"edtName\" fld=\"0\">" + bounds(60) + "</control>"
+			+ "<control id=\"3\" type=\"text\" name=\"edtCity\" fld=\"1\">" + bounds(110) + "</control>"
+			+ "</form><dataview curr=\"1\"><rec id=\"1\" f0=\"Smith\" f1=\"Paris\"/></dataview>"
+			+ "</task><commands></commands></xml>";
 
-	GuiMgControl label() {
-		return label;
+	static String bounds(int top) {
+		return "<prop id=\"2\" val=\"10\"/><prop id=\"3\" val=\"" + top + "\"/><prop id=\"4\" val=\"200\"/><prop id=\"5\" val=\"40\"/>";
 	}
 
-	GuiMgControl text() {
-		return text;
-	}
-
-	/** the runtime opens a form with a label and a text box */
-	GuiMgForm openForm() throws Exception {
-		final GuiMgForm form = TestModel.form("Customers");
-		label = TestModel.control(ControlType.CTRL_TYPE_LABEL);
-		text = TestModel.control(ControlType.CTRL_TYPE_TEXT);
+	/** the server's response opens the main program's form: a label and two text boxes */
+	MgForm openForm() throws Exception {
+		MGDataCollection.resetInstance();
+		final MGData mgd = new MGData(0, null, false);
+		MGDataCollection.getInstance().addMGData(mgd, 0, true);
 		onWorker(new Callable<Object>() {
-			public Object call() {
-				Commands.createForm(form, false, true);
-				Commands.addAsync(CommandType.CREATE_LABEL, form, form, label, 0, null);
-				Commands.addAsync(CommandType.SET_TEXT, label, 0, "Customer");
-				Commands.addAsync(CommandType.SET_BOUNDS, label, 0, 10, 10, 200, 40);
-				Commands.addAsync(CommandType.CREATE_EDIT, form, form, text, 0, StorageAttribute.ALPHA);
-				Commands.addAsync(CommandType.SET_TEXT, text, 0, "Smith");
-				Commands.addAsync(CommandType.SET_BOUNDS, text, 0, 10, 60, 200, 40);
-				Manager.CreatedForms().add(form);
-				Manager.openForms(false);
-				Manager.CreatedForms().Clear();
+			public Object call() throws Exception {
+				ClientManager.getInstance().processResponse(RESPONSE, 0, null, null);
+				ClientManager.getInstance().startProgram(false, true, false, null, null);
 				return null;
 			}
 		});
-		settle();
-		return form;
+		return mgd.getFirstTask().getForm();
 	}
 
-	GuiMgForm formOf(MyForm view) {
-		return ControlsMap.getInstance().getMapData(view).getForm();
+	View widget(MgForm form, String name) {
+		return (View) ControlsMap.getInstance().object2Widget(form.getCtrl(name));
 	}
 
-	class RecordingHandler implements Events.IEventsHandler {
-		public void OnFocus(GuiMgControl ctrl, int line, boolean onMultiMark) {}
-		public void OnMouseDown(GuiMgForm f, GuiMgControl ctrl, Object[] a, boolean left, int line) {}
-		public void OnSelection(String val, GuiMgControl ctrl, int line, boolean produceClick) {}
-		public void OnKeyDown(GuiMgForm f, GuiMgControl ctrl, com.torrazo.unipaas.gui.GuiEnums.Modifiers m, int keyCode, String s, boolean d) {
-			runtimeEvents.add("key " + keyCode);
-		}
-		public void OnKeyDown(GuiMgForm f, GuiMgControl ctrl, com.torrazo.unipaas.gui.GuiEnums.Modifiers m, int keyCode, int start, int end,
-				String c, boolean act, String s) {
-			runtimeEvents.add("key " + keyCode);
-		}
-		public void OnPress(GuiMgForm f, GuiMgControl ctrl, int line) {}
-		public void OnFormClose(GuiMgForm f) {
-			runtimeEvents.add("close " + f.getText());
-		}
-		public void OnDispose(GuiMgForm f) {}
-		public void OnWindowResize(GuiMgForm f) {
-			runtimeEvents.add("resize");
-		}
-		public void OnEnablePaste(GuiMgControl ctrl, boolean enable) {}
-		public void OnWide(GuiMgControl ctrl) {}
-		public void OnBrowserStatusTxtChange(GuiMgControl ctrl, String text) {}
-		public void OnBrowserExternalEvent(GuiMgControl ctrl, String param) {}
-		public void OnGetRowsData(GuiMgControl ctrl, int top, boolean all, LastFocusedVal last) {}
-		public void OnTableResize(GuiMgControl ctrl, int rows) {}
-		public Object OnGetContextMenu(Object obj) { return null; }
-		public long GetEventTime() { return 0; }
-		public boolean CloseTasksOnParentActivate() { return false; }
-		public void RefreshTables() {}
-		public String Translate(String str) { return str; }
+	/** the worker handles the next event the GUI sent, as far as it can without a server */
+	RunTimeEvent handleRuntimeEvent() throws Exception {
+		final EventsManager eventsManager = ClientManager.getInstance().EventsManager();
+		return onWorker(new Callable<RunTimeEvent>() {
+			public RunTimeEvent call() {
+				try {
+					eventsManager.handleEvents(MGDataCollection.getInstance().getMGData(0), 1);
+				} catch (Exception sendingToTheServer) {
+				}
+				return eventsManager.getLastRtEvent();
+			}
+		});
 	}
 
 	// ---- the device's side

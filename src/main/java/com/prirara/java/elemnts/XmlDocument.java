@@ -81,7 +81,7 @@ public class XmlDocument
 			while (Keys.hasMoreElements())
 			{
 				Key = Keys.nextElement();
-				Builder.append(Key +"=\""+ Element.values.get(Key).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") +"\" ");
+				Builder.append(Key +"=\""+ com.torrazo.util.Xml.XmlParser.escape(Element.values.get(Key)) +"\" ");
 			}
 		}
 		

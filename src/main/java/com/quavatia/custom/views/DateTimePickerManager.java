@@ -98,9 +98,9 @@ public class DateTimePickerManager
 		if (mapData != null && mapData.getControl() instanceof MgControlBase && ((MgControlBase) mapData.getControl()).getPIC() != null)
 			mask = ((MgControlBase) mapData.getControl()).getPIC().getMask();
 		if (dataType == StorageAttribute.DATE)
-			mask = (mask == null) ? "dd/MM/yyyy" : mask.replace("YYYY", "yyyy").replace("YY", "yy").replace("DD", "dd");
+			mask = (mask == null || mask.length() == 0) ? "dd/MM/yyyy" : mask.replace("YYYY", "yyyy").replace("YY", "yy").replace("DD", "dd");
 		else
-			mask = (mask == null) ? "HH:mm:ss" : mask.replace("MM", "mm").replace("SS", "ss");
+			mask = (mask == null || mask.length() == 0) ? "HH:mm:ss" : mask.replace("MM", "mm").replace("SS", "ss");
 		SimpleDateFormat format = new SimpleDateFormat(mask, Locale.US);
 		format.setLenient(false);
 		return format;

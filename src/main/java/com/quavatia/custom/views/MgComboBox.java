@@ -31,7 +31,7 @@ import com.quavatia.myact.GlobalClass;
  * A Button that acts as a combo box. A click opens a single-choice dialog over Data, and the
  * chosen item's text becomes the button text.
  */
-public class MgComboBox extends Button implements IBorder, ICornerRadius, IBackground, IForeground, IEventHandler{
+public class MgComboBox extends Button implements IBorder, ICornerRadius, IBackground, IForeground, IEventHandler, Control{
 	public	String [] String_Array;
 	public int getSelectedItemPosition() {return Position;}
 	public MgComboBox(Context context) {

@@ -108,12 +108,12 @@ public class MgLabel extends TextView implements IBorder, IGradient,
 			MgControl ctrl = (MgControl) mapData.getControl();
 
 			try {
-				// For a control that is not parkable, focus goes to the form entry at g_openForms
+				// For a control that is not parkable, focus goes to the form entry at g_FormNumber
 				// and the TextView's own handling is skipped.
 				if (ctrl.IsParkable(false))
 					super.onFocusChanged(focused, direction, previouslyFocusedRect);
 				else {
-					GlobalClass.GetApp().g_Forms.get(GlobalClass.GetApp().g_openForms).requestFocus();
+					GlobalClass.GetApp().g_Forms.get(GlobalClass.GetApp().g_FormNumber).requestFocus();
 					
 				}
 

@@ -177,8 +177,8 @@ public class MgTextBox extends EditText implements IBorder, IBorderFocus, ICorne
 						// reported as a backspace and the buffer is left as typed.
 						if(((TagData) getTag()).IgnoreKeyDown())  {
 
-							// 8 is Magic's backspace key code
-							KeyEvent EventToSend = new KeyEvent(KeyEvent.ACTION_DOWN, 8);
+							// the backspace key (the runtime's key code 8)
+							KeyEvent EventToSend = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
 							TextBoxHandler.getInstance().handleEvent(HandlerBase.EventType.KEY_DOWN, GetSelf(), EventToSend);
 							setIgnoreMagicTextProcessing(false);
 							LastString = "";
@@ -264,8 +264,8 @@ public class MgTextBox extends EditText implements IBorder, IBorderFocus, ICorne
 							int AmountSelected = getSelectionEnd() - getSelectionStart();
 							setIgnoreMagicTextProcessing(false);
 							LastString = "";
-							// 8 is Magic's backspace key code
-							KeyEvent EventToSend = new KeyEvent(KeyEvent.ACTION_DOWN, 8);
+							// the backspace key (the runtime's key code 8)
+							KeyEvent EventToSend = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
 							TextBoxHandler.getInstance().handleEvent(HandlerBase.EventType.KEY_DOWN, GetSelf(), EventToSend);
 						}
 					}
@@ -614,7 +614,7 @@ public class MgTextBox extends EditText implements IBorder, IBorderFocus, ICorne
 						}
 						
 						
-						if (GetInputType() != inputType) {
+						if (getInputType() != inputType) {
 							setInputType(inputType);
 						}
 						

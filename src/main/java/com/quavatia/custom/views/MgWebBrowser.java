@@ -44,6 +44,7 @@ public class MgWebBrowser extends WebView {
 	
     private class MyJavaScriptInterface {
 	    @SuppressWarnings("unused")
+	    @android.webkit.JavascriptInterface
 	    public void MGExternalEvent(String Param) {
 	    	ExternalEventArgs e = new ExternalEventArgs();
 	    	e.Param = Param;
@@ -59,7 +60,8 @@ public class MgWebBrowser extends WebView {
 	public void PreformJavascript(String FunctionName)
 	{
 		String StringToRun = String.format("javascript:%s", FunctionName);
-		loadUrl(StringToRun);
+		// runs the script without taking it as the page's url
+		super.loadUrl(StringToRun);
 
 	}	
 	

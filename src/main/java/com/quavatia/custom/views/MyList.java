@@ -199,11 +199,11 @@ public class MyList extends LinearLayout
                 		int StartItemndex = TableItems().getFirstVisiblePosition();
                 		int NumberOfItems = TableItems().getChildCount();
                 		// Only a touch scroll sets FetchMoreRows. With first visible row 20 and 8
-                		// row views, rows 20 and 28 are requested.
+                		// row views, rows 20 and 27 (the first and last visible) are requested.
                 		if (FetchMoreRows == true)
                 		{
                 		   ((TableAdapter)listAdapter).GetMoreRows(StartItemndex);
-                		   ((TableAdapter)listAdapter).GetMoreRows(StartItemndex + NumberOfItems);
+                		   ((TableAdapter)listAdapter).GetMoreRows(StartItemndex + NumberOfItems - 1);
                 		}	
                 	}
                 	// Cleared so a later idle state without a new touch scroll fetches nothing.
@@ -272,7 +272,7 @@ public class MyList extends LinearLayout
                 // Returns silently if the row view, its Integer row tag or its first child is
                 // missing; event errors are printed and swallowed.
                 ClientManager.getInstance().EventsManager().addGuiTriggeredEvent(
-                                (MgControlBase) ((MgControlBase) tag.MapData().getControl()), Row.intValue(), 2001, false);
+                                (MgControlBase) ((MgControlBase) tag.MapData().getControl()), ((TableControl) this).Manager.getMagicIndex(Row.intValue()), 2001, false);
         }
         catch (Exception e)
         {

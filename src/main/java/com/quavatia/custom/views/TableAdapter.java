@@ -74,7 +74,7 @@ public class TableAdapter extends ArrayAdapter<LgList>
 			if (Row != null)
 			{
 				TableManagerUnlimitedItems manager = (TableManagerUnlimitedItems)GuiUtils.getTableManager(m_Container);
-				Row = manager.getMagicIndex(Row);
+				int mgRow = manager.getMagicIndex(Row);
 
      			View form = GuiUtils.getActiveForm();
      			if (form == null)
@@ -109,7 +109,7 @@ public class TableAdapter extends ArrayAdapter<LgList>
 				try {
 					ClientManager.getInstance()
 							.EventsManager()
-							.addGuiTriggeredEvent((MgControlBase) tag.MapData().getControl(), Row, 2001, true);
+							.addGuiTriggeredEvent((MgControlBase) tag.MapData().getControl(), mgRow, 2001, true);
 					// The saved touch is forwarded as a mouse down so the table handler sees the
 					// press position.
 					TableHandler.handleEventByControlHandler(HandlerBase.EventType.MOUSE_DOWN, m_Container, lastEvent);
@@ -267,7 +267,7 @@ public class TableAdapter extends ArrayAdapter<LgList>
 
 		if (position < 0)
 			position = 0;
-		if (position > getCount())
+		if (position >= getCount())
 			position = getCount() - 1;
 		Object ItemGot = this.getItem(position);
 
@@ -363,10 +363,9 @@ public class TableAdapter extends ArrayAdapter<LgList>
 		TableManagerUnlimitedItems manager = GetColumnManager();
 		int ChildCount = row.getChildCount();
 
-		// The row colour is looked up by the record row of the first control; with no colour set,
+		// The row colour is looked up by the GUI row, as the manager expects; with no colour set,
 		// the table background is used.
-		int CurrentRow = rowItems.get(0).MgRow();
-		Integer RowColor = (Integer)manager.GetColorByRow(CurrentRow, true);
+		Integer RowColor = (Integer)manager.GetColorByRow(rowIndex, true);
 		
 		if (RowColor == null)
 			RowColor = GuiUtils.mgColor2Color(m_Container.BackgroundColor(), true);		

@@ -140,7 +140,8 @@ public abstract class TableControl extends MyList implements IBackground
 	}
 
 	/**
-	 * Adds empty rows at the end or removes the last rows (and their logical controls).
+	 * Adds empty rows at the end or removes the last rows (and their logical controls); the
+	 * manager then gives the rows of runtime records their logical controls.
 	 */
 	public void VirtualItemsCount(int count)
 	{
@@ -148,6 +149,8 @@ public abstract class TableControl extends MyList implements IBackground
 			InsertItem(_items.size());
 		while (_items.size() > count)
 			RemoveItem(_items.size() - 1);
+		if (Manager != null)
+			Manager.createRows();
 	}
 
 	/**

@@ -53,6 +53,15 @@ public class DataView extends DataViewBase {
 		return getRecByIdx(_currRecIdx);
 	}
 
+	/**
+	 * Makes the record with that id the current one
+	 * 
+	 * @return false when the record is not in the view
+	 */
+	public boolean setCurrRec(int recId) {
+		return setCurrRecByIdx(getRecIdx(recId));
+	}
+
 	public int getCurrRecIdx() {
 		return _currRecIdx;
 	}
@@ -71,8 +80,30 @@ public class DataView extends DataViewBase {
 	}
 
 	public void addRecord(Record rec) {
-		_records.add(rec);
+		addRecord(rec, false);
+	}
+
+	/**
+	 * Adds a record at the start or the end of the view
+	 */
+	public void addRecord(Record rec, boolean atStart) {
+		if (atStart) {
+			_records.add(0, rec);
+			if (_currRecIdx != -1)
+				_currRecIdx++;
+		} else
+			_records.add(rec);
 		_emptyDataview = false;
+	}
+
+	/**
+	 * @return an id for a record made on the client: one more than the highest id in the view
+	 */
+	public int newRecId() {
+		int max = 0;
+		for (Record rec : _records)
+			max = Math.max(max, rec.getId());
+		return max + 1;
 	}
 
 	public void removeRecord(Record rec) {

@@ -147,7 +147,7 @@ public class Field extends FieldDef {
 		_isNull = isNull;
 		Record rec = _dataview.getCurrRec();
 		if (rec != null)
-			rec.setFieldValue(_id, value, isNull);
+			rec.setValue(_id, value, isNull);
 	}
 
 	/**

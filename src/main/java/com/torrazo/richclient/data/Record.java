@@ -69,7 +69,7 @@ public class Record implements IRecord {
 		return _nulls[fldIdx];
 	}
 
-	public void setFieldValue(int fldIdx, String value, boolean isNull) {
+	public void setValue(int fldIdx, String value, boolean isNull) {
 		_values[fldIdx] = isNull ? "" : value;
 		_nulls[fldIdx] = isNull;
 		_modified = true;

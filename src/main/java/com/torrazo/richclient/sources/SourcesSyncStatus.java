@@ -48,6 +48,10 @@ public class SourcesSyncStatus {
 		return tablesIncompatibleWithDataSources;
 	}
 
+	public void setTablesIncompatibleWithDataSources(boolean value) {
+		tablesIncompatibleWithDataSources = value;
+	}
+
 	public void saveToFile() throws IOException {
 		Properties props = new Properties();
 		props.setProperty(INVALID_SOURCES, Boolean.toString(invalidSources));

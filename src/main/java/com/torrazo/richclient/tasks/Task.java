@@ -29,6 +29,7 @@ public class Task extends com.torrazo.unipaas.management.tasks.Task implements I
 	private boolean _isMainPrg;
 	private boolean _isOffline;
 	private boolean _isSubForm;
+	private int _mainDbh;
 	private int _subformCtrlId = -1;
 	private boolean _modeAsParent;
 	private boolean _refreshOnParentChange = true;
@@ -118,6 +119,7 @@ public class Task extends com.torrazo.unipaas.management.tasks.Task implements I
 		_openWin = elem.getBool("OpenWin", true);
 		_isOffline = elem.getBool("IsOffline", false);
 		_isSubForm = elem.getBool("isSubForm", false);
+		_mainDbh = elem.getInt("dbh", 0);
 		_subformCtrlId = elem.getInt("subformCtrl", -1);
 		_modeAsParent = elem.getBool("modeAsParent", false);
 		_refreshOnParentChange = elem.getBool("refreshOnParentChange", true);
@@ -144,6 +146,13 @@ public class Task extends com.torrazo.unipaas.management.tasks.Task implements I
 
 	public boolean getIsOffline() {
 		return _isOffline;
+	}
+
+	/**
+	 * @return the real index of the task's main data source (0 = none)
+	 */
+	public int getMainDbh() {
+		return _mainDbh;
 	}
 
 	public boolean IsSubForm() {
@@ -310,7 +319,7 @@ public class Task extends com.torrazo.unipaas.management.tasks.Task implements I
 
 	/**
 	 * Ends the task: stops its subtasks, closes its form and removes it from its MGData; ending
-	 * the main program of the startup MGData ends the session's loop
+	 * the first task of an MGData (the main program of the startup one) makes it abort
 	 */
 	public void stop() throws Exception {
 		if (_aborting)
@@ -323,9 +332,9 @@ public class Task extends com.torrazo.unipaas.management.tasks.Task implements I
 		}
 		if (getForm() != null)
 			getForm().closeForm();
-		_mgData.removeTask(this);
-		if (_isMainPrg && _mgData == MGDataCollection.getInstance().StartupMgData())
+		if (_mgData.getFirstTask() == this)
 			_mgData.setAborting(true);
+		_mgData.removeTask(this);
 	}
 
 	public boolean isAborting() {
@@ -379,7 +388,7 @@ public class Task extends com.torrazo.unipaas.management.tasks.Task implements I
 		_performParentRecordPrefix = value;
 	}
 
-	public List<UserRange> UserRngs() {
+	public List<UserRange> getUserRngs() {
 		return _userRanges;
 	}
 

@@ -71,7 +71,7 @@ public class XmlElement {
 			int q = eq + 1;
 			while (q < data.length() && Character.isWhitespace(data.charAt(q)))
 				q++;
-			if (attr.length() == 0 || q >= data.length() || (data.charAt(q) != '"' && data.charAt(q) != '\''))
+			if (!attr.matches("[\\w:.-]+") || q >= data.length() || (data.charAt(q) != '"' && data.charAt(q) != '\''))
 				throw new Exception("malformed attribute in <" + elem._name + "> at " + p);
 			int endQuote = data.indexOf(data.charAt(q), q + 1);
 			if (endQuote == -1)

@@ -11,6 +11,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import com.torrazo.util.Logger;
+import com.torrazo.util.Xml.XmlParser;
 
 /**
  * The execution properties: keys (case-sensitive) and values in the order they were set. In XML
@@ -93,8 +94,10 @@ public class MgProperties implements Cloneable
 	public void storeToXML(StringBuilder xml)
 	{
 		xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<properties>\n");
-		for (String key : _properties.keySet())
-			xml.append("<entry key=\"").append(escape(key)).append("\">").append(escape(_properties.get(key))).append("</entry>\n");
+		for (String key : _properties.keySet()) {
+			String value = _properties.get(key);
+			xml.append("<entry key=\"").append(XmlParser.escape(key)).append("\">").append(value != null ? XmlParser.escape(value) : "").append("</entry>\n");
+		}
 		xml.append("</properties>\n");
 	}
 
@@ -104,12 +107,5 @@ public class MgProperties implements Cloneable
 		MgProperties copy = new MgProperties();
 		copy._properties.putAll(_properties);
 		return copy;
-	}
-
-	private static String escape(String value)
-	{
-		if (value == null)
-			return "";
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -107,7 +107,7 @@ public class XmlParser
 	/**
 	 * Splits the text at each delimiter character. With '"' as the delimiter the parts alternate
 	 * between what lies outside and inside the quotes: the outside parts lose their blanks and '=',
-	 * so ' a="1" b="2"' gives [a, 1, b, 2]; the quoted values stay as they are.
+	 * so ' a="1" b="2" /' gives [a, 1, b, 2]; the quoted values stay as they are.
 	 */
 	public static ArrayList<String> getTokens(String str, String delimiters)
 	{
@@ -122,10 +122,33 @@ public class XmlParser
 				start = i + 1;
 			}
 		}
-		// the part after the last delimiter is kept only when it holds something
-		if (tokens.get(tokens.size() - 1).length() == 0)
+		// what follows the last value (blanks, "/") is no name of a value
+		if (tokens.size() % 2 == 1)
 			tokens.remove(tokens.size() - 1);
 		return tokens;
+	}
+
+	/**
+	 * Writes the characters that XML text and attribute values can't hold as is (&amp; &lt; &gt;
+	 * &quot; &apos;) as character references.
+	 */
+	public static String escape(String str)
+	{
+		if (str == null)
+			return null;
+		StringBuilder sb = new StringBuilder(str.length());
+		for (int i = 0; i < str.length(); i++) {
+			char c = str.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&apos;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**

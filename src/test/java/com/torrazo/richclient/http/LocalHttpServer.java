@@ -126,7 +126,7 @@ public class LocalHttpServer {
 		return out.toByteArray();
 	}
 
-	/** Starts the client state the HTTP layer reads: the application, its window and the execution properties. */
+	/** Sets up the client state the HTTP layer reads: the application, its window and the "key=value" execution properties. */
 	public static void setUpClient(String... executionProperties) {
 		GlobalClass app = GlobalClass.GetApp();
 		app.ActiveWindow = Robolectric.buildActivity(Activity.class).setup().get();
@@ -135,7 +135,13 @@ public class LocalHttpServer {
 		HttpManager.resetInstance();
 		HttpManager.resetRecentNetworkActivitiesInstance();
 		PersistentOnlyCacheManager.resetInstance();
-		ClientManager.getInstance().LoadExecutionProps(executionProperties);
+		// passed as the program gets them: execution properties XML as its argument
+		StringBuilder xml = new StringBuilder("<properties>");
+		for (String keyValue : executionProperties) {
+			String[] pair = keyValue.split("=", 2);
+			xml.append("<entry key=\"").append(pair[0]).append("\">").append(pair[1]).append("</entry>");
+		}
+		ClientManager.getInstance().LoadExecutionProps(new String[] { xml.append("</properties>").toString() });
 	}
 
 	public static void tearDownClient() {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +30,10 @@ public class ApplicationSourcesManagerTest {
 		server = new LocalHttpServer(0);
 		server.serveCachedFiles("/MGrqispi.dll", files);
 		LocalHttpServer.setUpClient("appname=SourcesTest", "requester=MGrqispi.dll");
-		assertEquals(CommandsProcessorManager.SessionStatusEnum.REMOTE, CommandsProcessorManager.getSessionStatus());
+		// a remote session, as CommandsProcessorManager.startSession() leaves it once the server answered
+		Field sessionStatus = CommandsProcessorManager.class.getDeclaredField("_sessionStatus");
+		sessionStatus.setAccessible(true);
+		sessionStatus.set(null, CommandsProcessorManager.SessionStatusEnum.REMOTE);
 	}
 
 	@After

@@ -25,8 +25,4 @@ public class CommandFactory {
 		return new UpdateDataViewToDataSourceEventCommand(taskTag, taskVarNames, destDataSourceNumber, destDataSourceName, destColumns,
 				dataViewContent);
 	}
-
-	public static IClientCommand createExecOperCommand(String taskTag, ExecOperCommand.Operation operation) {
-		return new ExecOperCommand(taskTag, operation);
-	}
 }

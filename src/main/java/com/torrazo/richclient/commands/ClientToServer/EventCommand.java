@@ -2,20 +2,20 @@ package com.torrazo.richclient.commands.ClientToServer;
 
 /**
  * Tells the server of an event of a task that the server handles: a click, a closed form, a menu
- * entry, a selection or a key
+ * entry, a selection, a browser's external event or the idle time
  */
 public class EventCommand extends TaskCommandBase {
 	public static final String CLICK = "click";
 	public static final String CLOSE = "close";
 	public static final String MENU = "menu";
 	public static final String SELECT = "select";
-	public static final String KEY = "key";
+	public static final String BROWSER = "browser";
+	public static final String IDLE = "idle";
 
 	private String _event;
 	private String _ctrlName;
 	private int _line;
 	private int _menuUid = -1;
-	private int _keyCode = -1;
 	private String _value;
 
 	public EventCommand(String taskTag, String event, String ctrlName, int line) {
@@ -31,10 +31,6 @@ public class EventCommand extends TaskCommandBase {
 
 	public void setMenuUid(int menuUid) {
 		_menuUid = menuUid;
-	}
-
-	public void setKeyCode(int keyCode) {
-		_keyCode = keyCode;
 	}
 
 	public void setValue(String value) {
@@ -54,8 +50,6 @@ public class EventCommand extends TaskCommandBase {
 		appendAttribute(message, "line", _line);
 		if (_menuUid != -1)
 			appendAttribute(message, "menuUid", _menuUid);
-		if (_keyCode != -1)
-			appendAttribute(message, "key", _keyCode);
 		appendAttribute(message, "val", _value);
 	}
 }

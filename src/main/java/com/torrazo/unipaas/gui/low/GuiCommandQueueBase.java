@@ -95,6 +95,9 @@ public abstract class GuiCommandQueueBase {
 		case CREATE_COLUMN:
 			createColumn(cmd);
 			break;
+		case SET_STATUS_BAR_TEXT:
+			showStatusText(cmd);
+			break;
 		case INITIAL_FORM_LAYOUT:
 			initialFormLayout(cmd);
 			break;
@@ -264,12 +267,13 @@ public abstract class GuiCommandQueueBase {
 	}
 
 	/**
-	 * Creates the column (line = its index) of the table that is its parent
+	 * Creates a column of the table that is its parent, at its (one-based) layer
 	 */
 	private void createColumn(GuiCommand cmd) {
 		TableControl table = (TableControl) ControlsMap.getInstance().object2Widget(cmd.parentObject);
-		ColumnManager column = new ColumnManager(GuiUtils.getTableManager(table), (GuiMgControl) cmd.obj, cmd.line);
-		ControlsMap.getInstance().add(cmd.obj, 0, column);
+		GuiMgControl columnControl = (GuiMgControl) cmd.obj;
+		ColumnManager column = new ColumnManager(GuiUtils.getTableManager(table), columnControl, columnControl.getLayer() - 1);
+		ControlsMap.getInstance().add(columnControl, 0, column);
 	}
 
 	/**
@@ -295,6 +299,16 @@ public abstract class GuiCommandQueueBase {
 			if ((child instanceof MgGroupBox || child instanceof Subform) && child.getTag() instanceof TagData)
 				createPlacementLayouts((ViewGroup) child);
 		}
+	}
+
+	/**
+	 * A form has no status bar here: its message is shown for a moment over the form's window (the
+	 * active window when no form is given)
+	 */
+	private void showStatusText(GuiCommand cmd) {
+		Object form = ControlsMap.getInstance().object2Widget(cmd.obj);
+		if (cmd.str != null && cmd.str.trim().length() > 0)
+			Toast.makeText(form instanceof View ? ((View) form).getContext() : GlobalClass.GetApp().ActiveWindow, cmd.str, Toast.LENGTH_SHORT).show();
 	}
 
 	private void closeForm(GuiCommand cmd) {
@@ -347,7 +361,7 @@ public abstract class GuiCommandQueueBase {
 		case SET_VISIBLE:
 			GuiUtils.setVisible(control, cmd.Bool1);
 			break;
-		case SET_ENABLED:
+		case SET_ENABLE:
 			GuiUtils.setEnabled(control, cmd.Bool1);
 			break;
 		case SET_READ_ONLY:
@@ -390,7 +404,7 @@ public abstract class GuiCommandQueueBase {
 		case SET_SELECTION_INDEX:
 			GuiUtils.setSelect((MgComboBox) control, cmd.number);
 			break;
-		case SET_CHECKED:
+		case SET_CHECKBOX_CHECKSTATE:
 			GuiUtils.setCheckBoxCheckState((MgCheckBox) control, cmd.Bool1);
 			break;
 		case SET_IMAGE_FILE_NAME:
@@ -414,10 +428,20 @@ public abstract class GuiCommandQueueBase {
 		case REFRESH_TABLE:
 			GuiUtils.getTableManager((TableControl) control).refreshPage();
 			break;
-		case SET_STATUS_BAR_TEXT:
-			// a form has no status bar here: its message is shown for a moment over the window
-			if (cmd.str != null && cmd.str.trim().length() > 0)
-				Toast.makeText(control.getContext(), cmd.str, Toast.LENGTH_SHORT).show();
+		case SET_TABLE_INCLUDES_FIRST:
+			((TableManagerUnlimitedItems) GuiUtils.getTableManager((TableControl) control)).setIncludesFirst(cmd.Bool1);
+			break;
+		case SET_TABLE_INCLUDES_LAST:
+			((TableManagerUnlimitedItems) GuiUtils.getTableManager((TableControl) control)).setIncludesLast(cmd.Bool1);
+			break;
+		case SET_SELECTED_ROW:
+			GuiUtils.getTableManager((TableControl) control).setSelectedRow(cmd.number);
+			break;
+		case SET_ALTERNATE_COLOR:
+			GuiUtils.getTableManager((TableControl) control).setAlternateColor((MgColor) cmd.value);
+			break;
+		case SET_ROW_HEIGHT:
+			((TableControl) control).setRowHeight(cmd.number);
 			break;
 		default:
 			break;

@@ -22,6 +22,8 @@ import com.torrazo.richclient.gui.GuiMgControl;
 import com.torrazo.unipaas.env.MgColor;
 import com.torrazo.unipaas.gui.GuiEnums;
 import com.torrazo.util.StorageAttribute_Class;
+import com.quavatia.custom.views.Control;
+import com.quavatia.custom.views.Control;
 import com.quavatia.custom.views.FormBase;
 import com.quavatia.custom.views.MyForm;
 import com.quavatia.custom.views.TableControl;
@@ -134,6 +136,13 @@ public class GuiUtils extends GuiUtilsBase {
 	}
 
 	/**
+	 * saves the suggested value on the tag data of a choice control (a combo box view)
+	 */
+	public static void setSuggestedValueOfChoiceControlOnTagData(Control ctrl, String suggestedValue) {
+		setSuggestedValueOfChoiceControlOnTagData((View) ctrl, suggestedValue);
+	}
+
+	/**
 	 * Creates the widget of a control, with its tag data, by the control's type
 	 * 
 	 * @param value the storage attribute of a text control or the style of a button, may be null
@@ -174,6 +183,13 @@ public class GuiUtils extends GuiUtilsBase {
 		if (control.getTag() == null)
 			CreateTagData(control);
 		return control;
+	}
+
+	/**
+	 * the suggested value of a choice control (combo box) that the runtime sets
+	 */
+	public static void setSuggestedValueOfChoiceControlOnTagData(Control ctrl, String suggestedValue) {
+		setSuggestedValueOfChoiceControlOnTagData((View) ctrl, suggestedValue);
 	}
 
 	/**

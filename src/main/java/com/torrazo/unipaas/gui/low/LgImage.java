@@ -68,9 +68,9 @@ public class LgImage extends LogicalControl implements IBorder, ICornerRadius, I
 		displayRectSize.Width(displayRect.width());
 		displayRectSize.Height(displayRect.height());
 		
-		// Refreshes only when the rectangle size equals the stored one and the image is tiled or
-		// absent.
-		if (_prevSize.equals(displayRectSize)
+		// Refreshes only when the rectangle size differs from the stored one and the image is tiled
+		// or absent.
+		if (!_prevSize.equals(displayRectSize)
 				&& (ImageStyle() == GuiEnums.ImageStyle.CTRL_IMAGE_STYLE_TILED || DisplayImage() == null)) {
 			GuiUtilsBase.setBackgroundImage(this);
 			_prevSize = displayRectSize;

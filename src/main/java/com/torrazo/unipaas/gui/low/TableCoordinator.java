@@ -59,7 +59,7 @@ public class TableCoordinator implements ICoordinator
 	public void Refresh(boolean changed)
 	{
 		if (changed)
-			_lg.Invalidate(true);
+			_tableManager.rowChanged(_lg);
 	}
 
 	public void RefreshNeeded(boolean value) { _refreshNeeded = value; }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.torrazo.richclient.gui.GuiMgControl;
 import com.torrazo.unipaas.env.MgColor;
 import com.torrazo.unipaas.gui.GuiEnums;
+import com.quavatia.custom.views.TableColumns;
 import com.quavatia.custom.views.TableControl;
 import com.quavatia.custom.views.TableItem;
 import com.quavatia.custom.views.TableItemDisposeArgs;
@@ -32,7 +33,6 @@ public class TableManager extends ItemsManager
 	protected ControlsMap controlsMap = ControlsMap.getInstance();
 
 	private ArrayList<GuiMgControl> _children = new ArrayList<GuiMgControl>();
-	private ArrayList<ColumnManager> _columns = new ArrayList<ColumnManager>();
 	private HashMap<GuiMgControl, Integer> _indexInColumn = new HashMap<GuiMgControl, Integer>();
 	private HashMap<GuiMgControl, Rect> _cellBounds = new HashMap<GuiMgControl, Rect>();
 	private int _style;
@@ -45,8 +45,9 @@ public class TableManager extends ItemsManager
 	private int _selectedMgRow = -1;
 
 	/**
-	 * @param children the controls of the table: its columns (CTRL_TYPE_COLUMN, in order) and the
-	 *            controls in them, each on the layer of its column (1-based)
+	 * @param children the controls of the table: the controls in its columns, each on the layer of
+	 *            its column (1-based), and possibly the columns themselves (CTRL_TYPE_COLUMN),
+	 *            which get their ColumnManager by their own command
 	 */
 	public TableManager(TableControl tableControl, GuiMgControl mgControl, ArrayList<GuiMgControl> children, int columnsCount, int style)
 	{
@@ -56,19 +57,10 @@ public class TableManager extends ItemsManager
 		_style = style;
 		tableControl.Manager = this;
 
-		ArrayList<GuiMgControl> columnControls = new ArrayList<GuiMgControl>();
 		for (GuiMgControl child : children)
 		{
-			if (child.getType() == GuiEnums.ControlType.CTRL_TYPE_COLUMN)
-				columnControls.add(child);
-			else
+			if (child.getType() != GuiEnums.ControlType.CTRL_TYPE_COLUMN)
 				_children.add(child);
-		}
-		for (int i = 0; i < columnControls.size() && i < columnsCount; i++)
-		{
-			ColumnManager columnManager = new ColumnManager(this, columnControls.get(i), i);
-			_columns.add(columnManager);
-			controlsMap.add(columnControls.get(i), columnManager);
 		}
 
 		tableControl.TableDisposed = new TableControl.TableDisposedHandler()
@@ -84,7 +76,17 @@ public class TableManager extends ItemsManager
 	public TableControl getTable() { return _tableControl; }
 	public ArrayList<GuiMgControl> getChildren() { return _children; }
 	public void setIndexIncolumn(GuiMgControl control, int index) { _indexInColumn.put(control, index); }
-	public ArrayList<ColumnManager> getColumns() { return _columns; }
+
+	/**
+	 * @return the columns in the order they show
+	 */
+	public ArrayList<ColumnManager> getColumns()
+	{
+		ArrayList<ColumnManager> columns = new ArrayList<ColumnManager>();
+		for (int i = 0; i < _tableControl.Columns().Count(); i++)
+			columns.add(((TagData) _tableControl.Columns().Column(i).Tag).ColumnManager());
+		return columns;
+	}
 
 	public GuiEnums.BottomPositionInterval BottomPositionInterval() { return _bottomPositionInterval; }
 	public void BottomPositionInterval(GuiEnums.BottomPositionInterval value) { _bottomPositionInterval = value; }
@@ -110,12 +112,12 @@ public class TableManager extends ItemsManager
 	 */
 	public ColumnManager getColumn(int guiIdx)
 	{
-		return (guiIdx >= 0 && guiIdx < _columns.size()) ? _columns.get(guiIdx) : null;
+		return (guiIdx >= 0 && guiIdx < _tableControl.Columns().Count()) ? getColumns().get(guiIdx) : null;
 	}
 
 	public ColumnManager getColumnManagerByMagicIdx(int mgIdx)
 	{
-		for (ColumnManager column : _columns)
+		for (ColumnManager column : getColumns())
 			if (column.MgColumnIdx() == mgIdx)
 				return column;
 		return null;
@@ -128,8 +130,11 @@ public class TableManager extends ItemsManager
 	{
 		if (column == null || atColumn == null || column == atColumn)
 			return;
-		_columns.remove(column);
-		_columns.add(_columns.indexOf(atColumn), column);
+		TableColumns columns = _tableControl.Columns();
+		columns.Remove(column.TableColumn());
+		columns.Insert(columns.IndexOf(atColumn.TableColumn()), column.TableColumn());
+		_tableControl.getTableHeaderLayout().removeView(column.TableColumn().getTableHeaderItem());
+		_tableControl.getTableHeaderLayout().addView(column.TableColumn().getTableHeaderItem(), columns.IndexOf(column.TableColumn()));
 		_tableControl.MoveColumns(0);
 		refreshPage();
 	}
@@ -185,9 +190,10 @@ public class TableManager extends ItemsManager
 		GuiUtils.setBounds(_tableControl, rect, true);
 		if (resizeColumns && dx != 0)
 		{
-			for (int i = _columns.size() - 1; i >= 0; i--)
+			ArrayList<ColumnManager> columns = getColumns();
+			for (int i = columns.size() - 1; i >= 0; i--)
 			{
-				ColumnManager column = _columns.get(i);
+				ColumnManager column = columns.get(i);
 				if (column.Visible() && column.placementAllowed())
 				{
 					column.setWidth(Math.max(0, column.getWidth() + dx), true, true);
@@ -294,21 +300,38 @@ public class TableManager extends ItemsManager
 	 * The cell views are made without a parent: the table's adapter puts them in its rows.
 	 */
 	@Override
-	public Object toControl(GuiMgControl guiMgControl)
+	public View toControl(GuiMgControl guiMgControl)
 	{
 		return GuiUtils.createControl(guiMgControl, null, mainControl.getContext());
 	}
 
 	/**
-	 * Creates the logical controls of a runtime row; the runtime then sets their properties and
-	 * validates the row.
+	 * After the number of rows changed, gives every GUI row of a runtime row the logical controls of
+	 * that row (mapped by control and row). Controls left on a row that now stands for another
+	 * runtime row, or for a fake row, are dropped.
 	 */
-	public void createRow(int mgRow)
+	public void createRows()
 	{
-		int guiRow = getGuiRowIndex(mgRow);
+		for (int guiRow = 0; guiRow < _tableControl.getItemsCount(); guiRow++)
+		{
+			int mgRow = getMagicIndex(guiRow);
+			TableItem item = _tableControl.getItem(guiRow);
+			if (item.Controls != null && (item.Controls.isEmpty() || item.Controls.get(0).MgRow() != mgRow || mgRow >= _mgCount))
+			{
+				cleanItem(item);
+				_tableControl.lgArrayList.set(guiRow, new LgList(guiRow));
+			}
+			if (mgRow >= 0 && mgRow < _mgCount && item.Controls == null)
+				createRow(mgRow, guiRow);
+		}
+	}
+
+	/**
+	 * The row is shown once the runtime set a property of one of its controls.
+	 */
+	private void createRow(int mgRow, int guiRow)
+	{
 		TableItem item = _tableControl.getItem(guiRow);
-		if (item == null || item.Controls != null)
-			return;
 		LgList row = new LgList(guiRow);
 		for (GuiMgControl child : _children)
 		{
@@ -344,15 +367,16 @@ public class TableManager extends ItemsManager
 	}
 
 	/**
-	 * The row's properties are complete: it is shown with its data.
+	 * A property of the logical control changed: its row has data and is shown.
 	 */
-	public void validateRow(int mgRow)
+	public void rowChanged(LogicalControl lg)
 	{
-		TableItem item = _tableControl.getItem(getGuiRowIndex(mgRow));
-		if (item == null || item.Controls == null)
-			return;
-		item.IsValid = true;
-		item.Controls.initialized = true;
+		TableItem item = _tableControl.getItem(getGuiRowIndex(lg.MgRow()));
+		if (item != null && item.Controls != null && item.Controls.contains(lg))
+		{
+			item.IsValid = true;
+			item.Controls.initialized = true;
+		}
 		_tableControl.refreshRows();
 	}
 
@@ -372,7 +396,8 @@ public class TableManager extends ItemsManager
 		if (item == null || item.Controls == null)
 			return;
 		for (LogicalControl lg : item.Controls)
-			controlsMap.remove(lg.GuiMgControl(), lg.MgRow());
+			if (controlsMap.object2Widget(lg.GuiMgControl(), lg.MgRow()) == lg)
+				controlsMap.remove(lg.GuiMgControl(), lg.MgRow());
 		item.Controls = null;
 		item.IsValid = false;
 	}
@@ -381,7 +406,7 @@ public class TableManager extends ItemsManager
 	{
 		for (int i = 0; i < _tableControl.getItemsCount(); i++)
 			cleanItem(_tableControl.getItem(i));
-		for (ColumnManager column : _columns)
+		for (ColumnManager column : getColumns())
 			column.removeColumn();
 	}
 

@@ -1,12 +1,15 @@
 package com.torrazo.unipaas.management.gui;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 import com.torrazo.richclient.gui.GuiMgControl;
 import com.torrazo.richclient.gui.PropTable;
 import com.torrazo.richclient.gui.Property;
 import com.torrazo.unipaas.Commands;
 import com.torrazo.unipaas.env.MgColor;
+import com.torrazo.unipaas.env.MgFont;
 import com.torrazo.unipaas.gui.GuiEnums;
 import com.torrazo.unipaas.gui.GuiEnums.CommandType;
 import com.torrazo.unipaas.gui.GuiEnums.ControlType;
@@ -80,6 +83,13 @@ public class MgControlBase extends GuiMgControl implements PropInterface {
 	}
 
 	/**
+	 * @return the control's context menu, null when it has none
+	 */
+	public MgMenu getContextMenu() {
+		return MenusTable.getInstance().getMenu(getProp(PROP_TYPE_CONTEXT_MENU).getValue());
+	}
+
+	/**
 	 * @return the field the control shows, null when it has none
 	 */
 	public FieldDef getField() {
@@ -142,10 +152,18 @@ public class MgControlBase extends GuiMgControl implements PropInterface {
 	 * Queues the creation of the control's view (after its container's) and its properties
 	 */
 	public void createControl() {
-		if (_created || isTableChild())
+		if (_created || isTableChild() && !isColumnControl())
 			return;
+		if (isColumnControl()) {
+			_parent.createControl();
+			return;
+		}
 		if (_parent != null)
 			_parent.createControl();
+		if (isTableControl()) {
+			createTable();
+			return;
+		}
 		CommandType cmd = createCommand();
 		if (cmd == null)
 			return;
@@ -154,6 +172,36 @@ public class MgControlBase extends GuiMgControl implements PropInterface {
 		Commands.addAsync(cmd, parentObject, _form, this, 0, value);
 		_created = true;
 		refreshProperties();
+	}
+
+	/**
+	 * Queues the creation of a table with its columns (ordered by column number); the controls in
+	 * the columns are the table's row cells, which the table makes
+	 */
+	private void createTable() {
+		ArrayList<MgControlBase> columns = new ArrayList<MgControlBase>();
+		ArrayList<GuiMgControl> children = new ArrayList<GuiMgControl>();
+		for (int i = 0; i < _form.getCtrlCount(); i++)
+			if (_form.getCtrl(i).isColumnControl() && _form.getCtrl(i).getParent() == this)
+				columns.add(_form.getCtrl(i));
+		Collections.sort(columns, new Comparator<MgControlBase>() {
+			public int compare(MgControlBase c1, MgControlBase c2) {
+				return c1.getLayer() - c2.getLayer();
+			}
+		});
+		children.addAll(columns);
+		for (int i = 0; i < _form.getCtrlCount(); i++)
+			if (_form.getCtrl(i).getParent() != null && columns.contains(_form.getCtrl(i).getParent()))
+				children.add(_form.getCtrl(i));
+		Object parentObject = _parent != null ? _parent : _form.getContainerObject();
+		Commands.addAsync(CommandType.CREATE_TABLE, parentObject, _form, this, children, columns.size(), 0);
+		_created = true;
+		refreshProperties();
+		for (MgControlBase column : columns) {
+			Commands.addAsync(CommandType.CREATE_COLUMN, this, _form, column, column.getLayer(), null);
+			column._created = true;
+			column.refreshProperties();
+		}
 	}
 
 	/**
@@ -194,6 +242,9 @@ public class MgControlBase extends GuiMgControl implements PropInterface {
 		case PROP_TYPE_BG_COLOR:
 			Commands.addAsync(CommandType.SET_BACKGROUND_COLOR, this, 0, (Object) new MgColor(prop.getValue()));
 			break;
+		case PROP_TYPE_FONT:
+			Commands.addAsync(CommandType.SET_FONT, this, 0, (Object) toFont(prop.getValue()));
+			break;
 		case PROP_TYPE_PASSWORD:
 			if (isTextControl())
 				Commands.addAsync(CommandType.SET_PASSWORD_EDIT, this, 0, prop.getValueBoolean());
@@ -215,6 +266,15 @@ public class MgControlBase extends GuiMgControl implements PropInterface {
 			Commands.addAsync(CommandType.SET_TEXT, this, 0, prop.getValue());
 			break;
 		}
+	}
+
+	/**
+	 * @return the font of a FONT property value "family,height[,style]"
+	 */
+	public static MgFont toFont(String value) {
+		String[] parts = value.split(",");
+		return new MgFont(parts[0].trim(), parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 10,
+				parts.length > 2 ? Integer.parseInt(parts[2].trim()) : 0);
 	}
 
 	/**

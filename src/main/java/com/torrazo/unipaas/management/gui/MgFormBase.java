@@ -84,6 +84,20 @@ public class MgFormBase extends GuiMgForm implements PropInterface {
 		return null;
 	}
 
+	/**
+	 * @return the form's context menu, null when it has none
+	 */
+	public MgMenu getContextMenu() {
+		return MenusTable.getInstance().getMenu(getProp(PROP_TYPE_CONTEXT_MENU).getValue());
+	}
+
+	/**
+	 * @return the form's options (pull-down) menu, null when it has none
+	 */
+	public MgMenu getPulldownMenu() {
+		return MenusTable.getInstance().getMenu(getProp(PROP_TYPE_PULLDOWN_MENU).getValue());
+	}
+
 	public MgControlBase getSubformCtrl() {
 		return _subformCtrl;
 	}
@@ -127,6 +141,8 @@ public class MgFormBase extends GuiMgForm implements PropInterface {
 		Commands.addAsync(CommandType.SET_TEXT, this, 0, getText());
 		if (getProp(PROP_TYPE_BG_COLOR).isSet())
 			Commands.addAsync(CommandType.SET_BACKGROUND_COLOR, this, 0, (Object) new MgColor(getProp(PROP_TYPE_BG_COLOR).getValue()));
+		if (getProp(PROP_TYPE_FONT).isSet())
+			Commands.addAsync(CommandType.SET_FONT, this, 0, (Object) MgControlBase.toFont(getProp(PROP_TYPE_FONT).getValue()));
 		if (getProp(PROP_TYPE_FG_COLOR).isSet())
 			Commands.addAsync(CommandType.SET_FOREGROUND_COLOR, this, 0, (Object) new MgColor(getProp(PROP_TYPE_FG_COLOR).getValue()));
 	}

@@ -122,7 +122,7 @@ public class DataSourceDefinitionManager {
     // Must run after dataDefinitionIdsUrl is set, because it reads from that url.
     GetDataSourceDefinitions();
 
-    parser.setCurrIndex(valueEndPos + "/>".length());
+    parser.setCurrIndex(valueEndPos + ">".length());
 
   }
 

@@ -1,7 +1,5 @@
 package com.torrazo.richclient.local.application.Databases;
 
-import android.util.Xml;
-
 import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.local.data.gatewaytypes.data.DatabaseDefinition;
 import com.torrazo.richclient.sources.ApplicationSourcesManager;
@@ -97,9 +95,9 @@ public class DatabaseDefinitionsManager {
 
     // The tag text is re-encoded as UTF-8 and parsed on its own. The parser calls Add for the
     // element.
-    new DatabaseDefinitionsSaxParser(s.getBytes(Xml.Encoding.UTF_8.toString()), this);
+    new DatabaseDefinitionsSaxParser(s.getBytes("UTF-8"), this);
 
-    parser.setCurrIndex(valueEndPos + ">".length());
+    parser.setCurrIndex(valueEndPos);
   }
 
   /***

@@ -146,7 +146,7 @@ public class LocalUpdateRemoteDataViewToDataSourceCommand extends LocalDataViewC
 				
 				// A transaction is opened only when no local one is open. transactionOpened marks
 				// that this command owns it and must commit or abort it.
-				if (TaskTransactionManager.LocalOpenedTransactionsCount == 0) {
+				if (result.getSuccess() && TaskTransactionManager.LocalOpenedTransactionsCount == 0) {
 					result = GatewayCommandsFactory.createGatewayCommandOpenTransaction(ClientManager.getInstance().getLocalManager()).execute();
 					transactionOpened = true;
 				}
@@ -178,10 +178,12 @@ public class LocalUpdateRemoteDataViewToDataSourceCommand extends LocalDataViewC
 								GatewayCommandsFactory.createCursorCloseCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
 							}
 						}
-						record = getRecord();
+						// the first record that fails stops the copy, and the transaction is aborted
+						record = result.getSuccess() ? getRecord() : null;
 					}
-					// Commit or abort depends only on the result of the last gateway call made in
-					// the loop.
+					ClientManager.getInstance().getParser().pop();
+					// Commit or abort depends on the result of the last gateway call made in the
+					// loop, which is the failed one when a record failed.
 					if(transactionOpened)
 					{
 						GatewayCommandCloseTransaction closeTransactionCommand= GatewayCommandsFactory.createGatewayCommandCloseTransaction(ClientManager.getInstance().getLocalManager());
@@ -195,9 +197,9 @@ public class LocalUpdateRemoteDataViewToDataSourceCommand extends LocalDataViewC
 						}
 						closeTransactionCommand.execute();
 					}
-					GatewayCommandsFactory.createCursorReleaseCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
-					GatewayCommandsFactory.createFileCloseCommand(destinationDataSourceDefinition, ClientManager.getInstance().getLocalManager()).execute();
 				}
+				GatewayCommandsFactory.createCursorReleaseCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
+				GatewayCommandsFactory.createFileCloseCommand(destinationDataSourceDefinition, ClientManager.getInstance().getLocalManager()).execute();
 			}
 			return result;
 		}
@@ -221,6 +223,7 @@ public class LocalUpdateRemoteDataViewToDataSourceCommand extends LocalDataViewC
 		}
 
 		private void setDataToRuntimeParser() {
+			ClientManager.getInstance().getParser().push();
 			ClientManager.getInstance().getParser().setXMLdata(updateDataViewToDataSourceCommand.getDataViewContent());
 			// The parser is placed just past "dataview>": index of "dataview" + 8 + 1. If the tag
 			// is absent, indexOf gives -1 and parsing starts at offset 8.

@@ -29,6 +29,7 @@ import com.torrazo.util.Enums;
 import com.torrazo.util.Enums.FldStorage;
 import com.torrazo.util.StorageAttribute_Class.StorageAttribute;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,6 +81,12 @@ public class GatewayCommandsTest
 		byName = key(2, name);
 		items.Keys.add(byId);
 		items.Keys.add(byName);
+	}
+
+	@After
+	public void tearDown()
+	{
+		GatewayCommandsFactory.createFileCloseCommand(items, localManager).execute();
 	}
 
 	private static DBField field(int isn, String name, StorageAttribute attr, FldStorage storage, int len, int dec)
@@ -263,5 +270,23 @@ public class GatewayCommandsTest
 		assertEquals(Arrays.asList("1:apple"), fetchAll(openTable(null)));
 		assertTrue(GatewayCommandsFactory.createFileDeleteCommand("ITEMS2", renamed, localManager).execute().getSuccess());
 		assertEquals(GatewayErrorCode.FILE_NOT_EXIST, GatewayCommandsFactory.createFileDeleteCommand("ITEMS2", renamed, localManager).execute().getErrorCode());
+	}
+
+	@Test
+	public void dateAndTimePairIsKeptInOneColumnAndRangedByDate()
+	{
+		DBField date = field(5, "D", StorageAttribute.DATE, FldStorage.DATE_STRING, 8, 0);
+		DBField time = field(6, "T", StorageAttribute.TIME, FldStorage.TIME_STRING, 6, 0);
+		date.setPartOfDateTime(6);
+		time.setPartOfDateTime(5);
+		items.Fields = new ArrayList<DBField>(Arrays.asList(items.Fields.get(0), items.Fields.get(1), date, time));
+		RuntimeCursor crsr = openTable(null);
+		insert(crsr, 1, "early", "20240101", "083000");
+		insert(crsr, 2, "late", "20240102", "235959");
+		crsr.getRuntimeCursorData().getRanges().add(range(2, "20240102", "20240102"));
+		assertEquals(Arrays.asList("2:late"), fetchAll(crsr));
+		FieldValues rec = crsr.getRuntimeCursorData().getCurrentValues();
+		assertEquals("20240102", rec.getValue(2));
+		assertEquals("235959", rec.getValue(3));
 	}
 }
