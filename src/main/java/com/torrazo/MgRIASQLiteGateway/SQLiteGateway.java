@@ -50,6 +50,8 @@ public class SQLiteGateway
 	public int sql3NotNull = 0;
 
 	private boolean inTransaction;
+	// how many times each open table was opened; it is closed with its last close
+	private HashMap<DataSourceDefinition, Integer> openCount = new HashMap<DataSourceDefinition, Integer>();
 	private Random random = new Random();
 
 	public SQLiteGateway()
@@ -61,7 +63,7 @@ public class SQLiteGateway
 	// Files (tables)
 	// ---------------------------------------------------------------------------------------------
 
-	public GatewayErrorCode fileExist(String fileName, DataSourceDefinition dataSourceDefinition, DatabaseDefinition database)
+	public GatewayErrorCode fileExist(String fileName, DatabaseDefinition database)
 	{
 		RefObject<Sql3Connection> conn = new RefObject<Sql3Connection>(null);
 		GatewayErrorCode code = connect(database, conn);
@@ -76,6 +78,11 @@ public class SQLiteGateway
 	 */
 	public GatewayErrorCode fileOpen(String fileName, DataSourceDefinition dataSourceDefinition, DatabaseDefinition database, Enums.Access access)
 	{
+		if (dbdTbl.containsKey(dataSourceDefinition))
+		{
+			openCount.put(dataSourceDefinition, openCount.get(dataSourceDefinition) + 1);
+			return GatewayErrorCode.SUCCESS;
+		}
 		RefObject<Sql3Connection> conn = new RefObject<Sql3Connection>(null);
 		GatewayErrorCode code = connect(database, conn);
 		if (code != GatewayErrorCode.SUCCESS)
@@ -115,6 +122,7 @@ public class SQLiteGateway
 				dbd.magicFld = fld;
 		}
 		dbdTbl.put(dataSourceDefinition, dbd);
+		openCount.put(dataSourceDefinition, 1);
 		return GatewayErrorCode.SUCCESS;
 	}
 
@@ -123,9 +131,15 @@ public class SQLiteGateway
 	 */
 	public GatewayErrorCode fileClose(DataSourceDefinition dataSourceDefinition)
 	{
-		Sql3Dbd dbd = dbdTbl.remove(dataSourceDefinition);
-		if (dbd == null)
+		Integer count = openCount.remove(dataSourceDefinition);
+		if (count == null)
 			return GatewayErrorCode.BAD_CLOSE;
+		if (count > 1)
+		{
+			openCount.put(dataSourceDefinition, count - 1);
+			return GatewayErrorCode.SUCCESS;
+		}
+		Sql3Dbd dbd = dbdTbl.remove(dataSourceDefinition);
 		for (Sql3Dbd other : dbdTbl.values())
 			if (other.databaseName.equals(dbd.databaseName))
 				return GatewayErrorCode.SUCCESS;
@@ -139,7 +153,7 @@ public class SQLiteGateway
 		return GatewayErrorCode.SUCCESS;
 	}
 
-	public GatewayErrorCode fileDelete(String fileName, DataSourceDefinition dataSourceDefinition, DatabaseDefinition database)
+	public GatewayErrorCode fileDelete(String fileName, DatabaseDefinition database)
 	{
 		RefObject<Sql3Connection> conn = new RefObject<Sql3Connection>(null);
 		GatewayErrorCode code = connect(database, conn);
@@ -263,9 +277,9 @@ public class SQLiteGateway
 	public GatewayErrorCode crsrOpen(GatewayAdapterCursor dbCrsr)
 	{
 		GatewayCursor crsr = gatewayCursorTbl.get(dbCrsr);
-		if (crsr == null)
-			return GatewayErrorCode.BAD_OPEN;
 		Sql3Dbd dbd = dbdTbl.get(dbCrsr.getDefinition().DataSourceDefinition);
+		if (crsr == null || dbd == null)
+			return GatewayErrorCode.BAD_OPEN;
 		Sql3Connection conn = connectionTbl.get(dbd.databaseName);
 		crsrClose(dbCrsr);
 
@@ -362,9 +376,9 @@ public class SQLiteGateway
 	public GatewayErrorCode crsrInsert(GatewayAdapterCursor dbCrsr)
 	{
 		GatewayCursor crsr = gatewayCursorTbl.get(dbCrsr);
-		if (crsr == null)
-			return GatewayErrorCode.INSERT_FAIL;
 		Sql3Dbd dbd = dbdTbl.get(dbCrsr.getDefinition().DataSourceDefinition);
+		if (crsr == null || dbd == null)
+			return GatewayErrorCode.INSERT_FAIL;
 		Sql3Connection conn = connectionTbl.get(dbd.databaseName);
 		ArrayList<DBField> flds = dbCrsr.getDefinition().getFieldsDefinition();
 		setNullIndicators(dbCrsr, crsr);
@@ -415,9 +429,9 @@ public class SQLiteGateway
 	{
 		GatewayCursor crsr = gatewayCursorTbl.get(dbCrsr);
 		DbPos pos = dbCrsr.getDefinition().getCurrentPosition();
-		if (crsr == null || pos == null || pos.isEmpty())
-			return GatewayErrorCode.UPDATE_FAIL;
 		Sql3Dbd dbd = dbdTbl.get(dbCrsr.getDefinition().DataSourceDefinition);
+		if (crsr == null || dbd == null || pos == null || pos.isEmpty())
+			return GatewayErrorCode.UPDATE_FAIL;
 		Sql3Connection conn = connectionTbl.get(dbd.databaseName);
 		ArrayList<DBField> flds = dbCrsr.getDefinition().getFieldsDefinition();
 		setNullIndicators(dbCrsr, crsr);
@@ -457,9 +471,9 @@ public class SQLiteGateway
 	{
 		GatewayCursor crsr = gatewayCursorTbl.get(dbCrsr);
 		DbPos pos = dbCrsr.getDefinition().getCurrentPosition();
-		if (crsr == null || pos == null || pos.isEmpty())
-			return GatewayErrorCode.DELETE_FAIL;
 		Sql3Dbd dbd = dbdTbl.get(dbCrsr.getDefinition().DataSourceDefinition);
+		if (crsr == null || dbd == null || pos == null || pos.isEmpty())
+			return GatewayErrorCode.DELETE_FAIL;
 		Sql3Connection conn = connectionTbl.get(dbd.databaseName);
 		crsr.stmtDelete = String.format("DELETE FROM %1$s WHERE %2$s = ?", dbd.tableName, SqliteConstants.SQL3_ROWID_ST_A);
 		Sql3Sqlda where = new Sql3Sqlda(this);
@@ -920,7 +934,7 @@ public class SQLiteGateway
 		}
 		else if (var.dateType == DateType.DATE_TO_DATE)
 		{
-			if (fld.getPartOfDateTime() != 0 || dbType.startsWith("DATETIME") || dbType.startsWith("TIMESTAMP"))
+			if (attr == StorageAttribute.DATE && (fld.getPartOfDateTime() != 0 || dbType.startsWith("DATETIME") || dbType.startsWith("TIMESTAMP")))
 			{
 				var.sqlType = Sql3Type.SQL3TYPE_DBTIMESTAMP;
 				var.sqlLen = 19;
@@ -1114,8 +1128,6 @@ public class SQLiteGateway
 					time = (String) record.getValue(i);
 			if (var.sqlType == Sql3Type.SQL3TYPE_DBDATE)
 				sql3DateToInternal((String) value, out, fld.storageFldSize());
-			else if (StorageAttribute.forValue(fld.getAttr()) == StorageAttribute.TIME)
-				sql3DateTimeToInternal("19000101", (String) value, out, 8);
 			else
 				sql3DateTimeToInternal((String) value, time, out, fld.storageFldSize());
 			var.sqlData = out.argvalue;

@@ -855,7 +855,7 @@ public class ClientManager {
 		// Create the thread object in the application's thread group
 		_workerThread = new Thread(
 				GlobalClass.GetApp().g_ThreadGroup,
-				WorkThreadExecution, "WorkerThread", 32 * 1024);
+				WorkThreadExecution, "WorkerThread", 256 * 1024);
 
 		_workerThread.start();
 	}
@@ -1439,16 +1439,17 @@ public class ClientManager {
         		URLConnection conn = Url.openConnection();
         		conn.setConnectTimeout(getURLRetrievalTimeout());
         		InputStream in = conn.getInputStream();
-        		byte[] Buffer = GlobalClass.GetApp().g_tempByteArray;
+        		byte[] Buffer = new byte[32 * 1024];
         		int ByteRead;
-        		ReturnValue = "";
+        		java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
 
         		while (true) {
         		    ByteRead = in.read(Buffer);
         		    if (ByteRead <= 0)
         		        break;
-        		    ReturnValue += new String(Buffer, 0, ByteRead);
+        		    content.write(Buffer, 0, ByteRead);
         		}
+        		ReturnValue = content.toString("UTF-8");
         		
         		in.close();
         		saveURLExecutionProperties(ReturnValue);
@@ -1634,6 +1635,16 @@ public class ClientManager {
 					getInstance()
 					.parseLogLevel(getInstance().getInternalLogLevel()),
 					getInstance().getInternalLogSync(), getStartedFromStudio());
+
+			// seed the cache with the server files the package brings, once per package update
+			try {
+				if (CacheUtils.cacheListFileExists() && CacheUtils.packageWasUpdated()) {
+					CacheUtils.copyAssetsTree("cache");
+					CacheUtils.updateAssetsTimeStamp();
+				}
+			} catch (IOException e) {
+				Logger.getInstance().writeErrorToLog(e);
+			}
 
 			boolean authenticated=true;
 
@@ -1919,7 +1930,7 @@ public class ClientManager {
 				} else {// if command line argument is formatted as string split
 					// to key=value
 					// break it down to key value
-					String[] keyValuePair = args[i] .split(Pattern.quote("="), -1);
+					String[] keyValuePair = args[i] .split(Pattern.quote("="), 2);
 					_executionProps.set(keyValuePair[0], keyValuePair[1]);
 				}
 			}
@@ -2924,7 +2935,8 @@ public class ClientManager {
 		String versioningUrl = getServerURL()
 				+ "?RICHCLIENT=Y&USEV24RIAERRORFORMAT=Y&UTF8TRANS=Y&CTX="
 				+ contextID + "&SESSION={0}&CTXGROUP=" + getCtxGroup()
-				+ "&arguments=-A<RichClient file=\"{1}\"/>";
+				+ "&arguments=" + HttpUtility.UrlEncode("-A<RichClient file=\"", Xml.Encoding.UTF_8) + "{1}"
+				+ HttpUtility.UrlEncode("\"/>", Xml.Encoding.UTF_8);
 
 		// download new versions of updated binaries to version folder
 		try {

@@ -59,19 +59,20 @@ public class Enums
 		READ, WRITE
 	}
 
+	/**
+	 * How a local table is opened and shared (not set by the gateway).
+	 */
 	public enum DbOpen
 	{
-		NORMAL
 	}
 
 	public enum DbShare
 	{
-		WRITE
 	}
 
 	public enum TableType
 	{
-		Table, View
+		Table
 	}
 
 	/**

@@ -7,14 +7,14 @@ import android.text.InputType;
  */
 public class UtilImeJpn
 {
-	public static final int IME_ON = 1;
-	public static final int IME_OFF = 2;
-	public static final int IME_DISABLE = 3;
-	public static final int IME_HIRAGANA = 4;
-	public static final int IME_KATAKANA = 5;
-	public static final int IME_KATAKANA_HALF = 6;
-	public static final int IME_ALPHA_FULL = 7;
-	public static final int IME_ALPHA = 8;
+	private static final int IME_ON = 1;
+	private static final int IME_OFF = 2;
+	private static final int IME_DISABLE = 3;
+	private static final int IME_HIRAGANA = 4;
+	private static final int IME_KATAKANA = 5;
+	private static final int IME_KATAKANA_HALF = 6;
+	private static final int IME_ALPHA_FULL = 7;
+	private static final int IME_ALPHA = 8;
 
 	public static boolean isValid(int imeMode)
 	{

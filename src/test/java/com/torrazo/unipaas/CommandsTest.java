@@ -263,9 +263,17 @@ public class CommandsTest {
 	<T> T onWorker(Callable<T> work, String... buttonsToPress) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(work);
 		Thread worker = new Thread(task, "WorkerThread");
+		worker.setDaemon(true);
 		worker.start();
 		int button = 0;
+		long deadline = System.currentTimeMillis() + 20000;
 		while (!task.isDone()) {
+			if (System.currentTimeMillis() > deadline) {
+				AssertionError stuck = new AssertionError("the worker is stuck");
+				stuck.setStackTrace(worker.getStackTrace());
+				worker.interrupt();
+				throw stuck;
+			}
 			deviceStep();
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing() && button < buttonsToPress.length)

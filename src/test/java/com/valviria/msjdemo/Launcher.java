@@ -12,13 +12,20 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.quavatia.myact.EmptyWindow;
+import com.quavatia.myact.GlobalClass;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenu;
@@ -36,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.PrintWriter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,45 +55,91 @@ import static org.robolectric.Shadows.shadowOf;
  * activity the app starts, keeps the main looper running while the worker thread works, applies the user's
  * actions read from a file (system property launcher.script), and after each action writes a PNG of the top
  * window and its view tree to a folder (launcher.out). Actions, one a line:
- * tap TARGET | longpress TARGET | type TARGET TEXT | key NAME | menu TITLE | back | rotate | dialog BUTTON | wait SECONDS.
- * TARGET is a view's text or its id name (#name). Not a test: surefire runs it only when asked by name.
+ * tap TARGET | longpress TARGET (opens the context menu, if any; the next menu action chooses from it) | type TARGET TEXT | clear TARGET | key NAME | menu TITLE | back | rotate | dialog BUTTON
+ * | wait SECONDS. TARGET is a view's text, its id name (#name) or CLASS:N (the Nth visible view of that simple
+ * class name, from 0, in view tree order); ${SERVER} in a line is the server's URL
+ * (launcher.server). With launcher.serverPid set (the start command's --server-down), the app first runs once with
+ * the server up until its main form shows and is closed with Back; then the server is stopped and the app started
+ * again, as a device would do, and the actions apply to that start.
+ * Not a test: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = Launcher.App.class, qualifiers = "w411dp-h731dp")
 public class Launcher {
+	/** The app; its exit ends the app's run instead of the launcher's process (the device's part). */
+	public static class App extends GlobalClass {
+		public volatile boolean exited;
+
+		@Override
+		public void ExitProgram() {
+			if (MainAct != null) MainAct.finish();
+			ClearOldData();
+			exited = true;
+		}
+	}
+
 	final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+	/** Windows the app creates: they show once the runtime has put their form on them */
+	final List<ActivityController<EmptyWindow>> creating = new ArrayList<>();
 	File out;
 	int step;
-	Dialog shownDialog;
+	/** The context menu the last long press opened; the next "menu" action chooses from it */
+	Menu contextMenu;
 
 	@Test
 	public void run() throws Exception {
 		out = new File(System.getProperty("launcher.out", "target/launcher"));
 		out.mkdirs();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setComponent(new ComponentName("com.valviria.msjdemo", DevActivity.class.getName()));
-		controllers.add(Robolectric.buildActivity(DevActivity.class, launch).setup());
-		settle(30);
+		String pid = System.getProperty("launcher.serverPid");
+		if (pid != null && !pid.isEmpty()) {
+			launch();
+			snapshot("start with the server up");
+			if (top() != null) step("back");
+			if (top() != null) throw new IllegalStateException("the app did not end after Back (first run, with the server up)");
+			ProcessHandle.of(Long.parseLong(pid)).ifPresent(p -> {
+				p.destroy();
+				p.onExit().join();
+			});
+			System.out.println("launcher: server stopped; starting the app again");
+			App app = (App) RuntimeEnvironment.getApplication();
+			app.exited = false;
+			app.CreateApp();
+		}
+		launch();
 		snapshot("start");
 		String script = System.getProperty("launcher.script");
 		if (script != null && new File(script).exists()) {
 			try (BufferedReader in = new BufferedReader(new FileReader(script))) {
 				String line;
 				while ((line = in.readLine()) != null && top() != null) {
-					line = line.trim();
+					line = line.trim().replace("${SERVER}", System.getProperty("launcher.server", ""));
 					if (line.isEmpty() || line.startsWith("#")) continue;
 					System.out.println("launcher> " + line);
-					act(line);
-					settle(30);
-					snapshot(line);
+					step(line);
 				}
 			}
 		}
 		System.out.println("launcher: " + (top() == null ? "the app exited" : "end of script"));
 	}
 
+	/** Applies an action, lets the app work, and writes the screen */
+	void step(String line) throws Exception {
+		act(line);
+		settle(30);
+		snapshot(line);
+	}
+
+	void launch() throws Exception {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setComponent(new ComponentName("com.valviria.msjdemo", DevActivity.class.getName()));
+		controllers.add(Robolectric.buildActivity(DevActivity.class, launch).setup());
+		settle(30);
+	}
+
 	Activity top() {
+		if (((App) RuntimeEnvironment.getApplication()).exited) return null;
 		for (int i = controllers.size() - 1; i >= 0; i--) {
 			Activity a = controllers.get(i).get();
 			if (!a.isFinishing() && !a.isDestroyed()) return a;
@@ -94,15 +149,24 @@ public class Launcher {
 
 	/** Runs the main looper and starts requested activities until nothing happens for a while. */
 	void settle(int maxSeconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + maxSeconds * 1000L, quietSince = System.currentTimeMillis();
+		long end = System.currentTimeMillis() + maxSeconds * 1000L, quietSince = System.currentTimeMillis(), last = quietSince;
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-			shadowOf(Looper.getMainLooper()).idle();
+			// the main looper's clock keeps pace with real time, so delayed messages come due
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+			last = now;
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
 				busy = true;
 				startActivity(next);
 			}
+			for (ActivityController<EmptyWindow> c : new ArrayList<>(creating))
+				if (!isCreating(c.get())) {
+					creating.remove(c);
+					controllers.add(c.postCreate(null).resume().visible());
+					busy = true;
+				}
 			for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
 				Activity a = c.get();
 				if (a.isFinishing() && !a.isDestroyed()) {
@@ -124,9 +188,20 @@ public class Launcher {
 		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
-			controllers.add(Robolectric.buildActivity(cls, intent).setup());
+			if (cls == EmptyWindow.class) creating.add(Robolectric.buildActivity(EmptyWindow.class, intent).create().start());
+			else controllers.add(Robolectric.buildActivity(cls, intent).setup());
 		} catch (ClassNotFoundException e) {
 			System.out.println("launcher: unknown activity " + cn);
+		}
+	}
+
+	static boolean isCreating(EmptyWindow w) {
+		try {
+			java.lang.reflect.Field f = EmptyWindow.class.getDeclaredField("isCreating");
+			f.setAccessible(true);
+			return f.getBoolean(w);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -135,12 +210,30 @@ public class Launcher {
 		Activity a = top();
 		switch (w[0]) {
 		case "tap": click(find(w[1]), false); break;
-		case "longpress": click(find(w[1]), true); break;
+		case "longpress": {
+			// a long press that no listener takes opens the view's context menu, if the activity has one for it
+			View v = find(w[1]);
+			contextMenu = null;
+			if (!v.performLongClick()) {
+				ContextMenuBuilder m = new ContextMenuBuilder(a);
+				a.onCreateContextMenu(m, v, null);
+				if (m.size() > 0) contextMenu = m;
+			}
+			break;
+		}
 		case "type": {
 			View v = find(w[1]);
 			v.requestFocus();
 			for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(w[2].toCharArray()))
 				v.dispatchKeyEvent(e);
+			break;
+		}
+		case "clear": {
+			View v = find(w[1]);
+			v.requestFocus();
+			if (v instanceof EditText) ((EditText) v).selectAll();
+			v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+			v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
 			break;
 		}
 		case "key": key(a, KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase())); break;
@@ -156,6 +249,12 @@ public class Launcher {
 			break;
 		}
 		case "menu": {
+			if (contextMenu != null) {
+				Menu m = contextMenu;
+				contextMenu = null;
+				a.onContextItemSelected(item(m, line.substring(5).trim()));
+				break;
+			}
 			Menu m = new RoboMenu(a);
 			a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
 			a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
@@ -163,8 +262,8 @@ public class Launcher {
 			break;
 		}
 		case "dialog": {
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (!(d instanceof AlertDialog)) throw new IllegalStateException("no dialog is showing");
+			Dialog d = dialog(true);
+			if (d == null) throw new IllegalStateException("no dialog is showing");
 			String name = line.substring(7).trim();
 			for (int b : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
 				View bv = ((AlertDialog) d).getButton(b);
@@ -187,16 +286,33 @@ public class Launcher {
 		throw new IllegalStateException();
 	}
 
+	/** The last shown dialog that still shows, an alert dialog (one with buttons) before others */
+	static Dialog dialog(boolean alertOnly) {
+		Dialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && (d instanceof AlertDialog || found == null || !(found instanceof AlertDialog)))
+				found = d;
+		return alertOnly && !(found instanceof AlertDialog) ? null : found;
+	}
+
 	static MenuItem item(Menu m, String title) {
+		MenuItem it = find(m, title);
+		if (it != null) return it;
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < m.size(); i++) titles.add(String.valueOf(m.getItem(i).getTitle()));
+		throw new IllegalArgumentException("no menu entry " + title + " in " + titles);
+	}
+
+	static MenuItem find(Menu m, String title) {
 		for (int i = 0; i < m.size(); i++) {
 			MenuItem it = m.getItem(i);
 			if (title.equalsIgnoreCase(String.valueOf(it.getTitle()))) return it;
 			if (it.hasSubMenu()) {
-				MenuItem s = item(it.getSubMenu(), title);
+				MenuItem s = find(it.getSubMenu(), title);
 				if (s != null) return s;
 			}
 		}
-		throw new IllegalArgumentException("no menu entry " + title);
+		return null;
 	}
 
 	static void key(Activity a, int code) {
@@ -204,18 +320,23 @@ public class Launcher {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
+	/** A tap: a touch down and up at the middle of the view, through its window */
 	static void click(View v, boolean longPress) {
-		if (v.getParent() instanceof AdapterView && !longPress) {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int pos = list.getPositionForView(v);
-			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-		} else if (longPress) v.performLongClick();
-		else v.performClick();
+		if (longPress) {
+			v.performLongClick();
+			return;
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	View find(String target) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		Dialog d = dialog(false);
+		if (d != null) {
 			View v = search(d.getWindow().getDecorView(), target);
 			if (v != null) return v;
 		}
@@ -229,6 +350,13 @@ public class Launcher {
 	}
 
 	static View search(View v, String target) {
+		int colon = target.lastIndexOf(':');
+		if (colon > 0 && target.substring(colon + 1).matches("\\d+")) {
+			List<View> found = new ArrayList<>();
+			collect(v, target.substring(0, colon), found);
+			int n = Integer.parseInt(target.substring(colon + 1));
+			return n < found.size() ? found.get(n) : null;
+		}
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (target.startsWith("#") ? target.substring(1).equals(idName(v))
 				: v instanceof TextView && target.equals(((TextView) v).getText().toString())) return v;
@@ -238,6 +366,15 @@ public class Launcher {
 				if (f != null) return f;
 			}
 		return null;
+	}
+
+	/** The visible views of a class (simple name), in the order of the view tree */
+	static void collect(View v, String cls, List<View> found) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v.getClass().getSimpleName().equals(cls)) found.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), cls, found);
 	}
 
 	static String idName(View v) {
@@ -261,16 +398,16 @@ public class Launcher {
 			}
 			tree.println("activity: " + a.getClass().getName() + " title: " + a.getTitle());
 			dump(tree, a.getWindow().getDecorView(), "");
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing()) {
-				tree.println("dialog:");
-				dump(tree, d.getWindow().getDecorView(), "  ");
-			}
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing()) {
+					tree.println("dialog:");
+					dump(tree, d.getWindow().getDecorView(), "  ");
+				}
 		}
 		if (a == null) return;
 		View root = a.getWindow().getDecorView();
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) root = d.getWindow().getDecorView();
+		Dialog d = dialog(false);
+		if (d != null) root = d.getWindow().getDecorView();
 		int wd = Math.max(1, root.getWidth()), ht = Math.max(1, root.getHeight());
 		Bitmap b = Bitmap.createBitmap(wd, ht, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);

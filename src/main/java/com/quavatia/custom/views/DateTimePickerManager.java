@@ -10,6 +10,7 @@ import com.torrazo.unipaas.gui.low.HandlerBase;
 import com.torrazo.unipaas.gui.low.MapData;
 import com.torrazo.unipaas.gui.low.TextBoxHandler;
 import com.torrazo.unipaas.management.gui.MgControlBase;
+import com.torrazo.unipaas.management.gui.PIC;
 import com.torrazo.util.StorageAttribute_Class.StorageAttribute;
 
 import java.text.ParseException;
@@ -95,12 +96,17 @@ public class DateTimePickerManager
 	{
 		String mask = null;
 		MapData mapData = ControlsMap.getInstance().getMapData(_textBox);
-		if (mapData != null && mapData.getControl() instanceof MgControlBase && ((MgControlBase) mapData.getControl()).getPIC() != null)
-			mask = ((MgControlBase) mapData.getControl()).getPIC().getMask();
+		if (mapData != null && mapData.getControl() instanceof MgControlBase)
+		{
+			PIC pic = ((MgControlBase) mapData.getControl()).getPIC();
+			if (pic != null && pic.isPattern())
+				mask = pic.getMask();
+		}
+		// without a pattern the runtime shows DD/MM/YYYY and HH:MM:SS
 		if (dataType == StorageAttribute.DATE)
-			mask = (mask == null || mask.length() == 0) ? "dd/MM/yyyy" : mask.replace("YYYY", "yyyy").replace("YY", "yy").replace("DD", "dd");
+			mask = (mask == null) ? "dd/MM/yyyy" : mask.replace("YYYY", "yyyy").replace("YY", "yy").replace("DD", "dd");
 		else
-			mask = (mask == null || mask.length() == 0) ? "HH:mm:ss" : mask.replace("MM", "mm").replace("SS", "ss");
+			mask = (mask == null) ? "HH:mm:ss" : mask.replace("MM", "mm").replace("SS", "ss");
 		SimpleDateFormat format = new SimpleDateFormat(mask, Locale.US);
 		format.setLenient(false);
 		return format;

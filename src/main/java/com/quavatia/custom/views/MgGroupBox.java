@@ -154,7 +154,7 @@ public class MgGroupBox extends RelativeLayout implements IGradient, IBorder, IC
 	public void SetFont(Font font) {
 		if (Title != null) {
 			Title.setTypeface(font.typeface());
-			Title.setTextSize(font.TextSize());
+			Title.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, font.TextSize());
 		}
 	}
 	

@@ -146,6 +146,9 @@ public class MyForm extends FormBase implements IBackground, IGradient, IEventHa
 			Logger.getInstance().writeDevToLog("MyForm::addVerticalScroll  add vertical scroll on: " + this);
 			MgVerticalScroll verticalScrollView = new MgVerticalScroll(getContext());
 			initScrollView(verticalScrollView);
+			// the placement shows the scroll view as the window's content, so the container leaves it
+			if (getContainerView().getParent() != null)
+				((ViewGroup) getContainerView().getParent()).removeView(getContainerView());
 			verticalScrollView.addView(getContainerView());		
 			setContainerView(verticalScrollView);
 		}
@@ -163,6 +166,8 @@ public class MyForm extends FormBase implements IBackground, IGradient, IEventHa
 				horizontalScrollView.addView(this);				 
 				getContainerView().addView(horizontalScrollView);
 			} else {//no vertical scroll was before
+				if (getContainerView().getParent() != null)
+					((ViewGroup) getContainerView().getParent()).removeView(getContainerView());
 				horizontalScrollView.addView(getContainerView());		
 				setContainerView(horizontalScrollView);
 			}

@@ -107,6 +107,7 @@ public class Subform extends FormBase implements IBorder, ICornerRadius, IGradie
 	}
 	public void BorderColor(MgColor value){
 		borderColor = value;
+		backgroundChanged();
 	}
 
 

@@ -161,7 +161,7 @@ public abstract class TableControl extends MyList implements IBackground
 		_items.add(guiRow, new TableItem());
 		lgArrayList.add(guiRow, new LgList(guiRow));
 		reindexRows(guiRow + 1);
-		refreshRows();
+		rowsCountChanged();
 	}
 
 	/**
@@ -172,6 +172,7 @@ public abstract class TableControl extends MyList implements IBackground
 		TableItem item = _items.remove(guiRow);
 		lgArrayList.remove(guiRow);
 		reindexRows(guiRow);
+		rowsCountChanged();
 		try
 		{
 			TableHandler.getInstance().handleEvent(HandlerBase.EventType.DISPOSE_ITEM, this, item);
@@ -180,7 +181,15 @@ public abstract class TableControl extends MyList implements IBackground
 		{
 			e.printStackTrace();
 		}
-		refreshRows();
+	}
+
+	/**
+	 * The list must learn of a new number of rows before its next layout.
+	 */
+	private void rowsCountChanged()
+	{
+		if (Adapter() != null)
+			Adapter().notifyDataSetChanged();
 	}
 
 	private void reindexRows(int fromRow)

@@ -17,6 +17,7 @@ public class DataView extends DataViewBase {
 	private ArrayList<Record> _records = new ArrayList<Record>();
 	private int _currRecIdx = -1;
 	private boolean _emptyDataview;
+	private int _sentCurrRecId = -1; // the current record the server knows
 
 	public DataView(Task task) {
 		_task = task;
@@ -157,31 +158,35 @@ public class DataView extends DataViewBase {
 		if (currIdx == -1 && !_records.isEmpty())
 			currIdx = 0;
 		_currRecIdx = currIdx;
+		_sentCurrRecId = currIdx == -1 ? -1 : _records.get(currIdx).getId();
 		takeFldValsFromCurrRec();
 	}
 
 	/**
-	 * Writes the modified records as &lt;dataview curr&gt;&lt;rec .../&gt;...&lt;/dataview&gt; and
-	 * marks them sent
+	 * Writes &lt;dataview curr&gt;&lt;rec .../&gt;...&lt;/dataview&gt; with the modified records, when a
+	 * record was modified or the current record changed since the server last knew it; marks
+	 * them sent
 	 * 
-	 * @return true when a record was written
+	 * @return true when the dataview was written
 	 */
 	public boolean buildXML(StringBuilder message) {
-		boolean found = false;
+		int currRecId = getCurrRec() != null ? getCurrRec().getId() : -1;
+		boolean modified = currRecId != _sentCurrRecId;
+		for (Record rec : _records)
+			modified |= rec.getModified();
+		if (!modified)
+			return false;
+		message.append("<dataview");
+		if (currRecId != -1)
+			message.append(" curr=\"").append(currRecId).append("\"");
+		message.append(">");
 		for (Record rec : _records)
 			if (rec.getModified()) {
-				if (!found) {
-					message.append("<dataview");
-					if (getCurrRec() != null)
-						message.append(" curr=\"").append(getCurrRec().getId()).append("\"");
-					message.append(">");
-					found = true;
-				}
 				rec.buildXML(message, rec == getCurrRec(), false);
 				rec.setModified(false);
 			}
-		if (found)
-			message.append("</dataview>");
-		return found;
+		message.append("</dataview>");
+		_sentCurrRecId = currRecId;
+		return true;
 	}
 }

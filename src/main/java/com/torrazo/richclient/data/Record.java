@@ -5,6 +5,7 @@ import java.util.HashSet;
 import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.tasks.XmlElement;
 import com.torrazo.unipaas.management.data.IRecord;
+import com.torrazo.util.Xml.XmlParser;
 
 /**
  * A record of a data view: the values of its fields, read from and written to &lt;rec id f0 f1 ...&gt;
@@ -107,7 +108,7 @@ public class Record implements IRecord {
 				message.append(" curr=\"Y\"");
 			for (int i = 0; i < _values.length; i++)
 				if (!_nulls[i] && !_shrunk.contains(i))
-					message.append(" f").append(i).append("=\"").append(XmlElement.escape(_values[i])).append("\"");
+					message.append(" f").append(i).append("=\"").append(XmlParser.escape(_values[i])).append("\"");
 			message.append("/>");
 		}
 		_shrunk.clear();

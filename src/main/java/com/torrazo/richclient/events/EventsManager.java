@@ -150,7 +150,8 @@ public class EventsManager {
 		RunTimeEvent evt = ctrl != null ? new RunTimeEvent(EventsManagerEnums.RtEventType.KEYBOARD, ctrl, _focusedLine)
 				: new RunTimeEvent(EventsManagerEnums.RtEventType.KEYBOARD, (MgForm) form, 0);
 		evt.setCode(keyCode);
-		evt.setProduceClick(modifier == GuiEnums.Modifiers.MODIFIER_SHIFT);
+		if (modifier != null)
+			evt.setModifier(modifier);
 		addEvent(evt);
 	}
 
@@ -281,7 +282,10 @@ public class EventsManager {
 			break;
 
 		case SELECTION:
-			// the value goes into the control's field; a button's selection is its click
+			// the value goes into the control's field (a combo's is the chosen item's text); a
+			// button's selection is its click
+			if (ctrl.isComboBox())
+				evt.setValue(comboItem(ctrl, evt.getValue()));
 			if (ctrl.getField() != null && ctrl.isModifiable() && !ctrl.setValueFromGui(evt.getValue(), evt.getLine())) {
 				setStopExecution(true);
 				break;
@@ -305,7 +309,7 @@ public class EventsManager {
 			else if (ctrl != null && (evt.getCode() == EventsManagerEnums.KEY_TAB || evt.getCode() == EventsManagerEnums.KEY_ENTER)) {
 				// Tab and Enter move to the next control, Shift+Tab to the previous one
 				if (takeFocusedValue(task)) {
-					MgControl next = form.getNextTabCtrl(ctrl, !evt.getProduceClick());
+					MgControl next = form.getNextTabCtrl(ctrl, evt.getModifier() != GuiEnums.Modifiers.MODIFIER_SHIFT);
 					if (next != null)
 						Manager.setFocus(next, next.isTableChild() ? task.DataView().getCurrRecIdx() : 0);
 				}
@@ -360,6 +364,20 @@ public class EventsManager {
 	}
 
 	/**
+	 * @return the text of the combo's item at the index the GUI gives (the value as it is when
+	 *         it is no item index)
+	 */
+	private static String comboItem(MgControl combo, String index) {
+		String[] items = combo.getItems();
+		try {
+			int idx = Integer.parseInt(index.trim());
+			return idx >= 0 && idx < items.length ? items[idx] : index;
+		} catch (NumberFormatException e) {
+			return index;
+		}
+	}
+
+	/**
 	 * Takes the value of the task's focused text control from the GUI into its field
 	 * 
 	 * @return false when the value was refused (execution stops)
@@ -385,12 +403,12 @@ public class EventsManager {
 	}
 
 	/**
-	 * Sends a command of the task with the changed records, and runs the commands of the
-	 * response
+	 * Sends a command of the task with the changed records to the session's processor (the
+	 * server, or the local one offline), and runs the commands of the response
 	 */
 	private void send(Task task, EventCommand cmd) throws Exception {
 		task.getMGData().getCmdsToServer().add(cmd);
-		CommandsProcessorManager.getCommandsProcessor(task).execute(CommandsProcessorBase.SendingInstruction.TASKS_AND_COMMANDS);
+		CommandsProcessorManager.getCommandsProcessor().execute(CommandsProcessorBase.SendingInstruction.TASKS_AND_COMMANDS);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.torrazo.richclient.events;
 import com.torrazo.richclient.gui.MgControl;
 import com.torrazo.richclient.gui.MgForm;
 import com.torrazo.richclient.tasks.Task;
+import com.torrazo.unipaas.gui.GuiEnums;
 
 /**
  * An event for the worker thread: what happened, on which task, form, control and row
@@ -16,6 +17,7 @@ public class RunTimeEvent {
 	private int _code;
 	private String _value;
 	private boolean _produceClick;
+	private GuiEnums.Modifiers _modifier = GuiEnums.Modifiers.MODIFIER_NONE;
 	private int _mgdId;
 
 	/**
@@ -83,6 +85,14 @@ public class RunTimeEvent {
 
 	public void setValue(String value) {
 		_value = value;
+	}
+
+	public GuiEnums.Modifiers getModifier() {
+		return _modifier;
+	}
+
+	public void setModifier(GuiEnums.Modifiers modifier) {
+		_modifier = modifier;
 	}
 
 	public boolean getProduceClick() {

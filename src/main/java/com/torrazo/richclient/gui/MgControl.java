@@ -44,7 +44,8 @@ public class MgControl extends MgControlBase {
 				for (int i = 0; i < _form.getCtrlCount(); i++)
 					if (_form.getCtrl(i).isColumnControl() && _form.getCtrl(i).getParent() == _parent)
 						_layer++;
-			}
+			} else if (_parent != null && _parent.isColumnControl())
+				_layer = _parent.getLayer();
 		}
 		if (!elem.isEmpty()) {
 			XmlParser parser = ClientManager.getInstance().getParser();
@@ -56,7 +57,7 @@ public class MgControl extends MgControlBase {
 				if (prop.getId() == PROP_TYPE_BUTTON_STYLE)
 					setButtonStyle(prop.getValue());
 				else if (!isNew && _created)
-					refreshProp(prop);
+					refreshProp(prop, 0);
 			}
 			XmlElement.readEnd(parser, "control");
 		}
@@ -85,12 +86,12 @@ public class MgControl extends MgControlBase {
 	}
 
 	/**
-	 * @return true when the user may change the value: a visible, enabled control with a field,
-	 *         not set non-modifiable, in a task that is not in query mode
+	 * @return true when the user may change the value: a control with a field that is not static
+	 *         (label, image), not set non-modifiable, in a task that is not in query mode
 	 */
 	public boolean isModifiable() {
 		Property modifiable = getProp(PROP_TYPE_MODIFIABLE);
-		return getField() != null && (!modifiable.isSet() || modifiable.getValueBoolean()) && getTask().getMode() != 'Q';
+		return getField() != null && !isStatic() && (!modifiable.isSet() || modifiable.getValueBoolean()) && getTask().getMode() != 'Q';
 	}
 
 	/**

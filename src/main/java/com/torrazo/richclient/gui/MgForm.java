@@ -79,6 +79,8 @@ public class MgForm extends MgFormBase {
 		XmlElement.readEnd(parser, "form");
 		if (propsChanged)
 			refreshProperties();
+		if (_opened)
+			Commands.beginInvoke();
 	}
 
 	public boolean getMovedToFirstControl() {
@@ -175,8 +177,12 @@ public class MgForm extends MgFormBase {
 			((MgControl) ctrl).refreshDisplay();
 		MgControl table = getTableCtrl();
 		if (table != null && table.isCreated()) {
-			Commands.addAsync(CommandType.SET_TABLE_ITEMS_COUNT, table, 0, getTask().DataView().getSize());
-			refreshTableRows(table, 0, getTask().DataView().getSize());
+			DataView dv = getTask().DataView();
+			Commands.addAsync(CommandType.SET_TABLE_INCLUDES_FIRST, table, 0, true);
+			Commands.addAsync(CommandType.SET_TABLE_INCLUDES_LAST, table, 0, true);
+			Commands.addAsync(CommandType.SET_TABLE_ITEMS_COUNT, table, 0, dv.getSize());
+			refreshTableRows(table, 0, dv.getSize());
+			Commands.addAsync(CommandType.SET_SELECTED_ROW, table, 0, dv.getCurrRecIdx());
 			Commands.addAsync(CommandType.REFRESH_TABLE, table);
 		}
 	}
@@ -192,15 +198,19 @@ public class MgForm extends MgFormBase {
 	}
 
 	/**
-	 * Sends the table's rows from topIndex (count rows at most): each row shows a record
+	 * Sends the table's rows from topIndex (count rows at most): the properties of each row's cells
+	 * and the values of its record
 	 */
 	public void refreshTableRows(MgControlBase table, int topIndex, int count) {
 		DataView dv = getTask().DataView();
 		for (int row = Math.max(topIndex, 0); row < Math.min(topIndex + count, dv.getSize()); row++)
 			for (MgControlBase ctrl : _ctrlTab)
-				if (ctrl.getParent() != null && ctrl.getParent().isColumnControl() && ctrl.getParent().getParent() == table)
+				if (ctrl.getParent() != null && ctrl.getParent().isColumnControl() && ctrl.getParent().getParent() == table) {
+					ctrl.refreshProperties(row);
 					ctrl.setDisplayValue(((MgControl) ctrl).getDisplayValue(dv.getRecByIdx(row)), row);
-		Commands.beginInvoke();
+				}
+		if (_opened)
+			Commands.beginInvoke();
 	}
 
 	/**
@@ -213,7 +223,11 @@ public class MgForm extends MgFormBase {
 			return false;
 		for (MgControlBase ctrl : _ctrlTab)
 			((MgControl) ctrl).refreshDisplay();
-		Commands.beginInvoke();
+		MgControl table = getTableCtrl();
+		if (table != null && table.isCreated())
+			Commands.addAsync(CommandType.SET_SELECTED_ROW, table, 0, row);
+		if (_opened)
+			Commands.beginInvoke();
 		return true;
 	}
 }

@@ -8,12 +8,16 @@ import java.util.regex.Pattern;
 import android.util.Xml;
 
 import com.prirara.java.elemnts.RefObject;
+import com.torrazo.MgArrayList;
 import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.CommandsProcessorBase;
+import com.torrazo.richclient.CommandsTable;
+import com.torrazo.richclient.commands.IClientCommand;
 import com.torrazo.richclient.http.HttpManager;
 import com.torrazo.richclient.http.client.HttpUtility;
 import com.torrazo.richclient.local.LocalCommandsProcessor;
 import com.torrazo.richclient.rt.IResultValue;
+import com.torrazo.richclient.sources.ApplicationSourcesManager;
 import com.torrazo.richclient.tasks.MGDataCollection;
 import com.torrazo.util.Logger;
 import com.torrazo.util.XMLConstants;
@@ -105,7 +109,7 @@ public class RemoteCommandsProcessor extends CommandsProcessorBase {
 			return false;
 		}
 
-		clientManager.processResponse(response, MGDataCollection.getInstance().getcurrMgdID(), null, null);
+		processResponse(response, null);
 		// an application that runs offline keeps its startup for a start without the server
 		if (clientManager.getHostsOfflineApplication())
 			LocalCommandsProcessor.getInstance().saveStartupResponse(response);
@@ -126,7 +130,22 @@ public class RemoteCommandsProcessor extends CommandsProcessorBase {
 		String url = _serverUrl + RIA_PARAMS + "&CTX=" + clientManager.getContextID() + "&SESSION=" + IncrementSessionCounter();
 		String response = send(url, clientManager.prepareRequest(sendingInstruction == SendingInstruction.TASKS_AND_COMMANDS));
 
-		clientManager.processResponse(response, MGDataCollection.getInstance().getcurrMgdID(), null, res);
+		processResponse(response, res);
+	}
+
+	/**
+	 * Runs the response; the application sources it read are committed when it succeeded, and
+	 * rolled back when it failed
+	 */
+	private void processResponse(String response, IResultValue res) throws Exception {
+		try {
+			ClientManager.getInstance().processResponse(response, MGDataCollection.getInstance().getcurrMgdID(), null, res);
+			runUnframedCommands(res);
+		} catch (Exception e) {
+			ApplicationSourcesManager.getInstance().rollBack();
+			throw e;
+		}
+		ApplicationSourcesManager.getInstance().commit();
 	}
 
 	/**
@@ -154,6 +173,20 @@ public class RemoteCommandsProcessor extends CommandsProcessorBase {
 		}
 		Logger.getInstance().writeServerMessagesToLog("MESSAGE FROM SERVER: " + response);
 		return response;
+	}
+
+	/**
+	 * Runs the commands that came after a blocking command, now that it was handled
+	 */
+	private void runUnframedCommands(IResultValue res) throws Exception {
+		MgArrayList unframedCmds = ClientManager.getInstance().getUnframedCmds();
+		while (unframedCmds.size() > 0) {
+			CommandsTable cmds = MGDataCollection.getInstance().getCurrMGData().getCmdsToClient();
+			for (int i = 0; i < unframedCmds.size(); i++)
+				cmds.add((IClientCommand) unframedCmds.get(i));
+			unframedCmds.clear();
+			cmds.execute(res);
+		}
 	}
 
 	@Override

@@ -6,7 +6,6 @@ package com.torrazo.richclient.security;
 public class UserDetails {
 	private static UserDetails _instance;
 	private String _userId = "";
-	private String _password = "";
 
 	public static UserDetails getInstance() {
 		if (_instance == null)
@@ -24,13 +23,5 @@ public class UserDetails {
 
 	public void setUserID(String userId) {
 		_userId = userId;
-	}
-
-	public String getPassword() {
-		return _password;
-	}
-
-	public void setPassword(String password) {
-		_password = password;
 	}
 }

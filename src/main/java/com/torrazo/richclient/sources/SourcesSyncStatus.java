@@ -44,12 +44,12 @@ public class SourcesSyncStatus {
 		invalidSources = value;
 	}
 
-	public boolean getTablesIncompatibleWithDataSources() {
-		return tablesIncompatibleWithDataSources;
-	}
-
 	public void setTablesIncompatibleWithDataSources(boolean value) {
 		tablesIncompatibleWithDataSources = value;
+	}
+
+	public boolean getTablesIncompatibleWithDataSources() {
+		return tablesIncompatibleWithDataSources;
 	}
 
 	public void saveToFile() throws IOException {

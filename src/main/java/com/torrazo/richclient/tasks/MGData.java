@@ -130,6 +130,11 @@ public class MGData {
 			} else if (tag.equals("Databases") || tag.equals("databaseUrl") || tag.equals("DBHS")) {
 				if (!clientManager.getLocalManager().getApplicationDefinitions().fillData(tag))
 					XmlElement.skip(parser);
+			} else if (tag.equals("envvars")) {
+				XmlElement elem = XmlElement.read(parser);
+				clientManager.getEnvParamsTable().fillData(elem.get("val", ""));
+				if (!elem.isEmpty())
+					XmlElement.readEnd(parser, "envvars");
 			} else if (tag.equals("menus"))
 				MenusTable.getInstance().fillData();
 			else if (tag.equals("constMessages"))
@@ -171,7 +176,7 @@ public class MGData {
 			Task task = getTask(i);
 			StringBuilder dataview = new StringBuilder();
 			if (task.DataView().buildXML(dataview))
-				message.append("<task taskid=\"").append(XmlElement.escape(task.getTaskTag())).append("\">").append(dataview)
+				message.append("<task taskid=\"").append(XmlParser.escape(task.getTaskTag())).append("\">").append(dataview)
 						.append("</task>");
 		}
 	}

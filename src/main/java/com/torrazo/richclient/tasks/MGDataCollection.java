@@ -3,6 +3,7 @@ package com.torrazo.richclient.tasks;
 import java.util.ArrayList;
 
 import com.torrazo.richclient.ClientManager;
+import com.torrazo.util.Xml.XmlParser;
 
 /**
  * The MGData of the session by id; one of them is current (the one a response goes to)
@@ -133,7 +134,7 @@ public class MGDataCollection {
 		Task focused = ClientManager.getInstance().getLastFocusedTask(_currMgdID);
 		message.append("<header mgdid=\"").append(_currMgdID).append("\"");
 		if (focused != null)
-			message.append(" task=\"").append(XmlElement.escape(focused.getTaskTag())).append("\"");
+			message.append(" task=\"").append(XmlParser.escape(focused.getTaskTag())).append("\"");
 		message.append("/>");
 	}
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.torrazo.richclient.ClientManager;
+import com.torrazo.richclient.commands.ClientToServer.RefreshEventCommand;
 import com.torrazo.richclient.data.DataView;
 import com.torrazo.richclient.data.Field;
 import com.torrazo.richclient.gui.MgForm;
@@ -16,6 +17,7 @@ import com.torrazo.richclient.rt.ArgumentsList;
 import com.torrazo.unipaas.Commands;
 import com.torrazo.unipaas.management.gui.PropInterface;
 import com.torrazo.unipaas.management.tasks.ITask;
+import com.torrazo.util.Enums;
 import com.torrazo.util.Logger;
 import com.torrazo.util.Xml.XmlParser;
 
@@ -78,8 +80,10 @@ public class Task extends com.torrazo.unipaas.management.tasks.Task implements I
 				if (!prop.isEmpty())
 					XmlElement.readEnd(parser, "prop");
 			} else if (tag.equals("fld")) {
-				if (!fieldsRead)
+				if (!fieldsRead) {
 					_dataView.getFieldsTab().clear();
+					_dataView.clear(); // records of other fields
+				}
 				fieldsRead = true;
 				XmlElement fldElem = XmlElement.read(parser);
 				Field fld = new Field(_dataView, _dataView.getFieldsTab().getSize());
@@ -254,8 +258,9 @@ public class Task extends com.torrazo.unipaas.management.tasks.Task implements I
 	}
 
 	/**
-	 * Starts the task: takes the arguments and, for an interactive task, opens its form (and
-	 * starts its subform tasks). Manager.openForms then shows the forms created.
+	 * Starts the task: takes the arguments, fetches the first records of an offline task and, for
+	 * an interactive task, opens its form (and starts its subform tasks). Manager.openForms then
+	 * shows the forms created.
 	 * 
 	 * @return the task when it is not interactive (the caller runs it), else null; null also
 	 *         when it was started already
@@ -269,6 +274,8 @@ public class Task extends com.torrazo.unipaas.management.tasks.Task implements I
 		_returnValField = returnValField;
 		if (argList != null && getTaskService() != null)
 			getTaskService().copyArguments(this, argList);
+		if (_isOffline)
+			getDataviewManager().execute(new RefreshEventCommand(_taskTag, Enums.ViewRefreshMode.FIRST_RECORD, 0, 0, false));
 		if (!isInteractive())
 			return this;
 		if (getForm() != null && (isOpenWin() || _isSubForm)) {

@@ -76,7 +76,7 @@ public class XmlElement {
 			int endQuote = data.indexOf(data.charAt(q), q + 1);
 			if (endQuote == -1)
 				throw new Exception("malformed attribute " + attr + " in <" + elem._name + ">");
-			elem._attrs.put(attr, unescape(data.substring(q + 1, endQuote)));
+			elem._attrs.put(attr, XmlParser.unescape(data.substring(q + 1, endQuote)));
 			p = endQuote + 1;
 		}
 		parser.setCurrIndex(p + 1);
@@ -149,27 +149,5 @@ public class XmlElement {
 		if (val == null || val.length() == 0)
 			return defaultValue;
 		return val.equals("Y") || val.equals("1") || val.equalsIgnoreCase("true");
-	}
-
-	public static String escape(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&apos;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
-	public static String unescape(String s) {
-		if (s.indexOf('&') == -1)
-			return s;
-		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
 	}
 }

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.data.DataView;
 import com.torrazo.richclient.gui.MgControl;
 import com.torrazo.richclient.gui.MgForm;
+import com.torrazo.richclient.http.LocalHttpServer;
 import com.torrazo.unipaas.Manager;
 import com.torrazo.unipaas.gui.GuiEnums.ControlType;
 import com.torrazo.util.StorageAttribute_Class.StorageAttribute;
@@ -97,6 +101,11 @@ public class MGDataTest {
 		request.setLength(0);
 		MGDataCollection.getInstance().buildXML(request, true);
 		assertEquals("<commands></commands>", request.toString());
+		assertTrue(form.setCurrRow(0));
+		request.setLength(0);
+		MGDataCollection.getInstance().buildXML(request, true);
+		assertEquals("<task taskid=\"1\"><dataview curr=\"1\"></dataview></task><commands></commands>", request.toString());
+		assertEquals("Ann", dv.getFieldsTab().getFieldAt(0).getValue(false));
 
 		// an update of the known task changes it in place
 		respond("<xml id=\"MGDATA\"><task taskid=\"1\"><form><control id=\"3\"><prop id=\"8\" val=\"N\"/></control></form>"
@@ -135,6 +144,34 @@ public class MGDataTest {
 
 		respond("<xml id=\"MGDATA\"><userRightsHashCode val=\"77\"/><environment decimal=\".\" thousands=\",\"/></xml>");
 		assertEquals(1, rebuilds[0]);
+	}
+
+	@Test
+	public void taskURLIsReplacedByTheTaskItsCacheURLHolds() throws Exception {
+		LocalHttpServer server = new LocalHttpServer(0);
+		try {
+			Map<String, String> files = new HashMap<String, String>();
+			server.serveCachedFiles("/MGrqispi.dll", files);
+			LocalHttpServer.setUpClient("appname=TaskUrlTest", "requester=MGrqispi.dll");
+			files.put("prg/Sub.xml", "<task taskid=\"7\" name=\"[:\"><fld id=\"0\" var_name=\"[:\" dataType=\"A\" size=\"5\"/></task>");
+			respond("<xml id=\"MGDATA\"><taskURL val=\"" + server.url("/MGrqispi.dll?CACHE=prg/Sub.xml|100")
+					+ "\" refList=\";Orders;Qty\"></taskURL><globalparams val=\"after=1\"/></xml>");
+			Task task = MGDataCollection.getInstance().GetTaskByID("7");
+			assertEquals("Orders", task.getName());
+			assertEquals("Qty", task.DataView().getFieldsTab().getField(0).getVarName());
+			assertEquals("1", ClientManager.getInstance().getGlobalParamsTable().get("after"));
+
+			try {
+				respond("<xml id=\"MGDATA\"><taskURL val=\"" + server.url("/MGrqispi.dll?CACHE=prg/None.xml|100")
+						+ "\" refList=\";\"></taskURL></xml>");
+				fail("a task the server doesn't have was opened");
+			} catch (Exception e) {
+				assertEquals(1, mgd.getTasksCount());
+			}
+		} finally {
+			LocalHttpServer.tearDownClient();
+			server.stop();
+		}
 	}
 
 	@Test

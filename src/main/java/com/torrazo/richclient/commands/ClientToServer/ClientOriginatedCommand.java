@@ -1,7 +1,7 @@
 package com.torrazo.richclient.commands.ClientToServer;
 
 import com.torrazo.richclient.commands.IClientCommand;
-import com.torrazo.richclient.tasks.XmlElement;
+import com.torrazo.util.Xml.XmlParser;
 
 /**
  * A command the client sends to the server: written into the request as
@@ -29,7 +29,7 @@ public abstract class ClientOriginatedCommand implements IClientCommand {
 
 	protected static void appendAttribute(StringBuilder message, String name, Object value) {
 		if (value != null)
-			message.append(' ').append(name).append("=\"").append(XmlElement.escape(value.toString())).append('"');
+			message.append(' ').append(name).append("=\"").append(XmlParser.escape(value.toString())).append('"');
 	}
 
 	/**

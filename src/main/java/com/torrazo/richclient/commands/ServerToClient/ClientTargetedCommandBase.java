@@ -11,6 +11,8 @@ import com.torrazo.richclient.tasks.Task;
  * frame of the response it came in
  */
 public abstract class ClientTargetedCommandBase implements IClientTargetedCommand {
+	static final String CONTENT = "#content"; // the key of the element's content in the attributes
+
 	private String _taskTag;
 	private boolean _isBlocking;
 	private int _frame;

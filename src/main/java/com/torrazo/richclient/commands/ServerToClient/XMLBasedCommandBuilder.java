@@ -31,10 +31,15 @@ public class XMLBasedCommandBuilder {
 				attributes.put(tokens.get(i), XmlParser.unescape(tokens.get(i + 1)));
 		}
 		parser.setCurrIndex(endIdx + 1);
-		if (attrEnd == endIdx) { // not an empty element: skip up to its end tag
+		if (attrEnd == endIdx) { // not an empty element: its content (text or CDATA) up to its end tag
 			int closeIdx = data.indexOf("</command>", parser.getCurrIndex());
-			if (closeIdx != -1)
-				parser.setCurrIndex(closeIdx + "</command>".length());
+			if (closeIdx == -1)
+				throw new Exception("command element not terminated");
+			String content = data.substring(parser.getCurrIndex(), closeIdx).trim();
+			if (content.startsWith("<![CDATA[") && content.endsWith("]]>"))
+				content = content.substring("<![CDATA[".length(), content.length() - "]]>".length());
+			attributes.put(ClientTargetedCommandBase.CONTENT, content);
+			parser.setCurrIndex(closeIdx + "</command>".length());
 		}
 
 		String type = attributes.get("type");
@@ -46,6 +51,8 @@ public class XMLBasedCommandBuilder {
 			return new ResultCommand(attributes);
 		if ("abort".equals(type))
 			return new AbortCommand(attributes);
+		if ("dataviewToDataSource".equals(type))
+			return new DataViewToDataSourceCommand(attributes);
 		throw new Exception("unknown command type " + type);
 	}
 }

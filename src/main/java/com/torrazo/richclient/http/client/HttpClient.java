@@ -615,11 +615,14 @@ public class HttpClient {
                 // headers.
                 long timeBeforeRequest = Misc.getSystemMilliseconds();
                 Logger.getInstance().writeServerMessagesToLog(String.format("Using %s method", method));
-                httpRequester.TalkToServer1(request, method);
-                contentFromServer.argvalue = httpRequester.byte_Result;
+                // the shared requester keeps the last response, so one request at a time
+                synchronized (requestLock) {
+                    httpRequester.TalkToServer1(request, method);
+                    contentFromServer.argvalue = httpRequester.byte_Result;
 
-                // get response headers for statistics
-                response = httpRequester.GetResponse();
+                    // get response headers for statistics
+                    response = httpRequester.GetResponse();
+                }
 
                 long responseTime = Misc.getSystemMilliseconds() - timeBeforeRequest;
                 if (Logger.getInstance().getLogLevel() == Logger.LogLevels.BASIC)

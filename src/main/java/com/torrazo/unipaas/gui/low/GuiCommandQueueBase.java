@@ -85,6 +85,7 @@ public abstract class GuiCommandQueueBase {
 		case CREATE_COMBO_BOX:
 		case CREATE_IMAGE:
 		case CREATE_BROWSER:
+		case CREATE_LINE:
 		case CREATE_GROUP:
 		case CREATE_SUB_FORM:
 			createControl(cmd);
@@ -240,9 +241,14 @@ public abstract class GuiCommandQueueBase {
 			control = new MgGroupBox(parent.getContext());
 			GuiUtils.CreateTagData(control);
 			new BasicControlsManager(control);
+			GroupHandler.getInstance().addHandler((MgGroupBox) control);
 		} else if (cmd.commandType == GuiEnums.CommandType.CREATE_SUB_FORM)
 			control = GuiUtils.createSubFormControl(parent, false);
-		else
+		else if (cmd.commandType == GuiEnums.CommandType.CREATE_LINE) {
+			// a line has no view: the container paints it and hit-tests it
+			ControlsMap.getInstance().add(cmd.obj, cmd.line, new Line((GuiMgControl) cmd.obj, parent));
+			return;
+		} else
 			control = GuiUtils.createControl((GuiMgControl) cmd.obj, cmd.value, parent.getContext());
 		if (control == null)
 			return;
@@ -332,16 +338,82 @@ public abstract class GuiCommandQueueBase {
 	}
 
 	/**
+	 * Applies a property command to a logical control (a table cell, a column, a line)
+	 */
+	private void setLogicalControlProperty(LogicalControl logicalControl, GuiCommand cmd) throws Exception {
+		switch (cmd.commandType) {
+		case SET_TEXT:
+			logicalControl.Text(cmd.str);
+			break;
+		case SET_VISIBLE:
+			logicalControl.Visible(cmd.Bool1);
+			break;
+		case SET_BOUNDS:
+			logicalControl.setBounds(new Rect(cmd.x, cmd.y, cmd.x + cmd.width, cmd.y + cmd.height));
+			break;
+		case SET_PLACEMENT:
+			logicalControl.PlacementData_2 = new PlacementData(new Rectangle(cmd.x, cmd.y, cmd.width, cmd.height));
+			break;
+		case SET_ENABLE:
+			logicalControl.Enabled(cmd.Bool1);
+			break;
+		case SET_FOREGROUND_COLOR:
+			logicalControl.ForegroundColor((MgColor) cmd.value);
+			break;
+		case SET_BACKGROUND_COLOR:
+			logicalControl.BackgroundColor((MgColor) cmd.value);
+			break;
+		case SET_FONT:
+			logicalControl.Font(FontsCache.getInstance().get((MgFont) cmd.value));
+			break;
+		case SET_HORIZONTAL_ALIGNMENT:
+			GuiUtils.setContentAlignment(logicalControl,
+					GuiUtils.getContentAligmentForSetHorAligment(logicalControl, GuiEnums.AlignmentTypeHori.forValue(cmd.number)));
+			break;
+		case SET_VERTICAL_ALIGNMENT:
+			GuiUtils.setContentAlignment(logicalControl,
+					GuiUtils.getContentAligmentForSetVerAligment(logicalControl, GuiEnums.AlignmentTypeVert.forValue(cmd.number)));
+			break;
+		case SET_MULTILINE:
+			logicalControl.MultiLine(cmd.Bool1);
+			break;
+		case SET_PASSWORD_EDIT:
+			logicalControl.PasswordEdit(cmd.Bool1);
+			break;
+		case SET_READ_ONLY:
+			if (logicalControl instanceof LgText)
+				((LgText) logicalControl).ReadOnly(cmd.Bool1);
+			break;
+		case SET_ITEMS_LIST:
+			if (logicalControl instanceof LgCombo)
+				((LgCombo) logicalControl).setItemList((String[]) cmd.value);
+			break;
+		case SET_SELECTION_INDEX:
+			if (logicalControl instanceof LgCombo)
+				((LgCombo) logicalControl).setSelectionIdx(cmd.number);
+			break;
+		case SET_CHECKBOX_CHECKSTATE:
+			if (logicalControl instanceof LgButtonBase)
+				((LgButtonBase) logicalControl).setChecked(cmd.Bool1);
+			break;
+		case SET_IMAGE_FILE_NAME:
+			GuiUtils.SetImageToControl(GuiUtils.getImageFromFile(cmd.str), cmd.str, false, logicalControl, (GuiEnums.ImageStyle) cmd.value);
+			break;
+		case SET_FOCUS:
+			logicalControl.setFocus();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
 	 * Applies a property command to the widget of the form or control
 	 */
 	private void setProperty(GuiCommand cmd) throws Exception {
 		Object widget = ControlsMap.getInstance().object2Widget(cmd.obj, cmd.line);
 		if (widget instanceof LogicalControl) {
-			LogicalControl logicalControl = (LogicalControl) widget;
-			if (cmd.commandType == GuiEnums.CommandType.SET_TEXT)
-				logicalControl.Text(cmd.str);
-			else if (cmd.commandType == GuiEnums.CommandType.SET_VISIBLE)
-				logicalControl.Visible(cmd.Bool1);
+			setLogicalControlProperty((LogicalControl) widget, cmd);
 			return;
 		}
 		if (!(widget instanceof View))

@@ -23,7 +23,6 @@ import com.torrazo.unipaas.env.MgColor;
 import com.torrazo.unipaas.gui.GuiEnums;
 import com.torrazo.util.StorageAttribute_Class;
 import com.quavatia.custom.views.Control;
-import com.quavatia.custom.views.Control;
 import com.quavatia.custom.views.FormBase;
 import com.quavatia.custom.views.MyForm;
 import com.quavatia.custom.views.TableControl;
@@ -183,13 +182,6 @@ public class GuiUtils extends GuiUtilsBase {
 		if (control.getTag() == null)
 			CreateTagData(control);
 		return control;
-	}
-
-	/**
-	 * the suggested value of a choice control (combo box) that the runtime sets
-	 */
-	public static void setSuggestedValueOfChoiceControlOnTagData(Control ctrl, String suggestedValue) {
-		setSuggestedValueOfChoiceControlOnTagData((View) ctrl, suggestedValue);
 	}
 
 	/**

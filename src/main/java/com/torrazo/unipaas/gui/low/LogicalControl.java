@@ -120,7 +120,7 @@ public class LogicalControl implements IBackground
 	public void Style(GuiEnums.Style value) { _style = value; Refresh(true); }
 
 	public boolean Visible() { return _visible; }
-	public void Visible(boolean value) { boolean changed = (_visible != value); _visible = value; Invalidate(changed); }
+	public void Visible(boolean value) { boolean changed = (_visible != value); _visible = value; if (changed) Invalidate(true); }
 
 	public boolean Enabled() { return _enabled; }
 	public void Enabled(boolean value) { _enabled = value; Refresh(true); }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.torrazo.richclient.gui.GuiMgControl;
 import com.torrazo.unipaas.env.MgColor;
 import com.torrazo.unipaas.gui.GuiEnums;
+import com.torrazo.unipaas.management.gui.MgControlBase;
 import com.quavatia.custom.views.TableColumns;
 import com.quavatia.custom.views.TableControl;
 import com.quavatia.custom.views.TableItem;
@@ -35,8 +36,6 @@ public class TableManager extends ItemsManager
 	private ArrayList<GuiMgControl> _children = new ArrayList<GuiMgControl>();
 	private HashMap<GuiMgControl, Integer> _indexInColumn = new HashMap<GuiMgControl, Integer>();
 	private HashMap<GuiMgControl, Rect> _cellBounds = new HashMap<GuiMgControl, Rect>();
-	private int _style;
-	private boolean _refreshPageNeeded;
 	private GuiEnums.BottomPositionInterval _bottomPositionInterval = GuiEnums.BottomPositionInterval.RowHeight;
 	private GuiEnums.RowHighLightType _rowHighlightStyle = GuiEnums.RowHighLightType.HIGHLIGHT_BACKGROUND;
 	private int _highlightBgColor = Color.rgb(0, 120, 215);
@@ -54,7 +53,6 @@ public class TableManager extends ItemsManager
 		super(tableControl);
 		_tableControl = tableControl;
 		_mgControl = mgControl;
-		_style = style;
 		tableControl.Manager = this;
 
 		for (GuiMgControl child : children)
@@ -141,14 +139,12 @@ public class TableManager extends ItemsManager
 
 	public void refreshPage()
 	{
-		_refreshPageNeeded = false;
 		if (_tableControl.Adapter() != null)
 			_tableControl.Adapter().notifyDataSetChanged();
 	}
 
 	public void setRefreshPageNeeded(boolean value)
 	{
-		_refreshPageNeeded = value;
 		if (value)
 			_tableControl.refreshRows();
 	}
@@ -297,12 +293,14 @@ public class TableManager extends ItemsManager
 	}
 
 	/**
-	 * The cell views are made without a parent: the table's adapter puts them in its rows.
+	 * The cell views are made without a parent: the table's adapter puts them in its rows. A text
+	 * cell gets the keyboard of its field's type.
 	 */
 	@Override
 	public View toControl(GuiMgControl guiMgControl)
 	{
-		return GuiUtils.createControl(guiMgControl, null, mainControl.getContext());
+		Object dataType = (guiMgControl instanceof MgControlBase && guiMgControl.isTextControl()) ? ((MgControlBase) guiMgControl).getDataType() : null;
+		return GuiUtils.createControl(guiMgControl, dataType, mainControl.getContext());
 	}
 
 	/**

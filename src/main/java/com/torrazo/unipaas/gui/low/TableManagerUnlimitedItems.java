@@ -292,7 +292,7 @@ public class TableManagerUnlimitedItems extends TableManager {
 		            {
 		                _tableControl.RemoveItem(0);
 		            }
-		            else
+		            else if (!_includesFirst)
 		            {
 		                // add on top
 		                _tableControl.InsertItem(0);		               

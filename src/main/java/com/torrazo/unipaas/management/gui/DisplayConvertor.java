@@ -48,11 +48,11 @@ public class DisplayConvertor {
 		case DATE:
 			if (mgValue.length() < 8 || mgValue.startsWith("00000000"))
 				return "";
-			return fillPattern(pic.isPattern() ? pic.getMask() : "DD/MM/YYYY", new String[] { "YYYY", "YY", "MM", "DD" },
+			return fillPattern(pic.getMask(), new String[] { "YYYY", "YY", "MM", "DD" },
 					new String[] { mgValue.substring(0, 4), mgValue.substring(2, 4), mgValue.substring(4, 6), mgValue.substring(6, 8) });
 		case TIME:
 			String t = (mgValue + "000000").substring(0, 6);
-			return fillPattern(pic.isPattern() ? pic.getMask() : "HH:MM:SS", new String[] { "HH", "MM", "SS" },
+			return fillPattern(pic.getMask(), new String[] { "HH", "MM", "SS" },
 					new String[] { t.substring(0, 2), t.substring(2, 4), t.substring(4, 6) });
 		case BOOLEAN:
 			return "1".equals(mgValue) ? "True" : "False";
@@ -83,7 +83,7 @@ public class DisplayConvertor {
 		case DATE:
 			if (disp.length() == 0)
 				return "00000000";
-			String mask = pic.isPattern() ? pic.getMask() : "DD/MM/YYYY";
+			String mask = pic.getMask();
 			String year = part(disp, mask, "YYYY");
 			if (year == null) {
 				String yy = part(disp, mask, "YY");
@@ -95,7 +95,7 @@ public class DisplayConvertor {
 				throw new Exception("invalid date: " + dispValue);
 			return year + month + day;
 		case TIME:
-			String tmask = pic.isPattern() ? pic.getMask() : "HH:MM:SS";
+			String tmask = pic.getMask();
 			String h = part(disp, tmask, "HH"), m = part(disp, tmask, "MM"), sec = part(disp, tmask, "SS");
 			if (h == null || Integer.parseInt(h) > 23 || (m != null && Integer.parseInt(m) > 59) || (sec != null && Integer.parseInt(sec) > 59))
 				throw new Exception("invalid time: " + dispValue);

@@ -143,6 +143,8 @@ public class MgControlBase extends GuiMgControl implements PropInterface {
 			return CommandType.CREATE_SUB_FORM;
 		case CTRL_TYPE_BROWSER:
 			return CommandType.CREATE_BROWSER;
+		case CTRL_TYPE_LINE:
+			return CommandType.CREATE_LINE;
 		default:
 			return null;
 		}
@@ -197,6 +199,10 @@ public class MgControlBase extends GuiMgControl implements PropInterface {
 		Commands.addAsync(CommandType.CREATE_TABLE, parentObject, _form, this, children, columns.size(), 0);
 		_created = true;
 		refreshProperties();
+		if (getProp(PROP_TYPE_ALTERNATE_COLOR).isSet())
+			Commands.addAsync(CommandType.SET_ALTERNATE_COLOR, this, 0, (Object) new MgColor(getProp(PROP_TYPE_ALTERNATE_COLOR).getValue()));
+		if (getProp(PROP_TYPE_ROW_HEIGHT).isSet())
+			Commands.addAsync(CommandType.SET_ROW_HEIGHT, this, 0, getProp(PROP_TYPE_ROW_HEIGHT).getValueInt());
 		for (MgControlBase column : columns) {
 			Commands.addAsync(CommandType.CREATE_COLUMN, this, _form, column, column.getLayer(), null);
 			column._created = true;
@@ -208,62 +214,68 @@ public class MgControlBase extends GuiMgControl implements PropInterface {
 	 * Sends the control's properties to its view
 	 */
 	public void refreshProperties() {
-		if (!_created)
-			return;
+		if (_created)
+			refreshProperties(0);
+	}
+
+	/**
+	 * Sends the control's properties to its view in a row of a table (line 0 otherwise)
+	 */
+	public void refreshProperties(int line) {
 		for (Property prop : _props.getAll())
-			refreshProp(prop);
+			refreshProp(prop, line);
 		if (getProp(PROP_TYPE_WIDTH).isSet() || getProp(PROP_TYPE_HEIGHT).isSet())
-			Commands.addAsync(CommandType.SET_BOUNDS, this, 0, getProp(PROP_TYPE_LEFT).getValueInt(), getProp(PROP_TYPE_TOP).getValueInt(),
+			Commands.addAsync(CommandType.SET_BOUNDS, this, line, getProp(PROP_TYPE_LEFT).getValueInt(), getProp(PROP_TYPE_TOP).getValueInt(),
 					getProp(PROP_TYPE_WIDTH).getValueInt(), getProp(PROP_TYPE_HEIGHT).getValueInt());
 	}
 
 	/**
 	 * Sends one property to the control's view
 	 */
-	protected void refreshProp(Property prop) {
+	protected void refreshProp(Property prop, int line) {
 		switch (prop.getId()) {
 		case PROP_TYPE_TEXT:
-			if (_fieldIdx < 0)
-				Commands.addAsync(CommandType.SET_TEXT, this, 0, prop.getValue());
+			if (_fieldIdx < 0 || isCheckBox() || isButton())
+				Commands.addAsync(CommandType.SET_TEXT, this, line, prop.getValue());
 			break;
 		case PROP_TYPE_VISIBLE:
-			Commands.addAsync(CommandType.SET_VISIBLE, this, 0, prop.getValueBoolean());
+			Commands.addAsync(CommandType.SET_VISIBLE, this, line, prop.getValueBoolean());
 			break;
 		case PROP_TYPE_ENABLED:
-			Commands.addAsync(CommandType.SET_ENABLE, this, 0, prop.getValueBoolean());
+			Commands.addAsync(CommandType.SET_ENABLE, this, line, prop.getValueBoolean());
 			break;
 		case PROP_TYPE_MODIFIABLE:
 			if (isTextControl())
-				Commands.addAsync(CommandType.SET_READ_ONLY, this, 0, !prop.getValueBoolean());
+				Commands.addAsync(CommandType.SET_READ_ONLY, this, line, !prop.getValueBoolean());
 			break;
 		case PROP_TYPE_FG_COLOR:
-			Commands.addAsync(CommandType.SET_FOREGROUND_COLOR, this, 0, (Object) new MgColor(prop.getValue()));
+			Commands.addAsync(CommandType.SET_FOREGROUND_COLOR, this, line, (Object) new MgColor(prop.getValue()));
 			break;
 		case PROP_TYPE_BG_COLOR:
-			Commands.addAsync(CommandType.SET_BACKGROUND_COLOR, this, 0, (Object) new MgColor(prop.getValue()));
+			Commands.addAsync(CommandType.SET_BACKGROUND_COLOR, this, line, (Object) new MgColor(prop.getValue()));
 			break;
 		case PROP_TYPE_FONT:
-			Commands.addAsync(CommandType.SET_FONT, this, 0, (Object) toFont(prop.getValue()));
+			Commands.addAsync(CommandType.SET_FONT, this, line, (Object) toFont(prop.getValue()));
 			break;
 		case PROP_TYPE_PASSWORD:
 			if (isTextControl())
-				Commands.addAsync(CommandType.SET_PASSWORD_EDIT, this, 0, prop.getValueBoolean());
+				Commands.addAsync(CommandType.SET_PASSWORD_EDIT, this, line, prop.getValueBoolean());
 			break;
 		case PROP_TYPE_MULTILINE:
 			if (isTextControl())
-				Commands.addAsync(CommandType.SET_MULTILINE, this, 0, prop.getValueBoolean());
+				Commands.addAsync(CommandType.SET_MULTILINE, this, line, prop.getValueBoolean());
 			break;
 		case PROP_TYPE_ITEMS:
-			Commands.addAsync(CommandType.SET_ITEMS_LIST, this, 0, (Object) getItems());
+			Commands.addAsync(CommandType.SET_ITEMS_LIST, this, line, (Object) getItems());
 			break;
 		case PROP_TYPE_IMAGE:
-			Commands.addAsync(CommandType.SET_IMAGE_FILE_NAME, this, 0, prop.getValue(), GuiEnums.ImageStyle.CTRL_IMAGE_STYLE_SCALE_FIT);
+			Commands.addAsync(CommandType.SET_IMAGE_FILE_NAME, this, line, prop.getValue(), GuiEnums.ImageStyle.CTRL_IMAGE_STYLE_SCALE_FIT);
 			break;
 		case PROP_TYPE_TOOLTIP:
-			Commands.addAsync(CommandType.SET_TOOLTIP, this, 0, prop.getValue());
+			Commands.addAsync(CommandType.SET_TOOLTIP, this, line, prop.getValue());
 			break;
 		case PROP_TYPE_URL:
-			Commands.addAsync(CommandType.SET_TEXT, this, 0, prop.getValue());
+			Commands.addAsync(CommandType.SET_TEXT, this, line, prop.getValue());
 			break;
 		}
 	}
@@ -304,7 +316,8 @@ public class MgControlBase extends GuiMgControl implements PropInterface {
 	 * Shows a displayed value in the control's view (row line of a table)
 	 */
 	public void setDisplayValue(String dispValue, int line) {
-		if (!_created && !isTableChild())
+		MgControlBase view = !isTableChild() ? this : isColumnControl() ? _parent : _parent._parent; // a cell is in its table
+		if (view == null || !view._created)
 			return;
 		switch (_type) {
 		case CTRL_TYPE_CHECKBOX:

@@ -4,7 +4,8 @@ import com.torrazo.util.StorageAttribute_Class.StorageAttribute;
 
 /**
  * A picture (display mask) of a field or control. A mask of digits only ("30", "5.2") gives the
- * length (and decimals); other masks ("DD/MM/YYYY", "HH:MM") are shown as written. "K" and digits
+ * length (and decimals); other masks ("DD/MM/YYYY", "HH:MM") are shown as written; a date or
+ * time without such a mask gets DD/MM/YYYY or HH:MM:SS. "K" and digits
  * at the end of a mask give the IME mode ("30K8").
  */
 public class PIC {
@@ -22,6 +23,10 @@ public class PIC {
 			_imeMode = Integer.parseInt(m.substring(k + 1));
 			m = m.substring(0, k);
 		}
+		if (!isPattern(m) && attr == StorageAttribute.DATE)
+			m = "DD/MM/YYYY";
+		else if (!isPattern(m) && attr == StorageAttribute.TIME)
+			m = "HH:MM:SS";
 		_mask = m;
 		if (m.matches("\\d+(\\.\\d+)?")) {
 			int dot = m.indexOf('.');
@@ -57,6 +62,10 @@ public class PIC {
 	 * @return true when the mask is a pattern (DD, MM, YYYY, HH, SS) rather than a length
 	 */
 	public boolean isPattern() {
-		return _mask.length() > 0 && !_mask.matches("\\d+(\\.\\d+)?");
+		return isPattern(_mask);
+	}
+
+	private static boolean isPattern(String mask) {
+		return mask.length() > 0 && !mask.matches("\\d+(\\.\\d+)?");
 	}
 }

@@ -4,28 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.quavatia.myact.GlobalClass;
 import com.torrazo.richclient.ClientManager;
+import com.torrazo.richclient.CommandsProcessorBase;
+import com.torrazo.richclient.cache.CacheUtils;
+import com.torrazo.richclient.cache.PersistentOnlyCacheManager;
 import com.torrazo.richclient.commands.ClientToServer.DataViewOutputCommand;
 import com.torrazo.richclient.commands.ClientToServer.DataviewCommand;
 import com.torrazo.richclient.commands.ClientToServer.LocateQueryEventCommand;
 import com.torrazo.richclient.commands.ClientToServer.RefreshEventCommand;
+import com.torrazo.richclient.commands.ClientToServer.SubformRefreshEventCommand;
 import com.torrazo.richclient.commands.ClientToServer.UpdateDataViewToDataSourceEventCommand;
 import com.torrazo.richclient.commands.IClientCommand;
 import com.torrazo.richclient.data.DataView;
 import com.torrazo.richclient.data.Record;
+import com.torrazo.richclient.local.LocalCommandsProcessor;
+import com.torrazo.richclient.local.application.ApplicationDefinitions;
+import com.torrazo.richclient.local.application.DataSources.Converter.DataSourceConversionFailedException;
+import com.torrazo.richclient.local.application.DataSources.Converter.DataSourceConverter;
+import com.torrazo.richclient.local.application.DataSources.DataSourceDefinitionManager;
 import com.torrazo.richclient.local.data.commands.LocalDataViewFetcherCommand;
+import com.torrazo.richclient.local.data.gateways.commands.GatewayCommandsFactory;
 import com.torrazo.richclient.local.data.gatewaytypes.GatewayErrorCode;
 import com.torrazo.richclient.local.data.gatewaytypes.data.DataSourceDefinition;
 import com.torrazo.richclient.local.data.gatewaytypes.data.DataSourceId;
-import com.torrazo.richclient.local.application.ApplicationDefinitions;
+import com.torrazo.richclient.sources.ApplicationSourcesManager;
 import com.torrazo.richclient.tasks.MGData;
 import com.torrazo.richclient.tasks.MGDataCollection;
+import com.torrazo.richclient.tasks.RemoteTaskService;
 import com.torrazo.richclient.tasks.Task;
+import com.torrazo.richclient.tasks.TaskServiceBase;
+import com.torrazo.richclient.util.HandleFiles;
 import com.torrazo.richclient.util.ReturnResult;
+import com.torrazo.unipaas.gui.low.GUIMainClass;
 import com.torrazo.util.Enums;
 import com.torrazo.util.MsgInterface;
 
@@ -36,6 +53,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +79,8 @@ public class LocalDataviewManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		GlobalClass.GetApp().ActiveWindow = Robolectric.buildActivity(Activity.class).setup().get();
+		if (!GUIMainClass.GUIMain.getInstance().Initialized())
+			GUIMainClass.GUIMain.getInstance().init();
 		MGDataCollection.resetInstance();
 		MGDataCollection.getInstance().addMGData(new MGData(0, null, false), 0, true);
 		// a database name of its own per test: the gateway keeps its connections by name
@@ -175,6 +195,21 @@ public class LocalDataviewManagerTest {
 	}
 
 	@Test
+	public void subformRefreshFetchesTheSubformsView() throws Exception {
+		fillPeople();
+		respond("<task taskid=\"3\" ctl_idx=\"0\" name=\"Sub\" parent=\"1\" IsOffline=\"Y\" dbh=\"1\" mode=\"C\">"
+				+ "<fld id=\"0\" var_name=\"Name\" dataType=\"A\" size=\"10\"/></task>");
+		task = MGDataCollection.getInstance().GetTaskByID("3");
+		ClientManager.getInstance().setService(TaskServiceBase.class, new RemoteTaskService());
+		assertTrue(run(new SubformRefreshEventCommand("3", 0, true)).getSuccess());
+		DataView dataView = task.DataView();
+		assertEquals(4, dataView.getSize());
+		assertEquals("Ann", dataView.getRecByIdx(0).getFieldValue(0));
+		// unlike a view refresh, the subform keeps the mode it was given (create), not modify
+		assertEquals('C', task.getMode());
+	}
+
+	@Test
 	public void fetchAllHandsEveryRecordOverAndRestoresTheView() throws Exception {
 		fillPeople();
 		final ArrayList<String> fetched = new ArrayList<String>();
@@ -205,6 +240,96 @@ public class LocalDataviewManagerTest {
 		ReturnResult result = run(new RefreshEventCommand("2", Enums.ViewRefreshMode.FIRST_RECORD, 0, 0, false));
 		assertFalse(result.getSuccess());
 		assertEquals(GatewayErrorCode.BAD_QUERY, result.GetErrorId());
+		// shown on the status bar; the task goes on
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("AGE"));
 		assertFalse(task.isAborting());
+	}
+
+	String repository(String people, String towns, String townsPath) {
+		return "<repository><dbhDataId ctl_idx=\"0\" isn=\"1\" name=\"" + people + "\" database=\"" + db + "\" path=\"p1\"/>"
+				+ "<dbhDataId ctl_idx=\"0\" isn=\"2\" name=\"" + towns + "\" database=\"" + db + "\" path=\"" + townsPath + "\"/></repository>";
+	}
+
+	DataSourceConverter convert(String newRepository, DataSourceDefinition newPeople) throws Exception {
+		String url = "/repository.xml?ENCRYPTED=N";
+		HandleFiles.writeToFile(CacheUtils.urlToCachedFileName(url), repository("PEOPLE", "TOWNS", "t1").getBytes("UTF-8"));
+		DataSourceDefinitionManager manager = ClientManager.getInstance().getLocalManager().getApplicationDefinitions().getDataSourceDefinitionManager();
+		manager.DataSourceDefinitions.put(newPeople.getId(), newPeople);
+		DataSourceConverter converter = new DataSourceConverter();
+		converter.setNewDataSourceRepositoryContents(newRepository.getBytes("UTF-8"));
+		converter.handleRepositoryChanges(manager, url);
+		return converter;
+	}
+
+	DataSourceDefinition definition(int isn) {
+		return ClientManager.getInstance().getLocalManager().getApplicationDefinitions().getDataSourceDefinitionManager().getDataSourceDefinition(new DataSourceId(0, isn));
+	}
+
+	boolean tableExists(String name) {
+		return GatewayCommandsFactory.createFileExistCommand(name, definition(2), ClientManager.getInstance().getLocalManager()).execute().getSuccess();
+	}
+
+	@Test
+	public void repositoryChangeRenamesAndDropsTables() throws Exception {
+		assertTrue(copyToPeople("ID,NAME", "<rec id=\"1\" f0=\"1\" f1=\"Ann\"/><rec id=\"2\" f0=\"2\" f1=\"Bob\"/>").getSuccess());
+		GatewayCommandsFactory.createFileOpenCommand("TOWNS", definition(2), Enums.Access.WRITE, ClientManager.getInstance().getLocalManager()).execute();
+		GatewayCommandsFactory.createFileCloseCommand(definition(2), ClientManager.getInstance().getLocalManager()).execute();
+		assertTrue(tableExists("TOWNS"));
+
+		// PEOPLE is renamed PERSONS (its rows go along); TOWNS has a new definition and is dropped
+		DataSourceDefinition persons = definition(1);
+		persons.setName("PERSONS");
+		convert(repository("PERSONS", "TOWNS", "t2"), persons);
+		assertFalse(tableExists("PEOPLE"));
+		assertFalse(tableExists("TOWNS"));
+		assertTrue(run(new RefreshEventCommand("1", Enums.ViewRefreshMode.FIRST_RECORD, 0, 0, false)).getSuccess());
+		assertEquals(Arrays.asList("Ann", "Bob"), names());
+	}
+
+	@Test
+	public void failedConversionMarksTheTablesIncompatible() throws Exception {
+		assertTrue(copyToPeople("ID,NAME", "<rec id=\"1\" f0=\"1\" f1=\"Ann\"/>").getSuccess());
+		GatewayCommandsFactory.createFileOpenCommand("TOWNS", definition(2), Enums.Access.WRITE, ClientManager.getInstance().getLocalManager()).execute();
+		GatewayCommandsFactory.createFileCloseCommand(definition(2), ClientManager.getInstance().getLocalManager()).execute();
+		// renaming PEOPLE to a table that exists fails
+		DataSourceDefinition renamed = definition(1);
+		renamed.setName("TOWNS");
+		try {
+			convert(repository("TOWNS", "TOWNS", "t1"), renamed);
+			fail();
+		} catch (DataSourceConversionFailedException e) {
+			assertEquals("TOWNS", e.getTableName());
+		}
+		assertTrue(ApplicationSourcesManager.getInstance().getSourcesSyncStatus().getTablesIncompatibleWithDataSources());
+		assertTrue(tableExists("PEOPLE"));
+	}
+
+	@Test
+	public void offlineStartRunsTheKeptStartup() throws Exception {
+		PersistentOnlyCacheManager.getInstance().initialize(false, null);
+		LocalCommandsProcessor.resetInstance();
+		new java.io.File(CacheUtils.getAppCacheFolderName(), "OfflineStartup.xml").delete();
+		assertFalse(LocalCommandsProcessor.getInstance().getCanStartWithoutNetwork());
+		assertFalse(LocalCommandsProcessor.getInstance().StartSession());
+
+		LocalCommandsProcessor.getInstance().saveStartupResponse("<xml id=\"MGDATA\"><task taskid=\"7\" ctl_idx=\"0\" mainprg=\"Y\" IsOffline=\"Y\" dbh=\"1\" interactive=\"N\">"
+				+ "<fld id=\"0\" var_name=\"Id\" dataType=\"N\" size=\"9\"/><fld id=\"1\" var_name=\"Name\" dataType=\"A\" size=\"10\"/></task></xml>");
+		assertTrue(LocalCommandsProcessor.getInstance().getCanStartWithoutNetwork());
+		fillPeople();
+		MGDataCollection.resetInstance();
+		MGDataCollection.getInstance().addMGData(new MGData(0, null, false), 0, true);
+		assertTrue(LocalCommandsProcessor.getInstance().StartSession());
+		task = MGDataCollection.getInstance().GetTaskByID("7");
+		assertTrue(task.getIsOffline());
+		// started, the program lists its local records
+		task.start(false, false, null, null, false);
+		assertEquals(Arrays.asList("Ann", "Bob", "Carl", "Dora"), names());
+
+		// the offline task's queued commands run on the local data
+		task.getMGData().getCmdsToServer().add(new LocateQueryEventCommand("7", 1, "C", false));
+		LocalCommandsProcessor.getInstance().execute(CommandsProcessorBase.SendingInstruction.ONLY_COMMANDS);
+		assertEquals(Arrays.asList("Carl", "Dora"), names());
+		assertEquals(0, task.getMGData().getCmdsToServer().getSize());
 	}
 }

@@ -35,6 +35,7 @@ import com.quavatia.myact.startact;
 import com.torrazo.richclient.gui.GuiMgControl;
 import com.torrazo.richclient.gui.GuiMgForm;
 import com.torrazo.richclient.gui.MgControl;
+import com.torrazo.richclient.gui.MgForm;
 import com.torrazo.unipaas.Commands;
 import com.torrazo.unipaas.Events;
 import com.torrazo.unipaas.Manager;
@@ -44,11 +45,8 @@ import com.torrazo.unipaas.gui.GuiEnums.CommandType;
 import com.torrazo.unipaas.gui.GuiEnums.ControlType;
 import com.torrazo.unipaas.gui.GuiMenuEntry;
 import com.torrazo.unipaas.gui.LastFocusedVal;
-import com.torrazo.unipaas.management.data.DataViewBase;
 import com.torrazo.unipaas.management.gui.MenuEntry;
-import com.torrazo.unipaas.management.gui.MgFormBase;
 import com.torrazo.unipaas.management.gui.MgMenu;
-import com.torrazo.unipaas.management.tasks.Task;
 import com.torrazo.util.Misc;
 import com.torrazo.util.StorageAttribute_Class.StorageAttribute;
 
@@ -80,7 +78,7 @@ public class ControlsTest {
 	final List<ActivityController<? extends Activity>> windows = new ArrayList<>();
 	final List<String> events = new ArrayList<>();
 	GlobalClass app;
-	GuiMgForm form;
+	MgForm form = new MgForm(new com.torrazo.richclient.tasks.Task(null));
 	MgMenu menu;
 
 	@Before
@@ -138,22 +136,25 @@ public class ControlsTest {
 	}
 
 	@Test
-	public void aButtonOrLinkClickRaisesItsEvent() throws Exception {
+	public void aButtonLinkOrCheckBoxClickRaisesItsEvent() throws Exception {
 		final GuiMgControl ok = control(ControlType.CTRL_TYPE_BUTTON, 0, null);
 		final GuiMgControl link = control(ControlType.CTRL_TYPE_BUTTON, 1, null);
+		final GuiMgControl paid = control(ControlType.CTRL_TYPE_CHECKBOX, 0, null);
 		openForm(new Runnable() {
 			public void run() {
 				create(CommandType.CREATE_BUTTON, form, ok, GuiEnums.MgButtonStyle.CTRL_BUTTON_PUSH, 10, 10);
 				Commands.addAsync(CommandType.SET_TEXT, ok, 0, "&OK");
 				create(CommandType.CREATE_BUTTON, form, link, GuiEnums.MgButtonStyle.CTRL_BUTTON_HYPERTEXT, 10, 60);
 				Commands.addAsync(CommandType.SET_TEXT, link, 0, "Details");
+				create(CommandType.CREATE_CHECK_BOX, form, paid, null, 10, 110);
 			}
 		});
 		MgButton button = (MgButton) widget(ok);
 		assertEquals("OK", button.getText().toString());
 		button.performClick();
 		((MgLinkLabel) widget(link)).performClick();
-		assertEquals(Arrays.asList("select OK 0", "select Details 0"), events);
+		widget(paid).performClick();
+		assertEquals(Arrays.asList("select OK 0", "select Details 0", "select 1 0"), events);
 	}
 
 	@Test
@@ -214,6 +215,67 @@ public class ControlsTest {
 	}
 
 	@Test
+	public void aFakeFirstRowShiftsTheRecordsUntilTheFirstIsIncluded() throws Exception {
+		final GuiMgControl table = control(ControlType.CTRL_TYPE_TABLE, 0, null);
+		final GuiMgControl column = control(ControlType.CTRL_TYPE_COLUMN, 1, null);
+		final GuiMgControl cell = control(ControlType.CTRL_TYPE_LABEL, 1, null);
+		openForm(new Runnable() {
+			public void run() {
+				Commands.addAsync(CommandType.CREATE_TABLE, form, form, table, new ArrayList<GuiMgControl>(Arrays.asList(column, cell)), 1, 0);
+				Commands.addAsync(CommandType.CREATE_COLUMN, table, form, column, 0, null);
+				Commands.addAsync(CommandType.SET_BOUNDS, table, 0, 0, 0, 300, 230);
+				Commands.addAsync(CommandType.SET_TABLE_ITEMS_COUNT, table, 0, 3);
+				for (int row = 0; row < 3; row++)
+					Commands.addAsync(CommandType.SET_TEXT, cell, row, "name " + row);
+			}
+		});
+		ListView list = ((TableControl) widget(table)).TableItems();
+		// a fake row on top and an extra row at the end
+		assertEquals(5, list.getCount());
+		assertEquals("name 0", cellText(list, 1));
+		// the last position is shown, not read past the rows
+		assertNotNull(list.getAdapter().getView(list.getCount(), null, list));
+
+		onWorker(new Callable<Object>() {
+			public Object call() {
+				Commands.addAsync(CommandType.SET_TABLE_INCLUDES_FIRST, table, 0, true);
+				Commands.addAsync(CommandType.SET_TABLE_INCLUDES_LAST, table, 0, true);
+				Commands.addAsync(CommandType.SET_TABLE_ITEMS_COUNT, table, 0, 3);
+				for (int row = 0; row < 3; row++)
+					Commands.addAsync(CommandType.SET_TEXT, cell, row, "name " + row);
+				Commands.beginInvoke();
+				return null;
+			}
+		});
+		assertEquals(3, list.getCount());
+		assertEquals("name 0", cellText(list, 0));
+		assertEquals("name 2", cellText(list, 2));
+	}
+
+	@Test
+	public void logicalControlsArePaintedByTheirContainer() throws Exception {
+		final GuiMgControl group = control(ControlType.CTRL_TYPE_GROUP, 0, null);
+		openForm(new Runnable() {
+			public void run() {
+				create(CommandType.CREATE_GROUP, form, group, null, 0, 0);
+			}
+		});
+		MgGroupBox box = (MgGroupBox) widget(group);
+		LgLabel label = new LgLabel(control(ControlType.CTRL_TYPE_LABEL, 0, null), box);
+		label.setBounds(new android.graphics.Rect(0, 0, 100, 20));
+		label.Text("Total");
+		LgImage image = new LgImage(control(ControlType.CTRL_TYPE_IMAGE, 0, null), box);
+		image.setBounds(new android.graphics.Rect(0, 20, 100, 80));
+		image.setImageInfo("tile.png", new android.graphics.drawable.BitmapDrawable(box.getResources(), Bitmap.createBitmap(8, 8,
+				Bitmap.Config.ARGB_8888)), GuiEnums.ImageStyle.CTRL_IMAGE_STYLE_TILED);
+
+		box.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+		// a tiled image becomes the background of its rectangle
+		assertTrue(image.BackgroundDrawable instanceof android.graphics.drawable.BitmapDrawable);
+		assertEquals(android.graphics.Shader.TileMode.REPEAT, ((android.graphics.drawable.BitmapDrawable) image.BackgroundDrawable).getTileModeX());
+	}
+
+	@Test
 	public void aChosenMenuEntryRaisesItsAction() throws Exception {
 		openForm(null);
 		menu = new MgMenu("main");
@@ -261,6 +323,7 @@ public class ControlsTest {
 		Object external = shadowOf(view).getJavascriptInterface("external");
 		Method event = external.getClass().getMethod("MGExternalEvent", String.class);
 		assertNotNull(event.getAnnotation(android.webkit.JavascriptInterface.class));
+		event.setAccessible(true); // the page's script reaches it through the WebView's bridge
 		event.invoke(external, "paid");
 		assertEquals(Arrays.asList("external paid"), events);
 	}
@@ -272,19 +335,19 @@ public class ControlsTest {
 		openForm(new Runnable() {
 			public void run() {
 				create(CommandType.CREATE_GROUP, form, group, null, 0, 0);
+				Commands.addAsync(CommandType.CREATE_LINE, group, form, line, 0, null);
+				Commands.addAsync(CommandType.SET_BOUNDS, line, 0, 10, 10, 100, 100); // (10,10) to (110,110)
 			}
 		});
 		MgGroupBox box = (MgGroupBox) widget(group);
-		Line lg = new Line(line, box);
-		ControlsMap.getInstance().add(line, 0, lg);
-		lg.setBounds(new android.graphics.Rect(10, 10, 110, 110)); // (10,10) to (110,110)
+		Object lg = ControlsMap.getInstance().object2Widget(line);
 		assertEquals(lg, ((BasicControlsManager) GuiUtils.getContainerManager(box)).LogicalControls().get(0));
-		lg.paint(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		box.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
 
-		DefaultContainerHandler.getInstance().handleEvent(HandlerBase.EventType.MOUSE_DOWN, box, touch(61, 59));
+		box.dispatchTouchEvent(touch(61, 59));
 		assertEquals(Arrays.asList("mousedown " + line.getName()), events);
 		events.clear();
-		DefaultContainerHandler.getInstance().handleEvent(HandlerBase.EventType.MOUSE_DOWN, box, touch(100, 20));
+		box.dispatchTouchEvent(touch(100, 20));
 		assertEquals(Arrays.asList("mousedown " + group.getName()), events);
 	}
 
@@ -307,7 +370,7 @@ public class ControlsTest {
 	// ---- the runtime's side
 
 	GuiMgControl control(final ControlType type, final int layer, final StorageAttribute dataType) {
-		MgControl control = new MgControl(null) {
+		MgControl control = new MgControl(form) {
 			{
 				_type = type;
 				_layer = layer;
@@ -328,11 +391,6 @@ public class ControlsTest {
 	}
 
 	void openForm(final Runnable controls) throws Exception {
-		form = new MgFormBase(new Task() {
-			public DataViewBase DataView() {
-				return null;
-			}
-		});
 		onWorker(new Callable<Object>() {
 			public Object call() {
 				Commands.createForm(form, false, true);
@@ -344,6 +402,8 @@ public class ControlsTest {
 				return null;
 			}
 		});
+		for (ActivityController<? extends Activity> window : windows)
+			window.resume().visible();
 		settle();
 	}
 
@@ -406,13 +466,16 @@ public class ControlsTest {
 
 	<T> T onWorker(Callable<T> work) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(work);
-		new Thread(task, "WorkerThread").start();
-		while (!task.isDone()) {
+		Thread worker = new Thread(task, "WorkerThread");
+		worker.setDaemon(true);
+		worker.start();
+		long end = System.currentTimeMillis() + 20000;
+		while (!task.isDone() && System.currentTimeMillis() < end) {
 			deviceStep();
 			Thread.sleep(5);
 		}
 		settle();
-		return task.get();
+		return task.get(1, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	void settle() {
@@ -428,7 +491,8 @@ public class ControlsTest {
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-				windows.add(Robolectric.buildActivity(cls, next).setup());
+				// the window is resumed once its form is attached (it hides itself until then)
+				windows.add(Robolectric.buildActivity(cls, next).create().start().postCreate(null));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}

@@ -71,8 +71,10 @@ public class LocalDataViewCommandFetchFirstChunk extends LocalDataViewCommandFet
 
 	@Override
 	public ReturnResultBase execute() throws Exception {
-		if (invalidateView)
+		if (invalidateView) {
 			getDataviewSynchronizer().invalidateView();
+			getPositionCache().clear();
+		}
 		getDataviewSynchronizer().setupDataview(getReverse());
 
 		DbPos start = getStartPosition();

@@ -281,11 +281,13 @@ public class LocalUpdateRemoteDataViewToDataSourceCommand extends LocalDataViewC
 		 * Set sourceFieldList value
 		 */
 		private ArrayList<FieldDef> prepareSourceFieldList() {
-			String[] fieldNamesList = updateDataViewToDataSourceCommand.getTaskVarList().split(",");
+			// names are separated by commas; "\," is a comma within a name
+			String[] fieldNamesList = updateDataViewToDataSourceCommand.getTaskVarList().split("(?<!\\\\),");
 			ArrayList<FieldDef> sourceFieldList = new ArrayList<FieldDef>();
 
 			// Variables are kept in list order. Names that match no data view field are dropped.
 			for (String fieldName : fieldNamesList) {
+				fieldName = fieldName.replace("\\,", ",");
 				for (int fieldIndex = 0; fieldIndex < task.DataView().getFieldsTab().getSize(); ++fieldIndex) {
 					FieldDef field = task.DataView().getFieldsTab().getField(fieldIndex);
 					if (field.getVarName().equals(fieldName)) {

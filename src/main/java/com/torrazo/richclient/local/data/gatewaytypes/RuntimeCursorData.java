@@ -37,9 +37,4 @@ public class RuntimeCursorData
 	{
 		return oldValues;
 	}
-
-	public void setOldValues(FieldValues oldValues)
-	{
-		this.oldValues = oldValues;
-	}
 }

@@ -23,6 +23,6 @@ public class GatewayCommandFileDelete extends GatewayCommandBase
 	@Override
 	protected GatewayErrorCode run(SQLiteGateway gateway)
 	{
-		return gateway.fileDelete(fileName, dataSourceDefinition, getDatabaseDefinition(dataSourceDefinition));
+		return gateway.fileDelete(fileName, getDatabaseDefinition(dataSourceDefinition));
 	}
 }

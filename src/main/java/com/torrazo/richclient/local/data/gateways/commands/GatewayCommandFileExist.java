@@ -23,6 +23,6 @@ public class GatewayCommandFileExist extends GatewayCommandBase
 	@Override
 	protected GatewayErrorCode run(SQLiteGateway gateway)
 	{
-		return gateway.fileExist(fileName, dataSourceDefinition, getDatabaseDefinition(dataSourceDefinition));
+		return gateway.fileExist(fileName, getDatabaseDefinition(dataSourceDefinition));
 	}
 }
