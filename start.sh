@@ -31,6 +31,7 @@ for i in $(seq 50); do curl -s -o /dev/null "http://127.0.0.1:$port/execution.pr
 mkdir -p "$(dirname $props)"
 rm -f "$props"
 [ -n "$noprops" ] || curl -s "http://127.0.0.1:$port/execution.properties${down:+?prgname=Offline}" > "$props"
+# (surefire hands these -D properties on to the forked test JVM)
 mvn -B -ntp -q surefire:test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false \
-	-DargLine="-Drobolectric.usePreinstrumentedJars=false -Dlauncher.script=$script -Dlauncher.out=$out -Dlauncher.server=http://127.0.0.1:$port ${down:+-Dlauncher.serverPid=$server}"
+	-Dlauncher.script="$script" -Dlauncher.out="$out" -Dlauncher.server="http://127.0.0.1:$port" ${down:+-Dlauncher.serverPid=$server}
 echo "screens and view trees: $out"

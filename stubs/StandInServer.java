@@ -220,10 +220,10 @@ public class StandInServer {
 			Map<String, String> rec = new HashMap<>();
 			for (Element f : children(a, "fld"))
 				rec.put("f" + f.getAttribute("id"), fill(f.getAttribute("val"), vals));
-			ts.curr = String.valueOf(ts.records.size() + 1);
-			while (ts.records.containsKey(ts.curr))
-				ts.curr += "0";
-			ts.records.put(ts.curr, rec);
+			int last = 0;
+			for (String k : ts.records.keySet())
+				last = Math.max(last, Integer.parseInt(k));
+			ts.records.put(ts.curr = String.valueOf(last + 1), rec);
 			out.append("<task taskid=\"").append(ts.id).append("\">");
 			appendDataview(ts, out);
 			out.append("</task>");
@@ -246,7 +246,7 @@ public class StandInServer {
 			break;
 		}
 		case "close":
-			abort(s, ts.parent != null && a.getAttribute("what").equals("parent") ? s.tasks.get(ts.parent) : ts, commands);
+			abort(s, ts, commands);
 			break;
 		default:
 			throw new IllegalStateException("unknown action " + a.getTagName());
@@ -278,6 +278,11 @@ public class StandInServer {
 					serialize(c, commands, vals);
 				continue;
 			}
+			if (e.getTagName().equals("cached")) { // a server file the client gets through its cache URL
+				String name = e.getAttribute("file");
+				out.append("<cachedFile filepath=\"").append(esc(name)).append("\" cacheUrl=\"").append(esc(cacheUrl(name))).append("\"/>");
+				continue;
+			}
 			if (!e.getTagName().equals("task")) {
 				serialize(e, out, new HashMap<>());
 				continue;
@@ -296,6 +301,19 @@ public class StandInServer {
 				ts.current().putAll(args);
 			}
 			s.tasks.put(ts.id, ts);
+			if (ts.parent != null && program.getAttribute("cached").equals("Y")) {
+				// the task comes from the client's cache (taskURL, its [: filled from refList); what depends on the values follows
+				out.append("<taskURL val=\"").append(esc(cacheUrl(program.getAttribute("name") + ".task"))).append("\" refList=\";")
+						.append(ts.id).append(';').append(ts.parent).append("\"></taskURL><task taskid=\"").append(ts.id).append("\"><form>");
+				for (Element form : children(e, "form"))
+					for (Element prop : children(form, "prop"))
+						if (prop.getAttribute("val").contains("{"))
+							serialize(prop, out, ts.current());
+				out.append("</form>");
+				appendDataview(ts, out);
+				out.append("</task>");
+				continue;
+			}
 			out.append("<task taskid=\"").append(ts.id).append("\"");
 			if (mainprg && ts.parent == null)
 				out.append(" mainprg=\"Y\"");
@@ -318,7 +336,7 @@ public class StandInServer {
 			Map<String, String> rec = new HashMap<>();
 			for (int i = 0; i < r.getAttributes().getLength(); i++) {
 				Node a = r.getAttributes().item(i);
-				if (!a.getNodeName().equals("id"))
+				if (a.getNodeName().matches("f\\d+"))
 					rec.put(a.getNodeName(), a.getNodeValue());
 			}
 			ts.records.put(r.getAttribute("id"), rec);
@@ -394,20 +412,35 @@ public class StandInServer {
 		if (name == null || !name.matches("\\w+"))
 			return null;
 		File f = new File(data, name + ".xml");
-		return f.isFile() ? parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)) : null;
+		if (!f.isFile())
+			return null;
+		Element program = parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+		program.setAttribute("name", name);
+		return program;
 	}
 
 	// ---- cached files ----
 
-	/** The cache URL of a file of the data folder: its server path and its time (seconds, 16 digits) */
+	/** The cache URL of a file of the data folder (NAME.task: a program's task): its server path and its time (seconds, 16 digits) */
 	String cacheUrl(String name) {
-		File f = new File(data, "files/" + name);
+		File f = name.endsWith(".task") ? new File(data, name.replace(".task", ".xml")) : new File(data, "files/" + name);
 		return "/" + REQUESTER + "?CACHE=" + name + "|" + String.format("%016d", f.lastModified() / 1000);
 	}
 
 	/** A CACHE= request: the Base64 of the DES-encrypted server path; the answer is the file, DES-encrypted */
 	byte[] cached(String value) throws Exception {
 		String name = new String(des(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(value)), StandardCharsets.UTF_8);
+		Element program = name.endsWith(".task") ? program(name.substring(0, name.length() - 5)) : null;
+		if (program != null) { // its task, [: for its taskid and parent, without the values of a run
+			StringBuilder xml = new StringBuilder("<task taskid=\"[:\" parent=\"[:\"");
+			Element task = children(program, "task").get(0);
+			appendAttributes(task, xml, new HashMap<>());
+			xml.append('>');
+			for (Element c : children(task, null))
+				if (!c.getTagName().equals("dataview"))
+					serialize(c, xml, new HashMap<>());
+			return des(Cipher.ENCRYPT_MODE, xml.append("</task>").toString().getBytes(StandardCharsets.UTF_8));
+		}
 		File f = new File(data, "files/" + name);
 		if (name.contains("..") || !f.isFile())
 			return ("<RIA_ERROR_RESPONSE>The file " + name + " was not found").getBytes(StandardCharsets.UTF_8);

@@ -88,13 +88,9 @@ public class ClientManagerTest {
 	final List<Req> requests = new CopyOnWriteArrayList<Req>();
 	volatile Function<Req, String> responder;
 	final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
-	final List<ActivityController<EmptyWindow>> creating = new ArrayList<ActivityController<EmptyWindow>>();
-	static java.lang.reflect.Field isCreating;
 
 	@Before
 	public void setUp() throws Exception {
-		isCreating = EmptyWindow.class.getDeclaredField("isCreating");
-		isCreating.setAccessible(true);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		port = sessionPort = server.getAddress().getPort();
 		server.createContext("/", exchange -> {
@@ -169,17 +165,9 @@ public class ClientManagerTest {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && (next.getComponent() == null || !next.getComponent().getClassName().startsWith("com.quavatia")))
 				otherIntents.add(next);
-			else if (next != null && next.getComponent().getClassName().equals(EmptyWindow.class.getName()))
-				creating.add(Robolectric.buildActivity(EmptyWindow.class, next).create().start());
 			else if (next != null)
 				controllers.add(Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
-			// a window resumes once the runtime attached its form to it
-			for (ActivityController<EmptyWindow> c : new ArrayList<ActivityController<EmptyWindow>>(creating))
-				if (!isCreating.getBoolean(c.get())) {
-					creating.remove(c);
-					controllers.add(c.postCreate(null).resume().visible());
-				}
 			for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(controllers))
 				if (c.get().isFinishing() && !c.get().isDestroyed())
 					c.pause().stop().destroy();

@@ -34,6 +34,7 @@ import com.torrazo.richclient.tasks.MGData;
 import com.torrazo.richclient.tasks.MGDataCollection;
 import com.torrazo.unipaas.gui.GuiEnums.CommandType;
 import com.torrazo.unipaas.gui.low.ControlsMap;
+import com.torrazo.unipaas.gui.low.GUIMainClass;
 import com.torrazo.util.Misc;
 
 import org.junit.Before;
@@ -69,6 +70,8 @@ public class CommandsTest {
 		startact main = Robolectric.buildActivity(startact.class).setup().get();
 		app.MainAct = main;
 		app.ActiveWindow = main;
+		ClientManager.resetInstance();
+		GUIMainClass.GUIMain.resetInstance();
 		Misc.markGuiThread();
 		Manager.init();
 	}
@@ -101,6 +104,7 @@ public class CommandsTest {
 		EmptyWindow window = (EmptyWindow) app.ActiveWindow;
 		View name = widget(form, "edtName");
 		name.requestFocus();
+		assertSame(name, window.getCurrentFocus());
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		RunTimeEvent key = handleRuntimeEvent();
 		assertEquals(RtEventType.KEYBOARD, key.getType());
@@ -244,13 +248,13 @@ public class CommandsTest {
 		return (View) ControlsMap.getInstance().object2Widget(form.getCtrl(name));
 	}
 
-	/** the worker handles the next event the GUI sent, as far as it can without a server */
+	/** the worker handles the events the GUI sent (as far as it can without a server): the last one */
 	RunTimeEvent handleRuntimeEvent() throws Exception {
 		final EventsManager eventsManager = ClientManager.getInstance().EventsManager();
 		return onWorker(new Callable<RunTimeEvent>() {
 			public RunTimeEvent call() {
 				try {
-					eventsManager.handleEvents(MGDataCollection.getInstance().getMGData(0), 1);
+					eventsManager.handleEvents(MGDataCollection.getInstance().getMGData(0), 0);
 				} catch (Exception sendingToTheServer) {
 				}
 				return eventsManager.getLastRtEvent();

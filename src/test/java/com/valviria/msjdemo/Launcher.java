@@ -38,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,6 +48,7 @@ import java.io.PrintWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +119,13 @@ public class Launcher {
 					line = line.trim().replace("${SERVER}", System.getProperty("launcher.server", ""));
 					if (line.isEmpty() || line.startsWith("#")) continue;
 					System.out.println("launcher> " + line);
-					step(line);
+					try {
+						step(line);
+					} catch (IllegalArgumentException | IllegalStateException e) {
+						// an action that finds nothing to act on is reported, as a user would see nothing happen
+						System.out.println("launcher: " + e.getMessage());
+						snapshot(line + " (" + e.getMessage() + ")");
+					}
 				}
 			}
 		}
@@ -174,9 +182,20 @@ public class Launcher {
 					busy = true;
 				}
 			}
-			if (busy) quietSince = System.currentTimeMillis();
+			if (busy || workerTalksToServer()) quietSince = System.currentTimeMillis();
 			else Thread.sleep(50);
 		}
+	}
+
+	/** The app's worker thread waits for the network (a request, or a pause between retries) */
+	static boolean workerTalksToServer() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (t.getKey().getName().equals("WorkerThread"))
+				for (StackTraceElement f : t.getValue())
+					if (f.getClassName().startsWith("org.apache.http") || f.getClassName().startsWith("java.net.")
+							|| f.getClassName().endsWith(".HttpClient"))
+						return true;
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -239,16 +258,19 @@ public class Launcher {
 		case "key": key(a, KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase())); break;
 		case "back": key(a, KeyEvent.KEYCODE_BACK); break;
 		case "rotate": {
-			Configuration c = new Configuration(a.getResources().getConfiguration());
-			c.orientation = c.orientation == Configuration.ORIENTATION_LANDSCAPE
-					? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
-			int wd = c.screenWidthDp;
-			c.screenWidthDp = c.screenHeightDp;
-			c.screenHeightDp = wd;
-			controllerOf(a).configurationChange(c);
+			// the device turns: the screen's qualifiers (and so its size) change, then the activity hears of it
+			boolean land = a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+			RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+			controllerOf(a).configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
 			break;
 		}
 		case "menu": {
+			Dialog shown = dialog(false);
+			View entry = shown == null ? null : search(shown.getWindow().getDecorView(), line.substring(5).trim());
+			if (entry != null) { // a context menu the app opened shows as a dialog
+				click(entry, false);
+				break;
+			}
 			if (contextMenu != null) {
 				Menu m = contextMenu;
 				contextMenu = null;
@@ -397,6 +419,7 @@ public class Launcher {
 				return;
 			}
 			tree.println("activity: " + a.getClass().getName() + " title: " + a.getTitle());
+			if (ShadowToast.getLatestToast() != null) tree.println("last toast: " + ShadowToast.getTextOfLatestToast());
 			dump(tree, a.getWindow().getDecorView(), "");
 			for (Dialog d : ShadowDialog.getShownDialogs())
 				if (d.isShowing()) {
@@ -422,7 +445,7 @@ public class Launcher {
 		if (v.getVisibility() != View.VISIBLE) return;
 		p.println(indent + v.getClass().getSimpleName() + (idName(v).isEmpty() ? "" : " #" + idName(v))
 				+ (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "")
-				+ " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]");
+				+ " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]" + (v.isFocused() ? " focused" : ""));
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				dump(p, ((ViewGroup) v).getChildAt(i), indent + "  ");

@@ -83,18 +83,27 @@ public class StandInEndToEndTest {
 		if (!app.exited) app.ClearOldData();
 		shadowOf(Looper.getMainLooper()).idle();
 		stopServer();
-		PROPERTIES.delete();
 	}
 
 	void stopServer() throws Exception {
 		server.getClass().getMethod("stop").invoke(server);
 	}
 
-	/** Writes the execution properties the stand-in gives for the program, as the start command does */
-	void properties(String query) throws Exception {
-		PROPERTIES.getParentFile().mkdirs();
+	/** The execution properties the stand-in gives for the program */
+	byte[] properties(String query) throws Exception {
 		try (InputStream in = new URL(url + "/execution.properties" + query).openStream()) {
-			Files.write(PROPERTIES.toPath(), in.readAllBytes());
+			return in.readAllBytes();
+		}
+	}
+
+	/** Starts the app with the properties in their file (written for the start only, as the start command does) */
+	void launch(byte[] properties) throws Exception {
+		PROPERTIES.getParentFile().mkdirs();
+		Files.write(PROPERTIES.toPath(), properties);
+		try {
+			launcher.launch();
+		} finally {
+			PROPERTIES.delete();
 		}
 	}
 
@@ -114,8 +123,7 @@ public class StandInEndToEndTest {
 	/** J1, J10-J16: the main program's form shows in a window with every kind of control */
 	@Test
 	public void launchShowsTheMainFormWithItsControls() throws Exception {
-		properties("");
-		launcher.launch();
+		launch(properties(""));
 		Activity window = launcher.top();
 		assertTrue(window instanceof EmptyWindow);
 		assertEquals("Stand-in demo", window.getTitle().toString());
@@ -136,8 +144,7 @@ public class StandInEndToEndTest {
 	/** J6, J12, J13, J19: typed values go to the server, which answers from them; its message shows in a box */
 	@Test
 	public void typingAndClicksChangeWhatTheServerAnswers() throws Exception {
-		properties("");
-		launcher.launch();
+		launch(properties(""));
 		launcher.step("clear MgTextBox:0");
 		launcher.step("type MgTextBox:0 Zoe");
 		launcher.step("tap Greet");
@@ -155,8 +162,7 @@ public class StandInEndToEndTest {
 	/** J10, J17, J18, J9: the second form opens from the first and closes; Back on the main form ends the app */
 	@Test
 	public void secondFormOpensAndCloses() throws Exception {
-		properties("");
-		launcher.launch();
+		launch(properties(""));
 		launcher.step("tap Details");
 		assertEquals("Details of Ann", launcher.top().getTitle().toString());
 		launcher.step("tap Close");
@@ -181,8 +187,8 @@ public class StandInEndToEndTest {
 	/** J25-J27, J31: the offline program lists its local records, also when started with the server stopped */
 	@Test
 	public void offlineProgramListsItsLocalRecords() throws Exception {
-		properties("?prgname=Offline");
-		launcher.launch();
+		byte[] offline = properties("?prgname=Offline");
+		launch(offline);
 		assertEquals("Local people", launcher.top().getTitle().toString());
 		assertTrue(texts("MgLabel").containsAll(java.util.Arrays.asList("Eve", "Finn", "Dora")));
 		launcher.step("back");
@@ -192,7 +198,7 @@ public class StandInEndToEndTest {
 		Launcher.App app = (Launcher.App) RuntimeEnvironment.getApplication();
 		app.exited = false;
 		app.CreateApp();
-		launcher.launch();
+		launch(offline);
 		assertEquals("Local people", launcher.top().getTitle().toString());
 		assertTrue(texts("MgLabel").containsAll(java.util.Arrays.asList("Eve", "Finn", "Dora")));
 	}

@@ -10,6 +10,7 @@ import com.torrazo.richclient.CommandsProcessorManager;
 import com.torrazo.richclient.GUIManager;
 import com.torrazo.richclient.commands.ClientToServer.CommandFactory;
 import com.torrazo.richclient.commands.ClientToServer.EventCommand;
+import com.torrazo.richclient.commands.ClientToServer.LocateQueryEventCommand;
 import com.torrazo.richclient.gui.GuiMgForm;
 import com.torrazo.richclient.gui.MgControl;
 import com.torrazo.richclient.gui.MgForm;
@@ -80,10 +81,6 @@ public class EventsManager {
 		_endOfWork = endOfWork;
 	}
 
-	public boolean getEndOfWork() {
-		return _endOfWork;
-	}
-
 	/**
 	 * @return the task whose event is being handled
 	 */
@@ -150,6 +147,7 @@ public class EventsManager {
 		RunTimeEvent evt = ctrl != null ? new RunTimeEvent(EventsManagerEnums.RtEventType.KEYBOARD, ctrl, _focusedLine)
 				: new RunTimeEvent(EventsManagerEnums.RtEventType.KEYBOARD, (MgForm) form, 0);
 		evt.setCode(keyCode);
+		evt.setValue(text);
 		if (modifier != null)
 			evt.setModifier(modifier);
 		addEvent(evt);
@@ -194,7 +192,7 @@ public class EventsManager {
 	}
 
 	private void runLoop(MGData mgData, Task task) throws Exception {
-		while (!mgData.getIsAborting() && (task == null || !task.isAborting())) {
+		while (!_endOfWork && !mgData.getIsAborting() && (task == null || !task.isAborting())) {
 			RunTimeEvent evt;
 			try {
 				evt = _eventsQueue.poll(POLL_MS, TimeUnit.MILLISECONDS);
@@ -313,6 +311,13 @@ public class EventsManager {
 					if (next != null)
 						Manager.setFocus(next, next.isTableChild() ? task.DataView().getCurrRecIdx() : 0);
 				}
+			} else if (ctrl != null && task.getIsOffline() && task.getMode() == 'Q' && ctrl.isTableChild() && ctrl.getField() != null
+					&& (evt.getValue() != null || evt.getCode() == EventsManagerEnums.KEY_BACKSPACE)) {
+				// typing on a table of a local query locates the first record that starts with the
+				// typed text (0xFF = backspace)
+				String typed = evt.getValue() != null ? evt.getValue() : "\u00FF";
+				task.getDataviewManager().execute(new LocateQueryEventCommand(task.getTaskTag(), ctrl.getField().getId(), typed, false));
+				task.RefreshDisplay();
 			}
 			break;
 

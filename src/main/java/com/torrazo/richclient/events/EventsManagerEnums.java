@@ -35,6 +35,7 @@ public class EventsManagerEnums {
 	public static final int GUI_EVENT_ROW_SELECTED = 2001;
 
 	// runtime key codes
+	public static final int KEY_BACKSPACE = 8;
 	public static final int KEY_TAB = 9;
 	public static final int KEY_ENTER = 13;
 	public static final int KEY_ESCAPE = 27;

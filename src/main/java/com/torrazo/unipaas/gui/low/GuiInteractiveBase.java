@@ -638,8 +638,8 @@ public abstract class GuiInteractiveBase {
       }
 
       // signal to main thread that the command finished
-      if (!GUIMainClass.GUIMain.Finished) {
-        synchronized (GUIMainClass.GUIMain.GuiMutex) {
+      synchronized (GUIMainClass.GUIMain.GuiMutex) {
+        if (!GUIMainClass.GUIMain.Finished) {
           GUIMainClass.GUIMain.Finished = true;
           try {
             GUIMainClass.GUIMain.GuiMutex.notify();

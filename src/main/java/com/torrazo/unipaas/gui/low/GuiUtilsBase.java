@@ -509,6 +509,12 @@ public class GuiUtilsBase {
 			if (!(((MgCheckBox) control).getText().toString().equals(text))) {
 				((MgCheckBox) control).setText(text);
 			}
+		} else if (control instanceof MgWebBrowser) {
+			// the browser's text is its URL; before its first layout the URL is only kept (onLayout loads it)
+			if (control.getWidth() > 0)
+				((MgWebBrowser) control).loadUrl(text);
+			else
+				((MgWebBrowser) control).SetUrl(text);
 		} else {
 			// Types not listed here are rejected after their tag text has already been stored.
 			throw new Exception("in setText()");

@@ -185,6 +185,11 @@ public class ImageUtils
 			else
 				try
 				{
+					// a URL (a cache URL, or one of the server) is read through the HTTP layer and its cache
+					if (s.contains("://") || s.contains("CACHE=") || s.startsWith("/"))
+						imageStream = getInputStream(s, null, s.contains("CACHE="));
+					else
+					{
 					File file = new File( s );
 					{
 						FileInputStream in = new FileInputStream( file );
@@ -216,6 +221,7 @@ public class ImageUtils
 						{
 							imageStream = in;
 						}
+					}
 					}
 
 				}
