@@ -141,7 +141,7 @@ public class StandInEndToEndTest {
 		assertNotNull(((com.quavatia.custom.views.MgPictureBox) find("MgPictureBox:0")).getDrawable());
 	}
 
-	/** J6, J12, J13, J19: typed values go to the server, which answers from them; its message shows in a box */
+	/** J6, J12, J13, J17, J19: typed values go to the server, which answers from them; its message shows in a box */
 	@Test
 	public void typingAndClicksChangeWhatTheServerAnswers() throws Exception {
 		launch(properties(""));
@@ -157,6 +157,10 @@ public class StandInEndToEndTest {
 		launcher.step("tap Bob");
 		launcher.step("tap Greet");
 		assertNotNull(find("Hello Bob from Oslo!"));
+		// J17: a long press on the name box opens its context menu; its entry clears the greeting
+		launcher.step("longpress MgTextBox:0");
+		launcher.step("menu Clear greeting");
+		assertNull(find("Hello Bob from Oslo!"));
 	}
 
 	/** J10, J17, J18, J9: the second form opens from the first and closes; Back on the main form ends the app */

@@ -297,7 +297,11 @@ public class EventsManager {
 			break;
 
 		case PRESS:
-			if (takeFocusedValue(task))
+			// a long press on a control (or form) with a context menu opens the menu
+			if ((ctrl != null ? ctrl.getContextMenu() : form.getContextMenu()) != null) {
+				Commands.addAsync(GuiEnums.CommandType.OPEN_CONTEXT_MENU, ctrl != null ? ctrl : form, evt.getLine(), (Object) null);
+				Commands.beginInvoke();
+			} else if (takeFocusedValue(task))
 				sendEvent(task, EventCommand.CLICK, ctrl, evt.getLine(), null);
 			break;
 

@@ -11,6 +11,7 @@ public class GuiMgControl {
 	protected String _name = "";
 	protected int _layer; // 1-based column number of a column control
 	protected MgButtonStyle _buttonStyle = MgButtonStyle.CTRL_BUTTON_PUSH;
+	protected int _pbImagesNumber; // images in an image button's strip (0: 16-px images)
 
 	public ControlType getType() {
 		return _type;
@@ -94,5 +95,9 @@ public class GuiMgControl {
 
 	public MgButtonStyle getButtonStyle() {
 		return _buttonStyle;
+	}
+
+	public int getPBImagesNumber() {
+		return _pbImagesNumber;
 	}
 }

@@ -6,6 +6,7 @@ import com.torrazo.richclient.tasks.Task;
 import com.torrazo.richclient.tasks.XmlElement;
 import com.torrazo.unipaas.management.gui.DisplayConvertor;
 import com.torrazo.unipaas.management.gui.MgControlBase;
+import com.torrazo.util.XMLConstants;
 import com.torrazo.util.Xml.XmlParser;
 import com.torrazo.richclient.ClientManager;
 
@@ -33,6 +34,7 @@ public class MgControl extends MgControlBase {
 			setType(elem.get("type"));
 			_name = elem.get("name", "");
 			_fieldIdx = elem.getInt("fld", -1);
+			_pbImagesNumber = elem.getInt(XMLConstants.MG_ATTR_PB_IMAGES_NUMBER, 0);
 			int parentId = elem.getInt("parent", -1);
 			if (parentId >= 0) {
 				_parent = _form.getCtrlById(parentId);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import Controls.com.torrazo.support.IBackground;
+import Controls.com.torrazo.support.IEventHandler;
 import Controls.com.torrazo.support.IForeground;
 
 import com.prirara.java.elemnts.Rectangle;
@@ -239,6 +240,9 @@ public abstract class GuiCommandQueueBase {
 		View control;
 		if (cmd.commandType == GuiEnums.CommandType.CREATE_GROUP) {
 			control = new MgGroupBox(parent.getContext());
+			// the title shows its text; the default rounded border frames the group
+			((MgGroupBox) control).AddTitle();
+			control.setBackgroundDrawable(((MgGroupBox) control).OriginalBackground());
 			GuiUtils.CreateTagData(control);
 			new BasicControlsManager(control);
 			GroupHandler.getInstance().addHandler((MgGroupBox) control);
@@ -514,6 +518,11 @@ public abstract class GuiCommandQueueBase {
 			break;
 		case SET_ROW_HEIGHT:
 			((TableControl) control).setRowHeight(cmd.number);
+			break;
+		case OPEN_CONTEXT_MENU:
+			// the long click is not raised as a press this time, so the view opens its context menu
+			((IEventHandler) control).IgnoreMagicLongClick(true);
+			control.performLongClick();
 			break;
 		default:
 			break;

@@ -181,6 +181,8 @@ public class GuiUtils extends GuiUtilsBase {
 		}
 		if (control.getTag() == null)
 			CreateTagData(control);
+		if (guiMgControl.isButton())
+			setTagDataPBImagesNumber(guiMgControl.getPBImagesNumber(), control);
 		return control;
 	}
 

@@ -39,6 +39,7 @@ public class LgButtonBase extends LogicalControl implements IGradient, IBorder, 
 	 */
 	public LgButtonBase(GuiMgControl gui, View parent) {
 		super(gui, parent);
+		PBImagesNumber = gui.getPBImagesNumber();
 		
 		// Push buttons start centred. Image buttons start with no border, which also sets border
 		// width and corner radius to 0.
