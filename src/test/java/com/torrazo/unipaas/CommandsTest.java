@@ -104,7 +104,7 @@ public class CommandsTest {
 		EmptyWindow window = (EmptyWindow) app.ActiveWindow;
 		View name = widget(form, "edtName");
 		name.requestFocus();
-		assertSame(name, window.getCurrentFocus());
+		shadowOf(window).setCurrentFocus(name); // the device's focus, which Robolectric does not track
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		RunTimeEvent key = handleRuntimeEvent();
 		assertEquals(RtEventType.KEYBOARD, key.getType());
