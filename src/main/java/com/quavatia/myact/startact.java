@@ -46,7 +46,9 @@ public class startact extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        String[] argsForStartExecution = new String[0];
+        // A restart (Process.StartCurrentExecutable) passes the execution properties in the intent.
+        String restartArguments = getIntent().getStringExtra(com.torrazo.richclient.util.Process.ARGUMENTS_EXTRA);
+        String[] argsForStartExecution = restartArguments == null ? new String[0] : new String[] { restartArguments };
         try {
             // Startup runs only while StartProgram is false, so recreating the activity with the
             // flag set skips it.
