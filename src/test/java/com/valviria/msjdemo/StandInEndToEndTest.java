@@ -205,5 +205,7 @@ public class StandInEndToEndTest {
 		launch(offline);
 		assertEquals("Local people", launcher.top().getTitle().toString());
 		assertTrue(texts("MgLabel").containsAll(java.util.Arrays.asList("Eve", "Finn", "Dora")));
+		launcher.step("back");
+		assertNull(launcher.top());
 	}
 }

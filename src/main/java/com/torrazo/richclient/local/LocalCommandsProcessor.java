@@ -6,6 +6,7 @@ import com.torrazo.richclient.CommandsTable;
 import com.torrazo.richclient.cache.CacheUtils;
 import com.torrazo.richclient.cache.PersistentOnlyCacheManager;
 import com.torrazo.richclient.commands.ClientToServer.ICommandTaskTag;
+import com.torrazo.richclient.commands.ClientToServer.EventCommand;
 import com.torrazo.richclient.commands.ClientToServer.UnloadCommand;
 import com.torrazo.richclient.commands.IClientCommand;
 import com.torrazo.richclient.local.data.gateways.commands.GatewayCommandsFactory;
@@ -92,6 +93,12 @@ public class LocalCommandsProcessor extends CommandsProcessorBase {
 				IClientCommand command = commands.extractCommand(0);
 				if (command instanceof UnloadCommand)
 					closeLocalData();
+				else if (command instanceof EventCommand && EventCommand.CLOSE.equals(((EventCommand) command).getEvent())) {
+					// Without a server, closing a form ends its task here, as the server's abort would.
+					Task task = mgDataTab.GetTaskByID(((EventCommand) command).getTaskTag());
+					if (task != null && !task.isAborting())
+						task.stop();
+				}
 				else if (command instanceof ICommandTaskTag) {
 					Task task = mgDataTab.GetTaskByID(((ICommandTaskTag) command).getTaskTag());
 					if (task != null)
