@@ -60,6 +60,7 @@ public class StandInServer {
 	static class Session {
 		long ctx;
 		int nextTaskId = 1;
+		boolean authenticated;
 		LinkedHashMap<String, TaskState> tasks = new LinkedHashMap<>();
 	}
 
@@ -67,7 +68,14 @@ public class StandInServer {
 	final int port;
 	final HttpServer http;
 	final Map<Long, Session> sessions = new HashMap<>();
+	final Map<String, byte[]> made = new HashMap<>(); // files a program makes (<file name>), served through the cache
+	final Map<String, Long> madeTimes = new HashMap<>();
 	long nextCtx = 100;
+	/** RSA: the cookies the client's RSAAuthenticationHandler looks for (execution property RSACookies); a secret for their values */
+	static final String RSA_INIT = "RsaInit", RSA_AUTH = "RsaAuth", RSA_DOMAIN = "rsa.standin";
+	final String rsaSecret = Long.toHexString(new java.security.SecureRandom().nextLong());
+	/** The client version the server holds (?version= of the properties), announced until a client got its modules */
+	String version, updatedTo;
 
 	public static void main(String[] args) throws Exception {
 		StandInServer server = new StandInServer(Integer.parseInt(args[0]), new File(args.length > 1 ? args[1] : "stubs/data"));
@@ -96,6 +104,8 @@ public class StandInServer {
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			byte[] body = readAll(ex.getRequestBody());
 			log(ex.getRequestMethod() + " " + ex.getRequestURI());
+			if (path.equals("/execution.properties") && q.containsKey("version"))
+				version = q.get("version");
 			if (path.equals("/execution.properties"))
 				send(ex, properties(q.getOrDefault("prgname", "Main")).getBytes(StandardCharsets.UTF_8), null);
 			else if (path.startsWith("/files/"))
@@ -106,8 +116,10 @@ public class StandInServer {
 				send(ex, cached(q.get("CACHE")), null);
 			else if (q.containsKey("ECHO"))
 				send(ex, "ECHO".getBytes(StandardCharsets.UTF_8), null);
+			else if (q.containsKey("arguments"))
+				send(ex, module(q).getBytes(StandardCharsets.UTF_8), null);
 			else
-				send(ex, requester(q, new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8), null);
+				send(ex, requester(ex, q, new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -127,12 +139,14 @@ public class StandInServer {
 	String properties(String prgname) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<properties>\n<entry key=\"protocol\">http</entry>\n"
 				+ "<entry key=\"server\">127.0.0.1:" + port + "</entry>\n<entry key=\"requester\">" + REQUESTER + "</entry>\n"
-				+ "<entry key=\"appname\">StandIn</entry>\n<entry key=\"prgname\">" + esc(prgname) + "</entry>\n</properties>\n";
+				+ "<entry key=\"appname\">StandIn</entry>\n<entry key=\"prgname\">" + esc(prgname) + "</entry>\n"
+				+ "<entry key=\"RSACookies\">InitialCookieName=" + RSA_INIT + ";AuthenticationCookieName=" + RSA_AUTH + ";DomainName=" + RSA_DOMAIN
+				+ "</entry>\n</properties>\n";
 	}
 
 	// ---- the requester ----
 
-	synchronized String requester(Map<String, String> q, String body) throws Exception {
+	synchronized String requester(HttpExchange ex, Map<String, String> q, String body) throws Exception {
 		long ctx = Long.parseLong(q.getOrDefault("CTX", "0"));
 		Element request = parse("<r>" + unwrap(body) + "</r>");
 		if (System.getProperty("standin.verbose") != null)
@@ -146,7 +160,9 @@ public class StandInServer {
 			s = new Session();
 			s.ctx = nextCtx++;
 			sessions.put(s.ctx, s);
-			out.append("<session ctx=\"").append(s.ctx).append("\"/>");
+			out.append("<session ctx=\"").append(s.ctx).append(version != null && !version.equals(updatedTo) ? "\" version=\"" + esc(version) : "").append("\"/>");
+			// the RSA agent's authentication cookie, for its domain: only the client's RSA handler sends it back
+			ex.getResponseHeaders().add("Set-Cookie", RSA_AUTH + "=" + rsaToken(s.ctx) + "; Domain=" + RSA_DOMAIN + "; Path=/");
 			StringBuilder commands = new StringBuilder();
 			open(s, program, null, true, new HashMap<>(), out, commands);
 			if (commands.length() > 0)
@@ -156,6 +172,11 @@ public class StandInServer {
 		s = sessions.get(ctx);
 		if (s == null)
 			return "<RIA_ERROR_RESPONSE>The session " + ctx + " is not active";
+		if (!String.valueOf(ex.getRequestHeaders().get("Cookie")).contains(RSA_AUTH + "=" + rsaToken(ctx)))
+			return "<RIA_ERROR_RESPONSE>The session " + ctx + " is not authenticated (no valid " + RSA_AUTH + " cookie)";
+		if (!s.authenticated)
+			log("session " + ctx + " authenticated by its " + RSA_AUTH + " cookie");
+		s.authenticated = true;
 		// what the client sends: changed records, then the commands
 		for (Element t : children(request, "task")) {
 			TaskState ts = s.tasks.get(t.getAttribute("taskid"));
@@ -173,6 +194,8 @@ public class StandInServer {
 					log("session " + s.ctx + " ended");
 				} else if (type.equals("event"))
 					event(s, c, out, commands);
+				else if (type.equals("updateDataViewToDataSource"))
+					copied(c, commands);
 			}
 		if (commands.length() > 0)
 			out.append("<commands>").append(commands).append("</commands>");
@@ -245,12 +268,54 @@ public class StandInServer {
 			commands.append("<command type=\"open\" taskid=\"").append(id).append("\"/>");
 			break;
 		}
+		case "device": // a device service of the client; its answer comes back in field fld of the current record
+			commands.append("<command type=\"device\" taskid=\"").append(ts.id).append("\" fld=\"").append(a.getAttribute("fld"))
+					.append("\" service=\"").append(a.getAttribute("service")).append("\" arg=\"").append(esc(fill(a.getAttribute("arg"), vals)))
+					.append("\"/>");
+			break;
 		case "close":
 			abort(s, ts, commands);
+			break;
+		case "file":
+			make(a, vals);
+			break;
+		case "send": // top-level elements of the answer
+			for (Element e : children(a, null))
+				serialize(e, out, vals);
+			break;
+		case "command": // a command for the client ({taskid} = this task)
+			vals.put("taskid", ts.id);
+			serialize(a, commands, vals);
 			break;
 		default:
 			throw new IllegalStateException("unknown action " + a.getTagName());
 		}
+	}
+
+	/** A file the program makes: its elements filled from the values, with a newer time than the one before of its name */
+	void make(Element file, Map<String, String> vals) throws Exception {
+		StringBuilder xml = new StringBuilder();
+		for (Element e : children(file, null))
+			serialize(e, xml, vals);
+		String name = file.getAttribute("name");
+		made.put(name, xml.toString().getBytes(StandardCharsets.UTF_8));
+		madeTimes.put(name, Math.max(System.currentTimeMillis() / 1000, madeTimes.getOrDefault(name, 0L) + 1));
+	}
+
+	/** A local view's records for a server data source (updateDataViewToDataSource): taken, and a message of what came */
+	void copied(Element c, StringBuilder commands) throws Exception {
+		List<String> recs = new ArrayList<>();
+		for (Element r : children(parse(c.getTextContent()), "rec")) {
+			List<String> vals = new ArrayList<>();
+			for (int i = 0; i < r.getAttributes().getLength(); i++)
+				if (r.getAttributes().item(i).getNodeName().matches("f\\d+"))
+					vals.add(r.getAttributes().item(i).getNodeValue().trim());
+			recs.add(String.join(" ", vals));
+		}
+		commands.append("<command type=\"result\" taskid=\"").append(c.getAttribute("taskid")).append("\" val=\"1\"/>")
+				.append("<command type=\"verify\" taskid=\"").append(c.getAttribute("taskid")).append("\" title=\"")
+				.append(esc(c.getAttribute("destDataSourceName"))).append("\" text=\"").append(esc(recs.size() + " records: " + String.join(", ", recs)))
+				.append("\" image=\"I\"/>");
 	}
 
 	void abort(Session s, TaskState ts, StringBuilder commands) {
@@ -276,6 +341,11 @@ public class StandInServer {
 				vals.put("taskid", mainId);
 				for (Element c : children(e, null))
 					serialize(c, commands, vals);
+				continue;
+			}
+			if (e.getTagName().equals("file")) { // made once; a rule may make it again
+				if (!made.containsKey(e.getAttribute("name")))
+					make(e, new HashMap<>());
 				continue;
 			}
 			if (e.getTagName().equals("cached")) { // a server file the client gets through its cache URL
@@ -419,10 +489,28 @@ public class StandInServer {
 		return program;
 	}
 
+	/** The value of a session's RSA authentication cookie: computed from its context id and the server's secret */
+	String rsaToken(long ctx) throws Exception {
+		byte[] h = java.security.MessageDigest.getInstance("SHA-256").digest((ctx + ":" + rsaSecret).getBytes(StandardCharsets.UTF_8));
+		return String.format("%064x", new java.math.BigInteger(1, h));
+	}
+
+	/** A client module of the version update (arguments=-A<RichClient file="NAME"/>): the client that gets them has the version */
+	synchronized String module(Map<String, String> q) {
+		Matcher m = Pattern.compile("-A<RichClient file=\"([\\w.]+)\"/>").matcher(q.get("arguments"));
+		if (!m.matches() || version == null || !sessions.containsKey(Long.parseLong(q.getOrDefault("CTX", "0"))))
+			return "<RIA_ERROR_RESPONSE>No client module " + q.get("arguments");
+		updatedTo = version;
+		log("  client module " + m.group(1) + " of version " + version);
+		return "client module " + m.group(1) + " " + version + "\n";
+	}
+
 	// ---- cached files ----
 
 	/** The cache URL of a file of the data folder (NAME.task: a program's task): its server path and its time (seconds, 16 digits) */
 	String cacheUrl(String name) {
+		if (made.containsKey(name))
+			return "/" + REQUESTER + "?CACHE=" + name + "|" + String.format("%016d", madeTimes.get(name));
 		File f = name.endsWith(".task") ? new File(data, name.replace(".task", ".xml")) : new File(data, "files/" + name);
 		return "/" + REQUESTER + "?CACHE=" + name + "|" + String.format("%016d", f.lastModified() / 1000);
 	}
@@ -441,6 +529,8 @@ public class StandInServer {
 					serialize(c, xml, new HashMap<>());
 			return des(Cipher.ENCRYPT_MODE, xml.append("</task>").toString().getBytes(StandardCharsets.UTF_8));
 		}
+		if (made.containsKey(name))
+			return des(Cipher.ENCRYPT_MODE, made.get(name));
 		File f = new File(data, "files/" + name);
 		if (name.contains("..") || !f.isFile())
 			return ("<RIA_ERROR_RESPONSE>The file " + name + " was not found").getBytes(StandardCharsets.UTF_8);

@@ -484,6 +484,12 @@ public class EmptyWindow extends Activity {
     {    	    	
     	ClientManager.getInstance().setLastActionTime(Misc.getSystemMilliseconds());
     	boolean ByPass = true;
+    	// Tab goes to Magic, which moves the focus (as Enter and IME Next do).
+    	if (keyCode == KeyEvent.KEYCODE_TAB)
+    	{
+    		ByPass = false;
+    		DefaultHandler.getInstance().handleEvent(HandlerBase.EventType.KEY_DOWN, getCurrentFocus(), event);
+    	}
 
 	    // Back is always consumed. The web view steps back through its history if it can.
 	    // Otherwise only the topmost form gets a CLOSING event, and the size check keeps the index

@@ -188,6 +188,8 @@ public class SQLiteGateway
 		{
 			statement = String.format("ALTER TABLE %1$s RENAME TO %2$s", from.getName(), to.getName());
 			retcode = sqliteLow.libExecuteImmed(statement, true, conn.argvalue);
+			if (retcode == 0)
+				retcode = createIndexes(conn.argvalue, to, to.getName(), from.getName());
 			if (retcode != 0)
 				sqliteLow.libErrorhandler(conn.argvalue);
 		}
@@ -265,8 +267,8 @@ public class SQLiteGateway
 			if (!isTimePart(fld))
 				fields.append(dbd.tableName).append('.').append(fld.getDbName()).append(", ");
 		crsr.stmtFields = fields.append(dbd.tableName).append('.').append(SqliteConstants.SQL3_ROWID_ST_A).toString();
-		crsr.stmtOrderBy = orderBy(dbCrsr, dbd, "");
-		crsr.stmtOrderByRev = orderBy(dbCrsr, dbd, " DESC");
+		crsr.stmtOrderBy = orderBy(dbCrsr, dbd, false);
+		crsr.stmtOrderByRev = orderBy(dbCrsr, dbd, true);
 		return GatewayErrorCode.SUCCESS;
 	}
 
@@ -611,6 +613,28 @@ public class SQLiteGateway
 	// SQL text
 	// ---------------------------------------------------------------------------------------------
 
+	/**
+	 * Creates the indexes of the data source's keys on the table (TABLE_Kn); with oldTable, drops
+	 * that table's indexes of the same keys first (a renamed table keeps its indexes' names).
+	 */
+	private int createIndexes(Sql3Connection conn, DataSourceDefinition dsd, String table, String oldTable)
+	{
+		int retcode = 0;
+		for (int k = 0; retcode == 0 && k < dsd.Keys.size(); k++)
+		{
+			DBKey key = dsd.Keys.get(k);
+			StringBuilder segs = new StringBuilder();
+			for (DBSegment seg : key.Segments)
+				segs.append(segs.length() == 0 ? "" : ", ").append(seg.getField().getDbName());
+			if (oldTable != null)
+				retcode = sqliteLow.libExecuteImmed(String.format("DROP INDEX IF EXISTS %1$s_K%2$s", oldTable, k + 1), true, conn);
+			if (retcode == 0)
+				retcode = sqliteLow.libExecuteImmed(String.format("CREATE %1$sINDEX %2$s_K%3$s ON %2$s (%4$s)",
+						key.checkMask(DBKey.KeyMasks.UNIQUE_KEY_MODE_MASK) ? "UNIQUE " : "", table, k + 1, segs), true, conn);
+		}
+		return retcode;
+	}
+
 	private int createTable(Sql3Connection conn, DataSourceDefinition dsd, String table)
 	{
 		StringBuilder cols = new StringBuilder();
@@ -618,15 +642,8 @@ public class SQLiteGateway
 			if (!isTimePart(fld))
 				cols.append(cols.length() == 0 ? "" : ", ").append(fld.getDbName()).append(' ').append(columnType(fld));
 		int retcode = sqliteLow.libExecuteImmed(String.format("CREATE TABLE %1$s (%2$s)", table, cols), true, conn);
-		for (int k = 0; retcode == 0 && k < dsd.Keys.size(); k++)
-		{
-			DBKey key = dsd.Keys.get(k);
-			StringBuilder segs = new StringBuilder();
-			for (DBSegment seg : key.Segments)
-				segs.append(segs.length() == 0 ? "" : ", ").append(seg.getField().getDbName());
-			retcode = sqliteLow.libExecuteImmed(String.format("CREATE %1$sINDEX %2$s_K%3$s ON %2$s (%4$s)",
-					key.checkMask(DBKey.KeyMasks.UNIQUE_KEY_MODE_MASK) ? "UNIQUE " : "", table, k + 1, segs), true, conn);
-		}
+		if (retcode == 0)
+			retcode = createIndexes(conn, dsd, table, null);
 		if (retcode != 0)
 			sqliteLow.libErrorhandler(conn);
 		return retcode;
@@ -655,14 +672,14 @@ public class SQLiteGateway
 		}
 	}
 
-	private String orderBy(GatewayAdapterCursor dbCrsr, Sql3Dbd dbd, String direction)
+	private String orderBy(GatewayAdapterCursor dbCrsr, Sql3Dbd dbd, boolean reverse)
 	{
 		StringBuilder order = new StringBuilder();
 		DBKey key = dbCrsr.getDefinition().Key;
 		if (key != null)
 			for (DBSegment seg : key.Segments)
-				order.append(dbd.tableName).append('.').append(seg.getField().getDbName()).append(direction).append(", ");
-		return order.append(dbd.tableName).append('.').append(SqliteConstants.SQL3_ROWID_ST_A).append(direction).toString();
+				order.append(dbd.tableName).append('.').append(seg.getField().getDbName()).append((seg.getDirection() == Order.DESC) != reverse ? " DESC" : "").append(", ");
+		return order.append(dbd.tableName).append('.').append(SqliteConstants.SQL3_ROWID_ST_A).append(reverse ? " DESC" : "").toString();
 	}
 
 	private String startPosColumns(GatewayAdapterCursor dbCrsr, Sql3Dbd dbd)
@@ -680,13 +697,13 @@ public class SQLiteGateway
 	 */
 	private String startPosCondition(GatewayAdapterCursor dbCrsr, Sql3Dbd dbd, boolean reverse)
 	{
-		String gt = reverse ? " < " : " > ";
 		String cond = dbd.tableName + "." + SqliteConstants.SQL3_ROWID_ST_A + (reverse ? " <= " : " >= ") + "mgstrt.sr";
 		DBKey key = dbCrsr.getDefinition().Key;
 		if (key != null)
 			for (int i = key.Segments.size() - 1; i >= 0; i--)
 			{
 				String col = dbd.tableName + "." + key.Segments.get(i).getField().getDbName();
+				String gt = (key.Segments.get(i).getDirection() == Order.DESC) != reverse ? " < " : " > ";
 				cond = String.format("(%1$s%2$smgstrt.s%3$s OR (%1$s = mgstrt.s%3$s AND %4$s))", col, gt, i, cond);
 			}
 		return cond;

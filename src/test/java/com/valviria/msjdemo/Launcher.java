@@ -58,11 +58,13 @@ import static org.robolectric.Shadows.shadowOf;
  * actions read from a file (system property launcher.script), and after each action writes a PNG of the top
  * window and its view tree to a folder (launcher.out). Actions, one a line:
  * tap TARGET | longpress TARGET (opens the context menu, if any; the next menu action chooses from it) | type TARGET TEXT | clear TARGET | key NAME | menu TITLE | back | rotate | dialog BUTTON
+ * | textmenu TARGET ITEM (an entry of a text box's selection toolbar: selectAll, cut, copy, paste) | ime NEXT|DONE (the soft keyboard's action key)
  * | wait SECONDS. TARGET is a view's text, its id name (#name) or CLASS:N (the Nth visible view of that simple
  * class name, from 0, in view tree order); ${SERVER} in a line is the server's URL
  * (launcher.server). With launcher.serverPid set (the start command's --server-down), the app first runs once with
  * the server up until its main form shows and is closed with Back; then the server is stopped and the app started
- * again, as a device would do, and the actions apply to that start.
+ * again, as a device would do, and the actions apply to that start. A restart the app asks for (its launcher activity
+ * in a new task) starts once the app has exited, as a device starts it in a new process.
  * Not a test: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,8 @@ public class Launcher {
 	int step;
 	/** The context menu the last long press opened; the next "menu" action chooses from it */
 	Menu contextMenu;
+	/** A restart the app asked for (a new task of its launcher activity): the device starts it once the app's process ended */
+	Intent restart;
 
 	@Test
 	public void run() throws Exception {
@@ -169,6 +173,27 @@ public class Launcher {
 				busy = true;
 				startActivity(next);
 			}
+			// the device's position answers the app's location requests
+			android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+			for (String p : lm.getAllProviders())
+				if (!shadowOf(lm).getLocationUpdateListeners(p).isEmpty()) {
+					android.location.Location l = new android.location.Location(p);
+					l.setLatitude(38.7223);
+					l.setLongitude(-9.1393);
+					l.setTime(System.currentTimeMillis());
+					shadowOf(lm).simulateLocation(l);
+					busy = true;
+				}
+			App app = (App) RuntimeEnvironment.getApplication();
+			if (restart != null && app.exited) {
+				System.out.println("launcher: the app restarts");
+				app.exited = false;
+				app.CreateApp();
+				next = restart;
+				restart = null;
+				controllers.add(Robolectric.buildActivity(DevActivity.class, next).setup());
+				busy = true;
+			}
 			for (ActivityController<EmptyWindow> c : new ArrayList<>(creating))
 				if (!isCreating(c.get())) {
 					creating.remove(c);
@@ -202,16 +227,57 @@ public class Launcher {
 	void startActivity(Intent intent) {
 		ComponentName cn = intent.getComponent();
 		if (cn == null) {
+			if (takePicture(intent)) return;
 			System.out.println("launcher: no activity on this device for " + intent);
 			return;
 		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
-			if (cls == EmptyWindow.class) creating.add(Robolectric.buildActivity(EmptyWindow.class, intent).create().start());
+			if (cls == DevActivity.class && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) restart = intent;
+			else if (cls == EmptyWindow.class) creating.add(Robolectric.buildActivity(EmptyWindow.class, intent).create().start());
 			else controllers.add(Robolectric.buildActivity(cls, intent).setup());
 		} catch (ClassNotFoundException e) {
 			System.out.println("launcher: unknown activity " + cn);
 		}
+	}
+
+	/** The device's camera (a picture written where the intent asks) or gallery (a picture of its media store) answers the app */
+	boolean takePicture(Intent intent) {
+		boolean camera = android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction());
+		if (!camera && !Intent.ACTION_CHOOSER.equals(intent.getAction())) return false;
+		File picture = camera ? new File(((android.net.Uri) intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath())
+				: new File(out, "gallery.jpg");
+		picture.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		b.eraseColor(camera ? Color.rgb(70, 130, 180) : Color.rgb(180, 130, 70));
+		try (FileOutputStream o = new FileOutputStream(picture)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+		System.out.println("launcher: the " + (camera ? "camera took " : "gallery chose ") + picture);
+		Media.picture = picture.getPath();
+		Robolectric.setupContentProvider(Media.class, "media");
+		Activity a = top();
+		shadowOf(a).callOnActivityResult(shadowOf(a).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK,
+				camera ? new Intent() : new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+		return true;
+	}
+
+	/** The device's media store: the file (_data) of the gallery's picture */
+	public static class Media extends android.content.ContentProvider {
+		static String picture;
+
+		@Override public boolean onCreate() { return true; }
+		@Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { "_data" });
+			c.addRow(new Object[] { picture });
+			return c;
+		}
+		@Override public String getType(android.net.Uri u) { return "image/jpeg"; }
+		@Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+		@Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+		@Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	static boolean isCreating(EmptyWindow w) {
@@ -255,8 +321,15 @@ public class Launcher {
 			v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
 			break;
 		}
-		case "key": key(a, KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase())); break;
-		case "back": key(a, KeyEvent.KEYCODE_BACK); break;
+		case "textmenu": {
+			View v = find(w[1]);
+			v.requestFocus();
+			((TextView) v).onTextContextMenuItem(a.getResources().getIdentifier(w[2], "id", "android"));
+			break;
+		}
+		case "ime": ((TextView) a.getWindow().getCurrentFocus()).onEditorAction("next".equalsIgnoreCase(w[1]) ? android.view.inputmethod.EditorInfo.IME_ACTION_NEXT : android.view.inputmethod.EditorInfo.IME_ACTION_DONE); break;
+		case "key": key(dialog(false) != null ? dialog(false) : a, KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase())); break;
+		case "back": key(dialog(false) != null ? dialog(false) : a, KeyEvent.KEYCODE_BACK); break;
 		case "rotate": {
 			// the device turns: the screen's qualifiers (and so its size) change, then the activity hears of it
 			boolean land = a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -337,7 +410,10 @@ public class Launcher {
 		return null;
 	}
 
-	static void key(Activity a, int code) {
+	/** A key goes to the focused window: the dialog that shows, else the activity */
+	static void key(Window.Callback a, int code) {
+		// a device's Activity.getCurrentFocus() is its window's focus (Robolectric's shadow keeps its own)
+		if (a instanceof Activity) shadowOf((Activity) a).setCurrentFocus(((Activity) a).getWindow().getCurrentFocus());
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}

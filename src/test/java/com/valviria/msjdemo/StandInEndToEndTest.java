@@ -47,10 +47,13 @@ public class StandInEndToEndTest {
 	String url;
 	final Launcher launcher = new Launcher();
 
-	/** The stand-in's folder: stubs/ of the project (or -Dstandin.dir) */
-	static File stubs() {
-		String dir = System.getProperty("standin.dir");
-		return new File(dir != null ? dir : "stubs").getAbsoluteFile();
+	/** The stand-in's folder: stubs/ beside the manifest that the build names to Robolectric (the project's root) */
+	static File stubs() throws Exception {
+		java.util.Properties config = new java.util.Properties();
+		try (InputStream in = StandInEndToEndTest.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties")) {
+			config.load(in);
+		}
+		return new File(new File(config.getProperty("android_merged_manifest")).getAbsoluteFile().getParentFile(), "stubs");
 	}
 
 	@Before
@@ -127,7 +130,7 @@ public class StandInEndToEndTest {
 		Activity window = launcher.top();
 		assertTrue(window instanceof EmptyWindow);
 		assertEquals("Stand-in demo", window.getTitle().toString());
-		assertEquals("[Ann, secret, First note]", texts("MgTextBox").toString());
+		assertEquals("[Ann, secret, First note, 15/01/1990]", texts("MgTextBox").toString());
 		assertEquals("[Subscribed]", texts("MgCheckBox").toString());
 		assertEquals("[Green]", texts("MgComboBox").toString());
 		assertEquals("[Help, Where?]", texts("MgLinkLabel").toString());
@@ -177,6 +180,32 @@ public class StandInEndToEndTest {
 		assertNull(launcher.top());
 	}
 
+	/** J18: Tab in a text box goes to the runtime, which moves the focus to the next control */
+	@Test
+	public void tabMovesTheFocusToTheNextControl() throws Exception {
+		launch(properties(""));
+		launcher.step("tap MgTextBox:0");
+		launcher.step("key TAB");
+		assertTrue(find("MgTextBox:1").isFocused());
+		launcher.step("key TAB");
+		assertTrue(find("MgTextBox:2").isFocused());
+		// the soft keyboard's Next does the same
+		launcher.step("tap MgTextBox:0");
+		launcher.step("ime NEXT");
+		assertTrue(find("MgTextBox:1").isFocused());
+	}
+
+	/** J20: the server asks the device for its model, location and a photo; the answers go back in the record */
+	@Test
+	public void deviceServicesAnswerTheServer() throws Exception {
+		launch(properties(""));
+		launcher.step("menu Device");
+		launcher.step("menu Photo");
+		assertNotNull(find("Ann's " + android.os.Build.MODEL + " is at OK|38.722300|-9.139300"));
+		// the photo's field shows the picture the camera took
+		assertNotNull(((com.quavatia.custom.views.MgPictureBox) find("MgPictureBox:1")).getDrawable());
+	}
+
 	/** J2, J3: without properties the app asks for the application location; the stand-in's URL starts it */
 	@Test
 	public void locationDialogStartsTheApp() throws Exception {
@@ -207,5 +236,76 @@ public class StandInEndToEndTest {
 		assertTrue(texts("MgLabel").containsAll(java.util.Arrays.asList("Eve", "Finn", "Dora")));
 		launcher.step("back");
 		assertNull(launcher.top());
+	}
+
+	/** J27-J30: typing on the offline table locates a name; the server copies into the local table, gets its records, renames a table and makes local errors */
+	@Test
+	public void localViewIsLocatedRefreshedSentToTheServerAndReportsItsErrors() throws Exception {
+		launch(properties(""));
+		launcher.step("menu Local people");
+		// names sorted descending, the subform's towns ascending; typing E on a name locates Eve
+		assertEquals("[Name, 2, Finn, Milan, 1, Eve, Bergen, 3, Dora, Porto, Bergen, Eve, Milan, Finn, Porto, Dora]", texts("MgLabel").toString());
+		launcher.step("type MgLabel:2 E");
+		assertEquals("[Name, 1, Eve, Bergen, 3, Dora, Porto]", texts("MgLabel").subList(0, 7).toString());
+		// the server copies Eve into the local table: the view, then the subform show the copy; all local records go to the server
+		launcher.step("tap Copy");
+		assertEquals("[Name, 1, Eve, Bergen, 3, Dora, Porto, 10, Copy of Eve, Bergen, Bergen, Eve]", texts("MgLabel").subList(0, 12).toString());
+		launcher.step("tap Update");
+		assertEquals("[Bergen, Eve, Bergen, Copy of Eve]", texts("MgLabel").subList(10, 14).toString());
+		// a new data source repository renames the subform's table when the program opens again
+		launcher.step("tap Rename");
+		launcher.step("dialog OK");
+		launcher.step("tap Send");
+		assertNotNull(Launcher.search(Launcher.dialog(true).getWindow().getDecorView(), "4 records: Finn Milan, Eve Bergen, Dora Porto, Copy of Eve Bergen"));
+		launcher.step("dialog OK");
+		// a local error on the status bar leaves the task; one that quits shows a box and ends it
+		launcher.step("tap Ages");
+		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("AGE"));
+		launcher.step("tap Archive");
+		launcher.step("dialog OK");
+		assertEquals("Stand-in demo", launcher.top().getTitle().toString());
+		launcher.step("menu Local people");
+		assertTrue(texts("MgLabel").subList(13, texts("MgLabel").size()).contains("Copy of Eve"));
+	}
+
+	/** J34, J22: a server of another client version: the app gets its modules and restarts with its properties; the RSA cookie of the new session authenticates its requests */
+	@Test
+	public void versionUpdateRestartsTheAppAuthenticatedByItsRsaCookie() throws Exception {
+		launch(properties("?version=2.5.0.1"));
+		assertEquals(2, launcher.controllers.stream().filter(c -> c.get() instanceof DevActivity).count());
+		assertEquals("Stand-in demo", launcher.top().getTitle().toString());
+		launcher.step("tap Greet");
+		assertNotNull(find("Hello Ann from Lisbon!"));
+	}
+
+	/** J12, J15: cut and paste, the date picker and the edit dialog reach the field and the server; the browser has its place and page */
+	@Test
+	public void textBoxClipboardPickerEditDialogAndBrowser() throws Exception {
+		launch(properties(""));
+		android.webkit.WebView web = (android.webkit.WebView) find("MgWebBrowser:0");
+		assertEquals(144, web.getLayoutParams().width);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/files/page.html"));
+		launcher.step("textmenu MgTextBox:0 selectAll");
+		launcher.step("textmenu MgTextBox:0 cut");
+		launcher.step("tap Greet");
+		assertNotNull(find("Hello  from Lisbon!"));
+		launcher.step("textmenu MgTextBox:0 paste");
+		launcher.step("tap Greet");
+		assertNotNull(find("Hello Ann from Lisbon!"));
+		// the picker starts from the value the runtime put in the box last (Bob's, after Ann's was shown)
+		launcher.step("tap MgTextBox:3");
+		launcher.step("dialog Cancel");
+		launcher.step("tap Bob");
+		launcher.step("tap MgTextBox:3");
+		assertNotNull(Launcher.search(Launcher.dialog(true).getWindow().getDecorView(), "1985"));
+		launcher.step("clear CustomEditText:2");
+		launcher.step("type CustomEditText:2 1986");
+		launcher.step("dialog OK");
+		launcher.step("tap Details");
+		launcher.step("tap MgTextBox:1");
+		launcher.step("type EditText:0 Kind");
+		launcher.step("back");
+		launcher.step("tap Save");
+		assertNotNull(Launcher.search(Launcher.dialog(true).getWindow().getDecorView(), "Remark for Bob of Oslo, born 19861130: Kind"));
 	}
 }

@@ -278,8 +278,7 @@ public class EditDialogManager
    {
       MgControlBase control = (MgControlBase)MgUtil.getMgControl(getMgTextBoxFromRefControl());
       PIC picturePattern = control.getPIC();
-      String mask = picturePattern.getMask();
-      int pictureSize = mask.length();
+      int pictureSize = picturePattern.getMaskLength();
       InputFilter[] filters = new InputFilter[1];
       filters[0] = new InputFilter.LengthFilter(pictureSize);
       // This replaces any filters already on the box.

@@ -326,10 +326,10 @@ public class MgTextBox extends EditText implements IBorder, IBorderFocus, ICorne
 				String TextToTake =  getText().toString().substring(SelectionStart, SelectionEnd);
 				clipboard.setText(TextToTake);
 
-				// The removed range is rebuilt from the cached selection. setText here does not
-				// notify Magic.
+				// The removed range is rebuilt from the cached selection; the new value goes to Magic.
 				String TextToPut =  getText().toString().substring(0, SelectionStart) + getText().toString().substring(SelectionEnd) ;
 				setText(TextToPut);
+				TextBoxHandler.getInstance().handleEvent(HandlerBase.EventType.CTRL_MODIFY, this, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -315,7 +315,7 @@ public class EventsManager {
 					if (next != null)
 						Manager.setFocus(next, next.isTableChild() ? task.DataView().getCurrRecIdx() : 0);
 				}
-			} else if (ctrl != null && task.getIsOffline() && task.getMode() == 'Q' && ctrl.isTableChild() && ctrl.getField() != null
+			} else if (ctrl != null && task.getIsOffline() && task.getMode() == com.torrazo.util.Constants.TASK_MODE_QUERY && ctrl.isTableChild() && ctrl.getField() != null
 					&& (evt.getValue() != null || evt.getCode() == EventsManagerEnums.KEY_BACKSPACE)) {
 				// typing on a table of a local query locates the first record that starts with the
 				// typed text (0xFF = backspace)

@@ -93,7 +93,7 @@ public class MgControl extends MgControlBase {
 	 */
 	public boolean isModifiable() {
 		Property modifiable = getProp(PROP_TYPE_MODIFIABLE);
-		return getField() != null && !isStatic() && (!modifiable.isSet() || modifiable.getValueBoolean()) && getTask().getMode() != 'Q';
+		return getField() != null && !isStatic() && (!modifiable.isSet() || modifiable.getValueBoolean()) && getTask().getMode() != com.torrazo.util.Constants.TASK_MODE_QUERY;
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class Task extends com.torrazo.unipaas.management.tasks.Task implements I
 	private boolean _modeAsParent;
 	private boolean _refreshOnParentChange = true;
 	private boolean _allowEvents = true;
-	private String _allowedModes = "MCQ";
+	private String _allowedModes = "MCE";
 	private PropTable _props = new PropTable();
 	private DataView _dataView = new DataView(this);
 	private ArgumentsList _argumentsList;
@@ -128,7 +128,7 @@ public class Task extends com.torrazo.unipaas.management.tasks.Task implements I
 		_modeAsParent = elem.getBool("modeAsParent", false);
 		_refreshOnParentChange = elem.getBool("refreshOnParentChange", true);
 		_allowEvents = elem.getBool("allowEvents", true);
-		_allowedModes = elem.get("allowedModes", "MCQ");
+		_allowedModes = elem.get("allowedModes", "MCE");
 		String parentTag = elem.get("parent");
 		if (parentTag != null && parentTag.length() > 0) {
 			_parentTask = MGDataCollection.getInstance().GetTaskByID(parentTag);
@@ -307,10 +307,13 @@ public class Task extends com.torrazo.unipaas.management.tasks.Task implements I
 	}
 
 	/**
-	 * The first record cycle: the form shows the current record
+	 * The first record cycle: the form, and the forms of its subforms, show the current record
 	 */
 	public void doFirstRecordCycle() throws Exception {
 		RefreshDisplay();
+		for (int i = 0; i < _mgData.getTasksCount(); i++)
+			if (_mgData.getTask(i).parentTask() == this && _mgData.getTask(i).IsSubForm())
+				_mgData.getTask(i).doFirstRecordCycle();
 	}
 
 	/**

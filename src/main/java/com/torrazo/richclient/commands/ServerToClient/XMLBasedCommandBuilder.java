@@ -53,6 +53,10 @@ public class XMLBasedCommandBuilder {
 			return new AbortCommand(attributes);
 		if ("dataviewToDataSource".equals(type))
 			return new DataViewToDataSourceCommand(attributes);
+		if ("device".equals(type))
+			return new DeviceCommand(attributes);
+		if ("dataview".equals(type))
+			return new com.torrazo.richclient.local.data.LocalDataviewRequestCommand(attributes);
 		throw new Exception("unknown command type " + type);
 	}
 }

@@ -238,6 +238,10 @@ public class DefaultHandler extends HandlerBase {
 				int end = 0;
 				boolean isActChar = false;
 				String pressedChar = null;
+				if (!isControlChar(keyEventArgs)) {
+					pressedChar = String.valueOf((char) keyEventArgs.getUnicodeChar());
+					isActChar = true;
+				}
 
 				if (!(mgControl != null && mgControl.isDotNetControl()) && (control instanceof TextView)) {
 					TextView textCtrl;

@@ -388,6 +388,10 @@ public abstract class GuiCommandQueueBase {
 			if (logicalControl instanceof LgText)
 				((LgText) logicalControl).ReadOnly(cmd.Bool1);
 			break;
+		case SET_EDIT_DIALOG:
+			if (logicalControl instanceof LgText)
+				((LgText) logicalControl).setEditDialogEnabled(cmd.Bool1);
+			break;
 		case SET_ITEMS_LIST:
 			if (logicalControl instanceof LgCombo)
 				((LgCombo) logicalControl).setItemList((String[]) cmd.value);
@@ -451,6 +455,9 @@ public abstract class GuiCommandQueueBase {
 			break;
 		case SET_MULTILINE_ALLOW_CR:
 			GuiUtils.setMultilineAllowCR((MgTextBox) control, cmd.Bool1);
+			break;
+		case SET_EDIT_DIALOG:
+			((MgTextBox) control).setEditDialogEnabled(cmd.Bool1);
 			break;
 		case SET_FOREGROUND_COLOR:
 			if (control instanceof IForeground)

@@ -497,6 +497,7 @@ public class GuiUtilsBase {
 			if (!(((MgTextBox) control).getText().toString().equals(text))) {
 				((MgTextBox) control).setIgnoreMagicSelectionHandling(false);
 				((MgTextBox) control).setText(text);
+				((MgTextBox) control).setPureValue(text);
 				((MgTextBox) control).setIgnoreMagicSelectionHandling(true);
 			}
 		} else if (control instanceof MgButton) {

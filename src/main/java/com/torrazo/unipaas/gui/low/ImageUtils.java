@@ -185,8 +185,9 @@ public class ImageUtils
 			else
 				try
 				{
-					// a URL (a cache URL, or one of the server) is read through the HTTP layer and its cache
-					if (s.contains("://") || s.contains("CACHE=") || s.startsWith("/"))
+					// a URL (a cache URL, or one of the server) is read through the HTTP layer and its cache;
+					// a file name (e.g. a camera picture) from the device
+					if (s.contains("://") || s.contains("CACHE="))
 						imageStream = getInputStream(s, null, s.contains("CACHE="));
 					else
 					{

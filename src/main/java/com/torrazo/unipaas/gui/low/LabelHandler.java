@@ -1,5 +1,6 @@
 package com.torrazo.unipaas.gui.low;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -51,6 +52,17 @@ public class LabelHandler extends HandlerBase
 		} 
 		});
 		
+		// a key typed on a label (e.g. a table cell of a query) goes to the runtime; Enter comes through the window
+		label.setOnKeyListener( new View.OnKeyListener()
+		{
+		public boolean onKey(View v, int keyCode, KeyEvent event)
+		{
+			if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode != KeyEvent.KEYCODE_ENTER)
+				handleEvent(HandlerBase.EventType.KEY_DOWN, v, event);
+			return false;
+		}
+		});
+
 		label.setOnLongClickListener( new View.OnLongClickListener()
 		{ 
 		public boolean onLongClick(View v)

@@ -265,6 +265,10 @@ public class MgControlBase extends GuiMgControl implements PropInterface {
 			if (isTextControl())
 				Commands.addAsync(CommandType.SET_MULTILINE, this, line, prop.getValueBoolean());
 			break;
+		case PROP_TYPE_EDIT_DIALOG:
+			if (isTextControl())
+				Commands.addAsync(CommandType.SET_EDIT_DIALOG, this, line, prop.getValueBoolean());
+			break;
 		case PROP_TYPE_ITEMS:
 			Commands.addAsync(CommandType.SET_ITEMS_LIST, this, line, (Object) getItems());
 			break;

@@ -38,6 +38,7 @@ import com.torrazo.richclient.sources.ApplicationSourcesManager;
 import com.torrazo.richclient.tasks.MGData;
 import com.torrazo.richclient.tasks.MGDataCollection;
 import com.torrazo.richclient.tasks.RemoteTaskService;
+import com.torrazo.richclient.tasks.Sort;
 import com.torrazo.richclient.tasks.Task;
 import com.torrazo.richclient.tasks.TaskServiceBase;
 import com.torrazo.richclient.util.HandleFiles;
@@ -181,6 +182,15 @@ public class LocalDataviewManagerTest {
 	}
 
 	@Test
+	public void descendingSortOrdersTheViewAndTheLocate() throws Exception {
+		task.getRuntimeSorts().add(new Sort(1, false));
+		fillPeople();
+		assertEquals(Arrays.asList("Dora", "Carl", "Bob", "Ann"), names());
+		assertTrue(run(new LocateQueryEventCommand("1", 1, "B", false)).getSuccess());
+		assertEquals(Arrays.asList("Bob", "Ann"), names());
+	}
+
+	@Test
 	public void refreshKeepsTheCurrentRecordAndRow() throws Exception {
 		fillPeople();
 		DataView dataView = task.DataView();
@@ -283,6 +293,9 @@ public class LocalDataviewManagerTest {
 		convert(repository("PERSONS", "TOWNS", "t2"), persons);
 		assertFalse(tableExists("PEOPLE"));
 		assertFalse(tableExists("TOWNS"));
+		// the renamed table took its indexes' names along: a table of the old name can be made again
+		assertTrue(GatewayCommandsFactory.createFileOpenCommand("PEOPLE", persons, Enums.Access.WRITE, ClientManager.getInstance().getLocalManager()).execute().getSuccess());
+		GatewayCommandsFactory.createFileCloseCommand(persons, ClientManager.getInstance().getLocalManager()).execute();
 		assertTrue(run(new RefreshEventCommand("1", Enums.ViewRefreshMode.FIRST_RECORD, 0, 0, false)).getSuccess());
 		assertEquals(Arrays.asList("Ann", "Bob"), names());
 	}

@@ -6,6 +6,7 @@ import com.torrazo.richclient.local.data.LocalDataviewManager;
 import com.torrazo.richclient.local.data.gateways.GatewayResult;
 import com.torrazo.richclient.local.data.gatewaytypes.DbPos;
 import com.torrazo.richclient.local.data.gatewaytypes.GatewayErrorCode;
+import com.torrazo.richclient.local.data.gatewaytypes.Order;
 import com.torrazo.richclient.local.data.gatewaytypes.data.DBKey;
 import com.torrazo.richclient.local.data.gatewaytypes.data.DBSegment;
 import com.torrazo.richclient.local.data.gatewaytypes.data.DataSourceDefinition;
@@ -113,8 +114,11 @@ public class TaskViews {
 			sortKey = new DBKey();
 			for (Sort sort : runtimeSorts) {
 				int indexInView = viewMain.getFieldIndexInViewByIndexInRecord(sort.getFldIdx());
-				if (indexInView >= 0)
-					sortKey.Segments.add(new DBSegment(viewMain.getDataSourceDefinition().Fields.get(indexInView)));
+				if (indexInView >= 0) {
+					DBSegment segment = new DBSegment(viewMain.getDataSourceDefinition().Fields.get(indexInView));
+					segment.setDirection(sort.getAscending() ? Order.ASC : Order.DESC);
+					sortKey.Segments.add(segment);
+				}
 			}
 		}
 		viewMain.setSortKey(sortKey);

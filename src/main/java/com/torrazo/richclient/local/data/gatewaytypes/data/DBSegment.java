@@ -1,11 +1,14 @@
 package com.torrazo.richclient.local.data.gatewaytypes.data;
 
+import com.torrazo.richclient.local.data.gatewaytypes.Order;
+
 /**
- * One segment of a key: the field it sorts on.
+ * One segment of a key: the field it sorts on and the direction.
  */
 public class DBSegment
 {
 	private DBField field;
+	private Order direction = Order.ASC;
 
 	public DBSegment(DBField field)
 	{
@@ -20,5 +23,15 @@ public class DBSegment
 	public void setField(DBField field)
 	{
 		this.field = field;
+	}
+
+	public Order getDirection()
+	{
+		return direction;
+	}
+
+	public void setDirection(Order direction)
+	{
+		this.direction = direction;
 	}
 }
