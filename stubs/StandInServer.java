@@ -268,11 +268,6 @@ public class StandInServer {
 			commands.append("<command type=\"open\" taskid=\"").append(id).append("\"/>");
 			break;
 		}
-		case "device": // a device service of the client; its answer comes back in field fld of the current record
-			commands.append("<command type=\"device\" taskid=\"").append(ts.id).append("\" fld=\"").append(a.getAttribute("fld"))
-					.append("\" service=\"").append(a.getAttribute("service")).append("\" arg=\"").append(esc(fill(a.getAttribute("arg"), vals)))
-					.append("\"/>");
-			break;
 		case "close":
 			abort(s, ts, commands);
 			break;

@@ -328,8 +328,12 @@ public class Launcher {
 			break;
 		}
 		case "ime": ((TextView) a.getWindow().getCurrentFocus()).onEditorAction("next".equalsIgnoreCase(w[1]) ? android.view.inputmethod.EditorInfo.IME_ACTION_NEXT : android.view.inputmethod.EditorInfo.IME_ACTION_DONE); break;
-		case "key": key(dialog(false) != null ? dialog(false) : a, KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase())); break;
-		case "back": key(dialog(false) != null ? dialog(false) : a, KeyEvent.KEYCODE_BACK); break;
+		case "key":
+		case "back": {
+			Dialog shown = dialog(false);
+			key(shown != null ? shown : a, w[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase()));
+			break;
+		}
 		case "rotate": {
 			// the device turns: the screen's qualifiers (and so its size) change, then the activity hears of it
 			boolean land = a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

@@ -221,21 +221,19 @@ public class StandInEndToEndTest {
 	@Test
 	public void offlineProgramListsItsLocalRecords() throws Exception {
 		byte[] offline = properties("?prgname=Offline");
-		launch(offline);
-		assertEquals("Local people", launcher.top().getTitle().toString());
-		assertTrue(texts("MgLabel").containsAll(java.util.Arrays.asList("Eve", "Finn", "Dora")));
-		launcher.step("back");
-		assertNull(launcher.top());
-
-		stopServer();
-		Launcher.App app = (Launcher.App) RuntimeEnvironment.getApplication();
-		app.exited = false;
-		app.CreateApp();
-		launch(offline);
-		assertEquals("Local people", launcher.top().getTitle().toString());
-		assertTrue(texts("MgLabel").containsAll(java.util.Arrays.asList("Eve", "Finn", "Dora")));
-		launcher.step("back");
-		assertNull(launcher.top());
+		for (boolean serverUp : new boolean[] { true, false }) {
+			if (!serverUp) {
+				stopServer();
+				Launcher.App app = (Launcher.App) RuntimeEnvironment.getApplication();
+				app.exited = false;
+				app.CreateApp();
+			}
+			launch(offline);
+			assertEquals("Local people", launcher.top().getTitle().toString());
+			assertTrue(texts("MgLabel").containsAll(java.util.Arrays.asList("Eve", "Finn", "Dora")));
+			launcher.step("back");
+			assertNull(launcher.top());
+		}
 	}
 
 	/** J27-J30: typing on the offline table locates a name; the server copies into the local table, gets its records, renames a table and makes local errors */

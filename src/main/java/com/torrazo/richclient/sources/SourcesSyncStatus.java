@@ -44,12 +44,12 @@ public class SourcesSyncStatus {
 		invalidSources = value;
 	}
 
-	public void setTablesIncompatibleWithDataSources(boolean value) {
-		tablesIncompatibleWithDataSources = value;
-	}
-
 	public boolean getTablesIncompatibleWithDataSources() {
 		return tablesIncompatibleWithDataSources;
+	}
+
+	public void setTablesIncompatibleWithDataSources(boolean value) {
+		tablesIncompatibleWithDataSources = value;
 	}
 
 	public void saveToFile() throws IOException {

@@ -36,6 +36,16 @@ public abstract class ClientTargetedCommandBase implements IClientTargetedComman
 		return _taskTag == null ? null : (Task) MGDataCollection.getInstance().GetTaskByID(_taskTag);
 	}
 
+	/**
+	 * @return the command's task; an error, named by the command's type, when the session has none
+	 */
+	protected Task getExistingTask() throws Exception {
+		Task task = getTask();
+		if (task == null)
+			throw new Exception(getAttribute("type", "") + ": unknown task " + getTaskTag());
+		return task;
+	}
+
 	public String getTaskTag() {
 		return _taskTag;
 	}

@@ -17,9 +17,7 @@ public class DataViewToDataSourceCommand extends ClientTargetedCommandBase {
 	}
 
 	public void execute(IResultValue res) throws Exception {
-		Task task = getTask();
-		if (task == null)
-			throw new Exception("dataviewToDataSource: unknown task " + getTaskTag());
+		Task task = getExistingTask();
 		// a failure is shown by the local error handler
 		task.getDataviewManager().execute(new UpdateDataViewToDataSourceEventCommand(getTaskTag(),
 				getAttribute("varNames", ""), Integer.parseInt(getAttribute("destDataSource", "0")), getAttribute("destDataSourceName", ""),

@@ -21,9 +21,7 @@ public class DeviceCommand extends ClientTargetedCommandBase {
 	}
 
 	public void execute(IResultValue res) throws Exception {
-		Task task = getTask();
-		if (task == null)
-			throw new Exception("device: unknown task " + getTaskTag());
+		Task task = getExistingTask();
 
 		String service = getAttribute("service", ""), arg = getAttribute("arg", "");
 		String value;

@@ -18,9 +18,7 @@ public class OpenTaskCommand extends ClientTargetedCommandBase {
 	}
 
 	public void execute(IResultValue res) throws Exception {
-		Task task = getTask();
-		if (task == null)
-			throw new Exception("open: unknown task " + getTaskTag());
+		Task task = getExistingTask();
 
 		task.start(false, false, null, null, false);
 		Manager.openForms(false);

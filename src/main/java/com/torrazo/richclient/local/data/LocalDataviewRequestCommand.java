@@ -26,9 +26,7 @@ public class LocalDataviewRequestCommand extends ClientTargetedCommandBase {
 	}
 
 	public void execute(IResultValue res) throws Exception {
-		Task task = getTask();
-		if (task == null)
-			throw new Exception("dataview: unknown task " + getTaskTag());
+		Task task = getExistingTask();
 		DataView dataView = task.DataView();
 		int recId = dataView.getCurrRec() != null ? dataView.getCurrRec().getId() : 0;
 		String cmdType = getAttribute("cmdType", "");
