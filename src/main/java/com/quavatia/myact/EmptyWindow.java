@@ -680,15 +680,15 @@ public class EmptyWindow extends Activity {
   }
   
   public String getPath(Uri uri) {
-      // Returns an empty string when the query yields no cursor.
+      // Returns an empty string when the query yields no cursor, no _data column or no row.
       String path = "";
       String[] projection = { "_data" };
       Cursor cursor = managedQuery(uri, projection, null, null, null);
       if (cursor != null) {
           int column_index = cursor
-                  .getColumnIndexOrThrow("_data");
-          cursor.moveToFirst();
-          path = cursor.getString(column_index);
+                  .getColumnIndex("_data");
+          if (column_index >= 0 && cursor.moveToFirst())
+              path = cursor.getString(column_index);
       }
       return path;
   }

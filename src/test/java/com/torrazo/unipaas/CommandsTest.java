@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.torrazo.richclient.gui.MgForm;
 import com.torrazo.richclient.tasks.MGData;
 import com.torrazo.richclient.tasks.MGDataCollection;
 import com.torrazo.unipaas.gui.GuiEnums.CommandType;
+import com.torrazo.unipaas.gui.MgValue;
 import com.torrazo.unipaas.gui.low.ControlsMap;
 import com.torrazo.unipaas.gui.low.GUIMainClass;
 import com.torrazo.util.Misc;
@@ -46,9 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -169,6 +173,22 @@ public class CommandsTest {
 		assertEquals(Intent.ACTION_CALL, started.getAction());
 		assertEquals("tel:5551234", started.getDataString());
 		assertNull(error.argvalue);
+	}
+
+	@Test
+	public void aPickedPictureWithoutAFileGivesAnEmptyPath() throws Exception {
+		openForm();
+		EmptyWindow window = (EmptyWindow) app.ActiveWindow;
+		RoboCursor noRow = new RoboCursor(), noFileColumn = new RoboCursor();
+		noRow.setColumnNames(Arrays.asList("_data"));
+		noFileColumn.setColumnNames(Arrays.asList("_display_name"));
+		noFileColumn.setResults(new Object[][] { { "a.jpg" } });
+		for (RoboCursor picked : new RoboCursor[] { noRow, noFileColumn }) {
+			shadowOf(window.getContentResolver()).setCursor(picked);
+			app.g_mg_value = new MgValue();
+			window.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/1")));
+			assertEquals("", app.g_mg_value.str);
+		}
 	}
 
 	@Test

@@ -165,8 +165,9 @@ public class MgTextBox extends EditText implements IBorder, IBorderFocus, ICorne
 					}
 				}
 				else {
-					// Empty text only resets the cached selection; no event is sent to Magic.
-					if (s.toString().length() <= 0) {
+					// Empty text set by the code only resets the cached selection; the user deleting
+					// the last character goes on as any other deletion.
+					if (s.toString().length() <= 0 && ignoreMagicTextProcessing) {
 						SelectionStart = 0;
 						SelectionEnd = 0;
 					}
@@ -327,9 +328,12 @@ public class MgTextBox extends EditText implements IBorder, IBorderFocus, ICorne
 				clipboard.setText(TextToTake);
 
 				// The removed range is rebuilt from the cached selection; the new value goes to Magic.
-				String TextToPut =  getText().toString().substring(0, SelectionStart) + getText().toString().substring(SelectionEnd) ;
-				setText(TextToPut);
-				TextBoxHandler.getInstance().handleEvent(HandlerBase.EventType.CTRL_MODIFY, this, null);
+				// A control the user may not modify only copies.
+				if (ctrl.isModifiable()) {
+					String TextToPut =  getText().toString().substring(0, SelectionStart) + getText().toString().substring(SelectionEnd) ;
+					setText(TextToPut);
+					TextBoxHandler.getInstance().handleEvent(HandlerBase.EventType.CTRL_MODIFY, this, null);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,9 @@
 package com.quavatia.custom.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -36,7 +39,17 @@ public class MgWebBrowser extends WebView {
 	   @Override
 	   public boolean shouldOverrideUrlLoading(WebView view, String url)
 	   {
-	      view.loadUrl(url);
+	      // Only a link within the host of the page the app set opens in the view, where script and
+	      // the "external" bridge run; any other link goes to the device's own browser or app.
+	      Uri link = Uri.parse(url);
+	      if (link.getHost() != null && link.getHost().equalsIgnoreCase(Uri.parse(GetUrl()).getHost()))
+	         view.loadUrl(url);
+	      else
+	         try {
+	            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, link));
+	         } catch (ActivityNotFoundException e) {
+	            e.printStackTrace();
+	         }
 	      return true;
 	   }
 	}

@@ -59,7 +59,7 @@ public class MyList extends LinearLayout
 		return mgIndex;	
 	}
 	
-	private boolean isScrolling = false;
+	private volatile boolean isScrolling = false;
 
 	public boolean isScrolling() {
 		return isScrolling;
@@ -185,8 +185,12 @@ public class MyList extends LinearLayout
                 		tc.Manager.restoreEditorFocus();}
                 	catch(Exception e) { e.printStackTrace() ;}
                 	
-                	if (scrollExecutor == null)
+                	if (scrollExecutor == null) {
                 		scrollExecutor =  new ScheduledThreadPoolExecutor(1);
+                		// its thread ends once idle, so a closed form's list leaves none behind
+                		scrollExecutor.setKeepAliveTime(1, TimeUnit.SECONDS);
+                		scrollExecutor.allowCoreThreadTimeOut(true);
+                	}
                 	
                 	// isScrolling stays true for 500 ms after the list goes idle; a new touch
                 	// scroll cancels this pending reset.

@@ -114,6 +114,30 @@ public class ControlsTest {
 		events.clear();
 		((MgTextBox) widget(name)).append("x");
 		assertEquals(Arrays.asList("value Smithx 0"), events);
+
+		// deleting the last character is relayed too, as a backspace
+		dateBox.setText("1");
+		events.clear();
+		dateBox.getText().delete(0, 1);
+		assertEquals(Arrays.asList("key 8"), events);
+		assertEquals("1", dateBox.getText().toString());
+	}
+
+	@Test
+	public void cutInABoxTheUserMayNotModifyOnlyCopies() throws Exception {
+		final GuiMgControl name = control(ControlType.CTRL_TYPE_TEXT, 0, StorageAttribute.ALPHA); // no field: not modifiable
+		openForm(new Runnable() {
+			public void run() {
+				create(CommandType.CREATE_EDIT, form, name, StorageAttribute.ALPHA, 10, 10);
+				Commands.addAsync(CommandType.SET_TEXT, name, 0, "Smith");
+			}
+		});
+		MgTextBox box = (MgTextBox) widget(name);
+		box.setSelection(0, 3);
+		box.onTextContextMenuItem(android.R.id.cut);
+		assertEquals("Smith", box.getText().toString());
+		assertEquals("Smi", ((android.text.ClipboardManager) app.getSystemService(Activity.CLIPBOARD_SERVICE)).getText().toString());
+		assertTrue(events.isEmpty());
 	}
 
 	@Test
@@ -212,6 +236,11 @@ public class ControlsTest {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
 		assertTrue(events.toString(), events.contains("rows " + table.getName()));
+		// the thread that ends the scrolling window ends itself once idle
+		Thread.sleep(2000);
+		java.lang.reflect.Field executor = com.quavatia.custom.views.MyList.class.getDeclaredField("scrollExecutor");
+		executor.setAccessible(true);
+		assertEquals(0, ((java.util.concurrent.ThreadPoolExecutor) executor.get(tableControl)).getPoolSize());
 	}
 
 	@Test
@@ -326,6 +355,14 @@ public class ControlsTest {
 		event.setAccessible(true); // the page's script reaches it through the WebView's bridge
 		event.invoke(external, "paid");
 		assertEquals(Arrays.asList("external paid"), events);
+
+		// a link within the host of the page the app set stays in the view; any other goes to the device
+		view.loadUrl("http://shop.example/a.html");
+		android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+		client.shouldOverrideUrlLoading(view, "http://shop.example/b.html");
+		client.shouldOverrideUrlLoading(view, "http://elsewhere.example/");
+		assertEquals("http://shop.example/b.html", shadowOf(view).getLastLoadedUrl());
+		assertEquals("http://elsewhere.example/", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
