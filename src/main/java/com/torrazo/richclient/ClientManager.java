@@ -864,7 +864,8 @@ public class ClientManager {
 	 * Aborts the WorkerThread thread
 	 */
 	private void abortWorkThread() {
-		_workerThread.interrupt();
+		if (_workerThread != null) // not started when the start failed before it
+			_workerThread.interrupt();
 	}
 
 	Runnable WorkThreadExecution = new Runnable() {

@@ -425,4 +425,15 @@ public class ClientManagerTest {
 		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
 		settle(() -> app.exited, "the exit");
 	}
+
+	/** J4: Exit ends the program also when the start failed before the worker started */
+	@Test
+	public void exitWithoutWorkerEndsProgram() throws Exception {
+		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
+		app.StartProgram = true; // the activity without its start
+		controllers.add(Robolectric.buildActivity(DevActivity.class).setup());
+		app.ActiveWindow = controllers.get(0).get();
+		ClientManager.getInstance().Exit();
+		settle(() -> app.exited, "the exit");
+	}
 }

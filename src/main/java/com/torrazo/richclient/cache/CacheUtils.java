@@ -161,7 +161,7 @@ public class CacheUtils {
 		boolean retValue = true;
 			AssetManager assets = GlobalClass.GetApp().getBaseContext().getAssets();
 			try {
-				assets.open("cachelist.txt"); 
+				assets.open("cachelist.txt").close(); 
 			} catch (IOException e) {
 				retValue = false;
 			}

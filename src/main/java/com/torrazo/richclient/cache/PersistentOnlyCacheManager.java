@@ -25,7 +25,7 @@ import junit.framework.Assert;
  */
 public class PersistentOnlyCacheManager implements ICacheManager, IEncryptor {
 	// the singleton instance
-	private static PersistentOnlyCacheManager _instance = null;
+	private static volatile PersistentOnlyCacheManager _instance = null;
 
 	public static PersistentOnlyCacheManager getInstance() {
 		if (_instance == null) {
@@ -260,13 +260,13 @@ public class PersistentOnlyCacheManager implements ICacheManager, IEncryptor {
 				try {
 					decryptedContent = _decryptor.doFinal(encryptedContent);
 				} catch (IllegalBlockSizeException e) {
-					e.printStackTrace();
+					throw new CacheManagerException(e.toString());
 				} catch (BadPaddingException e) {
-					e.printStackTrace();
+					throw new CacheManagerException(e.toString());
 				}
 				
 				int j = decryptedContent.length -1;
-				while (decryptedContent[j]==0){
+				while (j >= 0 && decryptedContent[j]==0){
 					j--;
 				}
 				

@@ -32,7 +32,7 @@ public class HttpManager {
   private Statistics     _statistics;
   
   // The following is a singleton class:
-  private static HttpManager _instance;
+  private static volatile HttpManager _instance;
   
   private static RecentNetworkActivities _recentNetworkActivities;    
 
@@ -308,9 +308,9 @@ public class HttpManager {
     } catch (RuntimeException e) {
       int i=0;
       int j = (++i-1)*2;
+      // a failure (e.g. content that doesn't decrypt) reaches the caller; no half-done response is returned
+      throw e;
     }
-    // After a RuntimeException, response holds whatever was assigned before it, which may be null
-    // or still encrypted, and refIsError may remain false.
     return response;
   }
   

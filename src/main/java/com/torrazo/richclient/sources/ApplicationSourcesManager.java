@@ -105,7 +105,8 @@ public class ApplicationSourcesManager
 				// Fresh content is stored under the temp name with the remote time before it is
 				// decrypted. Only commit() moves it over the original file.
 				writeToTemporarySourceFile(fileUrl, sourceContents); // save file with temp name
-				this._commitList.add(fileUrl);//add to list of commits
+				if (!this._commitList.contains(fileUrl)) // a url read again before the commit has one temp file
+					this._commitList.add(fileUrl);//add to list of commits
 			}
 			else//the file from cache, need to note this
 			{
@@ -156,10 +157,11 @@ public class ApplicationSourcesManager
 			orginalSourceFileFullName = PersistentOnlyCacheManager.getInstance().urlToFileName(getFileNameFromURL(item));
 			String remoteTime = getRemoteTime(item);
 
-			// A missing temp file or one whose time differs from the time in its url is skipped,
-			// not counted as a failure, so the original source file for that url stays as it was.
+			// A missing temp file or one whose time differs from the time in its url is a failure,
+			// like a failed rename: the sources stay invalid, so the next run fetches them again.
 			if (!isFileExistWithRequestedTime(tempSourceFileFullName, remoteTime)) {
-                continue;
+                success = false;
+                break;
             }
 
 			// If file exists, rename it to the original file name and set its time to the remote time

@@ -3,6 +3,7 @@ package com.torrazo.richclient.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.prirara.java.elemnts.RefObject;
 import com.torrazo.richclient.http.HttpManager;
@@ -88,5 +89,17 @@ public class PersistentOnlyCacheManagerTest {
 		byte[] encrypted = cache.encrypt("12345678".getBytes());
 		assertEquals("12345678", new String(cache.decrypt(encrypted)));
 		assertEquals("12345678", new String(LocalHttpServer.des(Cipher.DECRYPT_MODE, encrypted)));
+		assertEquals(0, cache.decrypt(cache.encrypt(new byte[0])).length);
+	}
+
+	@Test
+	public void contentThatDoesNotDecryptIsAFailure() throws Exception {
+		files.put("plain.xml", "plain");
+		server.unencrypted.add("plain.xml");
+		try {
+			get("/MGrqispi.dll?CTX=1&CACHE=plain.xml|1");
+			fail("no failure");
+		} catch (CacheManagerException e) {
+		}
 	}
 }

@@ -205,5 +205,12 @@ public class HttpManagerTest {
 
 		assertEquals(null, server.requests.get(0).headers.getFirst("Cookie"));
 		assertEquals("RSA_AUTH=token42", server.requests.get(1).headers.getFirst("Cookie"));
+
+		// a new value, Base64 with its padding, in the second of two Set-Cookie headers
+		server.on("/renew", (exchange, request) -> LocalHttpServer.send(exchange, 200, "renewed".getBytes(),
+				"Set-Cookie: OTHER=1; Domain=rsa.example", "Set-Cookie: RSA_AUTH=dG9rZW4=; Domain=rsa.example"));
+		http.getContent(server.url("/renew?CTX=1"), null, null, false, false, isError);
+		http.getContent(server.url("/req?CTX=1"), null, null, false, false, isError);
+		assertEquals("RSA_AUTH=dG9rZW4=", server.requests.get(3).headers.getFirst("Cookie"));
 	}
 }

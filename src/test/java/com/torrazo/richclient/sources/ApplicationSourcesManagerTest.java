@@ -3,6 +3,7 @@ package com.torrazo.richclient.sources;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.torrazo.richclient.CommandsProcessorManager;
 import com.torrazo.richclient.cache.CacheUtils;
@@ -75,6 +76,20 @@ public class ApplicationSourcesManagerTest {
 		sources.commit();
 		assertEquals("<task v2/>", read(v2));
 		assertEquals(3, server.requests.size());
+	}
+
+	@Test
+	public void missingTempFileFailsTheCommit() throws Exception {
+		String url = server.url("/MGrqispi.dll?CTX=1&CACHE=prg/Gone.xml|100");
+		files.put("prg/Gone.xml", "<task/>");
+		read(url);
+		assertTrue(new File(CacheUtils.urlToCachedFileName(url).replace("gone.xml", "gone_tmp.xml")).delete());
+		try {
+			ApplicationSourcesManager.getInstance().commit();
+			fail("no failure");
+		} catch (InvalidSourcesException e) {
+			ApplicationSourcesManager.getInstance().rollBack();
+		}
 	}
 
 	@Test

@@ -203,9 +203,9 @@ public class HttpClient {
             {
 
 	            // split into cookie name and cookie value
-	            String[] saCookiePair = sCookie.split(Pattern.quote(String.valueOf(intCookieDelimiter)),-1);
-	            // Each kept entry needs an '='. Only the text before the first '=' and the text
-	            // between the first and second '=' are used.
+	            String[] saCookiePair = sCookie.split(Pattern.quote(String.valueOf(intCookieDelimiter)),2);
+	            // Each kept entry needs an '='. The name is the text before the first '=', the value
+	            // all the text after it (a value may hold '=', e.g. Base64 padding).
 	            assert (saCookiePair.length == 2);
 	
 	            // construct a new cookie object and initiate it

@@ -57,9 +57,10 @@ public class RSAAuthenticationHandler implements ISpecialAuthenticationHandler {
     // The response must be an HttpResponse. Any other object leaves httpWebResponse null, and the
     // next line throws.
     HttpResponse httpWebResponse = (HttpResponse)((response instanceof HttpResponse) ? response : null);
-    // Only the first Set-Cookie header is inspected.
-    Header setCookieHeader = httpWebResponse.getFirstHeader("Set-Cookie");
-    String responseSetCookie = (setCookieHeader != null ? setCookieHeader.getValue() : null);
+    // Every Set-Cookie header is inspected, their values joined with "; ".
+    String responseSetCookie = null;
+    for (Header setCookieHeader : httpWebResponse.getHeaders("Set-Cookie"))
+      responseSetCookie = (responseSetCookie != null ? responseSetCookie + "; " : "") + setCookieHeader.getValue();
 
     if (!DotNetToJavaStringHelper.isNullOrEmpty(responseSetCookie) ) {
       Logger.getInstance().writeServerToLog("RSAAuthenticationHandler.ShouldHandle(): found 'Set-Cookie' header in the response");
