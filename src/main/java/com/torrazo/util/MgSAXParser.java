@@ -18,8 +18,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
- * Any parse failure is caught and printed here, so callers get no exception and cannot tell a
- * failed parse from an empty one.
+ * A parse failure, or an exception of the handler, reaches the caller as a RuntimeException after
+ * the elements before it were handed to the handler.
  */
 public class MgSAXParser {
 	private MgSAXHandler handler;
@@ -62,6 +62,7 @@ public class MgSAXParser {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

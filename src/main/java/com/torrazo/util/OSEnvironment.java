@@ -187,6 +187,6 @@ public class OSEnvironment {
 		}
 
 	public static  String getStackTrace(){
-		return  EolSeq + Thread.currentThread().getStackTrace();
+		return  EolSeq + java.util.Arrays.toString(Thread.currentThread().getStackTrace());
 	}
 }

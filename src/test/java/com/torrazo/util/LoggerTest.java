@@ -67,6 +67,10 @@ public class LoggerTest {
 		assertEquals(2, lines(Log.DEBUG).size());
 		String error = lines(Log.ERROR).get(0);
 		assertTrue(error, error.contains("IllegalStateException") && error.contains("LoggerTest.java") && error.contains("broken"));
+		// a plain message carries the frames of the calling thread
+		logger.writeErrorToLog("plain");
+		List<String> errors = lines(Log.ERROR);
+		assertTrue(errors.get(errors.size() - 1).contains("LoggerTest.java"));
 	}
 
 	@Test

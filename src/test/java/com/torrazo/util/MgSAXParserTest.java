@@ -2,6 +2,7 @@ package com.torrazo.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +43,8 @@ public class MgSAXParserTest {
 		assertEquals("app.db", manager.getDatabaseDefinitionByName("LOCAL").getLocation());
 		assertEquals(3, manager.getDatabaseDefinitionByName("LOCAL").getDatabaseType());
 
-		// a parse error is caught inside: elements after it are not reported
-		new DatabaseDefinitionsSaxParser("<dbs><database name=\"a\"/><database name=\"b\"></dbs>".getBytes("UTF-8"), manager);
+		// a parse error reaches the caller: elements after it are not reported
+		assertThrows(RuntimeException.class, () -> new DatabaseDefinitionsSaxParser("<dbs><database name=\"a\"/><database name=\"b\"></dbs>".getBytes("UTF-8"), manager));
 		assertEquals("A", manager.getDatabaseDefinitionByName("A").getName());
 		assertNull(manager.getDatabaseDefinitionByName("B"));
 	}

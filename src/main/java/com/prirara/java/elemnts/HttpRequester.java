@@ -42,10 +42,10 @@ public class HttpRequester {
     //---------------------------------------------------------------
     // Methods for transferring data between client and server
     //---------------------------------------------------------------
-    private void TalkToServer(InputStream in)
+    private void TalkToServer(InputStream in) throws IOException
     {
-        // Reads until read returns 0 or -1 and closes the stream at that point. After an
-        // IOException the bytes read so far are still kept.
+        // Reads until read returns 0 or -1 and closes the stream at that point. An IOException,
+        // such as a body cut short, goes to the caller and byte_Result is not set.
         long x = 0;
         ByteArrayOutputStream retTstream = new ByteArrayOutputStream();
         byte b[] = new byte[2048];
@@ -59,11 +59,11 @@ public class HttpRequester {
                     in.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                break;
+                throw e;
             }
         } while (x > 0);
 
-       // Always replaces byte_Result; the result is an empty array when nothing was read.
+       // Replaces byte_Result once the body is read; an empty body gives an empty array.
        byte_Result  = retTstream.toByteArray();
     }
     //Pull & Push data from the sever online
@@ -144,18 +144,23 @@ public class HttpRequester {
                 TalkToServer(Http_Result.getEntity().getContent());
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            // A protocol error of execute (no valid host, a redirect loop) is reported as an
+            // inaccessible URL too: 103.
+            throw new MgHttpException(ClientManager.getInstance().getMessageString(MsgInterface.STR_ERR_INACCESSIBLE_URL), 103);
         } catch(MgHttpException e) {
             // Caught ahead of the broader handlers so that it reaches the caller instead of being
             // logged and dropped.
             throw e; // we already know this is a MgHttpException, so just rethrow the error
         } catch(IOException e) {
             e.printStackTrace();
-            // Connect failures map to 101 and read timeouts to 102. Other I/O errors are only
-            // logged.
+            // Read timeouts map to 102. Connect failures, and any other I/O error such as no
+            // answer or a body cut short, map to 101.
             if(e instanceof ConnectTimeoutException || e instanceof SocketException || e instanceof UnknownHostException) {
                 errCode = 101;    // connection failed
             } else if (e instanceof SocketTimeoutException) {
                 errCode = 102;    // download timeout
+            } else {
+                errCode = 101;    // the exchange failed
             }
             if (errCode != 0) throw new MgHttpException(e.getMessage(), errCode);
         } catch(Exception e) {

@@ -41,10 +41,13 @@ public class XmlDocument
 		try
 		{
 			OutputStream out = new FileOutputStream(fout);
-			Save(out);
-			out.close();
+			try {
+				Save(out);
+			} finally {
+				out.close();
+			}
 		}
-		catch (Exception e) { }
+		catch (IOException e) { throw new RuntimeException(e); }
 	}
 	public void Save(OutputStream out)
 	{
@@ -61,6 +64,7 @@ public class XmlDocument
 			out.write(TextToInsert.toString().getBytes());
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	/**
@@ -113,8 +117,9 @@ public class XmlDocument
 			in = new FileInputStream(fin);
 			InputSource source = new InputSource(in);
 			Load(source);
-		} catch (Exception e) {
-			/* [TBD] need to add error to a log file */
+		} catch (IOException e) {
+			// A file that exists but can't be opened is reported to the caller.
+			throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -154,12 +159,13 @@ public class XmlDocument
 			  XMLDocumentHandler handler = new XMLDocumentHandler();
 			  xr.setContentHandler(handler);
 
-			  // Parse the xml file
+			  // Parse the xml file into a new tree, not under the one a previous Load left
+			  AllData = null;
 			  xr.parse(in);
 			  
 			} catch (Exception e) {
-				/* [TBD] Need to add error report to a log file */
-				
+				// Malformed input or a read error is reported to the caller; the tree may be partial.
+				throw new RuntimeException(e);
 			}
 	}
 	

@@ -1,6 +1,7 @@
 package com.prirara.java.elemnts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,6 +48,16 @@ public class XmlDocumentTest {
 		// a missing file leaves the document as it was
 		doc.Load(new File(folder.getRoot(), "missing.xml").getPath());
 		assertEquals("settings", doc.DocumentElement.Name);
+	}
+
+	@Test
+	public void secondLoadReplacesTheTreeAndFailuresReachTheCaller() {
+		XmlDocument doc = new XmlDocument();
+		doc.Load(new InputSource(new StringReader("<a><b/></a>")));
+		doc.Load(new InputSource(new StringReader("<c/>")));
+		assertEquals("<c ></c>\n", save(doc));
+		assertThrows(RuntimeException.class, () -> doc.Load(new InputSource(new StringReader("<a><b></a>"))));
+		assertThrows(RuntimeException.class, () -> doc.Save(new File(folder.getRoot(), "no/doc.xml").getPath()));
 	}
 
 	private static String save(XmlDocument doc) {

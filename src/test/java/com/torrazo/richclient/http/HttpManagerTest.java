@@ -2,14 +2,19 @@ package com.torrazo.richclient.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.prirara.java.elemnts.HttpRequester;
 import com.prirara.java.elemnts.RefObject;
+import com.quavatia.myact.GlobalClass;
 import com.torrazo.richclient.ClientManager;
+import com.torrazo.richclient.http.client.HttpClient;
 import com.torrazo.richclient.http.client.MgHttpException;
 import com.torrazo.util.Logger;
 
+import org.apache.http.client.methods.HttpGet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -189,6 +194,21 @@ public class HttpManagerTest {
 		} catch (MgHttpException e) {
 			assertEquals(2, handler.failures.size());
 		}
+	}
+
+	@Test
+	public void bodyCutShortAndRedirectLoopAreErrorsOfTheRequester() throws Exception {
+		LocalHttpServer.setUpClient("appname=HttpTest", "requester=MGrqispi.dll");
+		server.on("/cut", (exchange, request) -> {
+			exchange.sendResponseHeaders(200, 100);
+			exchange.getResponseBody().write("0123456789".getBytes());
+			exchange.getResponseBody().flush();
+		});
+		server.on("/loop", (exchange, request) -> LocalHttpServer.send(exchange, 302, new byte[0], "Location: /loop"));
+		HttpRequester requester = GlobalClass.GetApp().g_HttpRequester;
+		MgHttpException cut = assertThrows(MgHttpException.class, () -> requester.TalkToServer1(new HttpGet(server.url("/cut")), HttpClient.REQUEST_METHOD.GET));
+		assertTrue(cut.IsConnectionFailed());
+		assertThrows(MgHttpException.class, () -> requester.TalkToServer1(new HttpGet(server.url("/loop")), HttpClient.REQUEST_METHOD.GET));
 	}
 
 	@Test
