@@ -10,6 +10,7 @@ import com.torrazo.richclient.local.data.gatewaytypes.GatewayAdapterCursor;
 import com.torrazo.richclient.local.data.gatewaytypes.GatewayErrorCode;
 import com.torrazo.richclient.local.data.gatewaytypes.Order;
 import com.torrazo.richclient.local.data.gatewaytypes.RangeData;
+import com.torrazo.richclient.local.data.gatewaytypes.RangeType;
 import com.torrazo.richclient.local.data.gatewaytypes.data.DBField;
 import com.torrazo.richclient.local.data.gatewaytypes.data.DBKey;
 import com.torrazo.richclient.local.data.gatewaytypes.data.DBSegment;
@@ -724,8 +725,14 @@ public class SQLiteGateway
 			String col = dbd.tableName + "." + fld.getDbName();
 			if (isTimePart(fld))
 			{
-				// a time range of a date/time pair compares the time of the date's column
-				if (range.getDatetimeRangeIdx() != 0)
+				// a time range of a date/time pair compares the time of the date's column; paired with
+				// a range on the date, it is left to that range only when it is an exact date (as
+				// Sql3Sqlda.sql3SqldaRange binds it)
+				boolean own = range.getDatetimeRangeIdx() == 0;
+				for (RangeData date : dbCrsr.getRanges())
+					own |= flds.get(date.getFieldIndex()).getIsn() == fld.getPartOfDateTime()
+							&& (date.getMin().getType() != RangeType.RANGE_MIN_MAX || date.getMax().getType() != RangeType.RANGE_MIN_MAX);
+				if (!own)
 					continue;
 				for (DBField date : flds)
 					if (date.getIsn() == fld.getPartOfDateTime())

@@ -726,6 +726,8 @@ public class SqLiteLow {
 
 		if (tblType != null && tblType.equals("table"))
 			tableType.argvalue = Enums.TableType.Table;
+		else if (tblType != null && tblType.equals("view"))
+			tableType.argvalue = Enums.TableType.View;
 
 		if (returncode == 101 && (Logger.getInstance().getLogLevel().compareTo(LogLevels.DEVELOPMENT) == 0))
 			Logger.getInstance().writeDevToLog(String.format("LibTableType(): table %1$s does not exist", tableName));
@@ -868,7 +870,7 @@ public class SqLiteLow {
 				for (int i = 1, j = 1; i <= bindSqld; j++) {
 
 					// j walks sqlVars 1-based and i is the next bind position. The two drift apart
-					// once a time part is skipped.
+					// once a time part or an insert's rowid is skipped.
 					sqlvar = inputSqlda.sqlVars.get(j - 1);
 
 					// time parts are bound together with their date/time column
@@ -878,8 +880,8 @@ public class SqLiteLow {
 						continue;
 					}
 
+					// An insert's rowid has no bind position (it was left out of bindSqld).
 					if (sqlvar.sqlType == SqliteEnums.Sql3Type.SQL3TYPE_ROWID && isInsert == true) {
-						i += 1;
 						continue;
 					}
 

@@ -583,11 +583,14 @@ public class Sql3Sqlda {
 					// to detect overflow: the update value is not zero
 					if ((tempFld.getDiffUpdate() == 'Y' )&&
 							(sql3_field.sqlVar.sqlType == Sql3Type.SQL3TYPE_NUMERIC||sql3_field.sqlVar.sqlType == Sql3Type.SQL3TYPE_DECIMAL)){
-						String val2Chk = (String)sql3_field.buf;
-						val2Chk.trim();
+						String val2Chk = ((String)sql3_field.buf).trim();
+						overflow = true;
 						for (int i =0;i < val2Chk.length();i++)
 							if (val2Chk.charAt(i) != '0') overflow = false;
-						if (overflow == true) sqliteGateway.lastErr = "SQL3 Gateway: An Arithmetic Overflow Occured in UPDATE operation.";
+						if (overflow == true) {
+							sqliteGateway.lastErr = "SQL3 Gateway: An Arithmetic Overflow Occured in UPDATE operation.";
+							errcode = SqliteEnums.SQLiteErrorCode.Error.getValue();
+						}
 					}
 					
 					
@@ -750,7 +753,6 @@ public class Sql3Sqlda {
 							fld.storageFldSize());
 					full_date = tempRefVar_full_date6.argvalue;
 					sql3_field.sqlVar.sqlData = full_date;
-					cnt++;
 				}
 
 			} else {
@@ -829,6 +831,7 @@ public class Sql3Sqlda {
 			prange = pranges.get(range_idx);
 			fld = (DBField) db_crsr.getDefinition().getFieldsDefinition().get(prange.getFieldIndex());
 			datetime_range = 1;
+			slct_modified = false;
 
 			/* datetime range setting (if datetime) */
 			if (fld.getPartOfDateTime() != 0) {
@@ -865,8 +868,8 @@ public class Sql3Sqlda {
 							for (int i = 0; i < db_crsr.getRanges().size(); i++) {
 								RangeData date_range = db_crsr.getRanges().get(i);
 								if (((DBField) db_crsr.getDefinition().getFieldsDefinition().get(date_range.getFieldIndex())).getIsn() == fld.getPartOfDateTime()
-										&& (((date_range.getMin().getType() == RangeType.RANGE_NO_VAL) && (date_range.getMin().getType() == RangeType.RANGE_PARAM))
-										|| ((date_range.getMax().getType() == RangeType.RANGE_NO_VAL) && (date_range.getMax().getType() == RangeType.RANGE_PARAM)))) {
+										&& (((date_range.getMin().getType() == RangeType.RANGE_NO_VAL) || (date_range.getMin().getType() == RangeType.RANGE_PARAM))
+										|| ((date_range.getMax().getType() == RangeType.RANGE_NO_VAL) || (date_range.getMax().getType() == RangeType.RANGE_PARAM)))) {
 
 									datetime_range = 2;
 									time_field = true;
@@ -941,10 +944,12 @@ public class Sql3Sqlda {
 			sql3_field.fld = fld;
 
 			// For binary tables an alpha max is passed through sql3ChangeToMaxSortChar. Its
-			// original value is kept in max_org and written back after binding.
-			if (pdbh.checkMask(DataSourceDefinition.DbhMask.BINARY_TABLE_MASK) && (fld.getAttr() == (char) StorageAttribute.ALPHA.getValue()) && prange.getMax() != null){		
+			// original value is kept in max_org and written back after binding. A max that equals
+			// the min stays, as the statement compares such a range for equality.
+			if (pdbh.checkMask(DataSourceDefinition.DbhMask.BINARY_TABLE_MASK) && (fld.getAttr() == (char) StorageAttribute.ALPHA.getValue()) && prange.getMax() != null
+					&& prange.getMax().getValue().getValue() != null && !prange.getMax().getValue().getValue().equals(prange.getMin().getValue().getValue())){		
 				max_org = (String)prange.getMax().getValue().getValue();
-				 sqliteGateway.sql3ChangeToMaxSortChar((String)prange.getMax().getValue().getValue(), len);
+				prange.getMax().getValue().setValue(sqliteGateway.sql3ChangeToMaxSortChar(max_org, len));
 			}
 			
 			if (date_fl) {
@@ -1116,10 +1121,10 @@ public class Sql3Sqlda {
 			 */
 			{
 				// A sqlvar is taken for every range type except 5 and 8. Those two bind values
-				// only when datetime_range is 3, in the cases below.
+				// only when datetime_range is 3, in the cases below, and take one then.
 				range_type = sqliteGateway.sql3GetFieldRangeType(db_crsr, prange, fld, date_fl, (char)datetime_range);
-				if ((range_type != 0x8) && 
-					(range_type != 0x5))
+				if (((range_type != 0x8) && 
+					(range_type != 0x5)) || (datetime_range == 3))
 					sql3_field.sqlVar = sqlVars.get(sqlvar_idx);
 
 				if (slct_modified) {
@@ -2026,6 +2031,15 @@ public class Sql3Sqlda {
 						{
 							Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): copying %1$s bytes NON VARCHAR field to BUFF %2$s", fldLen, idx));
 						}
+					}
+					else
+					{
+						// A blob is handed over as in the dbd branch below.
+						o = new GatewayBlob();
+						((GatewayBlob)o).Blob = sqlVars.get(idx).sqlData;
+						if (sqlVars.get(idx).nullIndicator == 0)
+							((GatewayBlob)o).BlobSize = sqlVars.get(idx).sqlType == Sql3Type.SQL3TYPE_BYTES ? ((byte[])sqlVars.get(idx).sqlData).length
+									: ((String)sqlVars.get(idx).sqlData).length() * (sqlVars.get(idx).sqlType == Sql3Type.SQL3TYPE_WSTR ? 2 : 1);
 					}
 				}
 			}

@@ -72,7 +72,8 @@ public class Enums
 
 	public enum TableType
 	{
-		Table
+		Table,
+		View
 	}
 
 	/**

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.quavatia.myact.GlobalClass;
+import com.torrazo.MgRIASQLiteGateway.SQLiteGateway;
+import com.torrazo.MgRIASQLiteGateway.Sql3Sqlda;
 import com.torrazo.richclient.local.LocalManager;
 import com.torrazo.richclient.local.data.cursor.RuntimeCursor;
 import com.torrazo.richclient.local.data.gateways.GatewayResult;
@@ -268,6 +270,9 @@ public class GatewayCommandsTest
 
 		items = renamed;
 		assertEquals(Arrays.asList("1:apple"), fetchAll(openTable(null)));
+		// a view is dropped as a view
+		localManager.getGateway().connectionTbl.get("LOCALDB").connectionHdl.execSQL("CREATE VIEW V AS SELECT * FROM ITEMS2");
+		assertTrue(GatewayCommandsFactory.createFileDeleteCommand("V", renamed, localManager).execute().getSuccess());
 		assertTrue(GatewayCommandsFactory.createFileDeleteCommand("ITEMS2", renamed, localManager).execute().getSuccess());
 		assertEquals(GatewayErrorCode.FILE_NOT_EXIST, GatewayCommandsFactory.createFileDeleteCommand("ITEMS2", renamed, localManager).execute().getErrorCode());
 	}
@@ -277,16 +282,71 @@ public class GatewayCommandsTest
 	{
 		DBField date = field(5, "D", StorageAttribute.DATE, FldStorage.DATE_STRING, 8, 0);
 		DBField time = field(6, "T", StorageAttribute.TIME, FldStorage.TIME_STRING, 6, 0);
+		DBField at = field(7, "AT", StorageAttribute.TIME, FldStorage.TIME_STRING, 6, 0);
 		date.setPartOfDateTime(6);
 		time.setPartOfDateTime(5);
-		items.Fields = new ArrayList<DBField>(Arrays.asList(items.Fields.get(0), items.Fields.get(1), date, time));
+		at.setDbType("TIME");
+		items.Fields = new ArrayList<DBField>(Arrays.asList(items.Fields.get(0), items.Fields.get(1), date, time, at));
 		RuntimeCursor crsr = openTable(null);
-		insert(crsr, 1, "early", "20240101", "083000");
-		insert(crsr, 2, "late", "20240102", "235959");
+		insert(crsr, 1, "early", "20240101", "083000", "120000");
+		insert(crsr, 2, "late", "20240102", "235959", "120000");
 		crsr.getRuntimeCursorData().getRanges().add(range(2, "20240102", "20240102"));
 		assertEquals(Arrays.asList("2:late"), fetchAll(crsr));
 		FieldValues rec = crsr.getRuntimeCursorData().getCurrentValues();
 		assertEquals("20240102", rec.getValue(2));
 		assertEquals("235959", rec.getValue(3));
+		assertEquals("120000", rec.getValue(4));
+
+		// a time range paired with a range of days filters the time of each day
+		insert(crsr, 3, "night", "20240101", "220000", "120000");
+		RangeData dates = range(2, "20240101", "20240102"), times = range(3, "080000", "100000");
+		dates.setDatetimeRangeIdx(2);
+		times.setDatetimeRangeIdx(1);
+		crsr.getRuntimeCursorData().getRanges().clear();
+		crsr.getRuntimeCursorData().getRanges().addAll(Arrays.asList(dates, times));
+		assertEquals(Arrays.asList("1:early"), fetchAll(crsr));
+
+		// an exact day with a time from 08:00 leaves a later range with no min as it is
+		insert(crsr, 4, null, "20240101", "090000", "120000");
+		dates = range(2, "20240101", "20240101");
+		dates.getMin().setType(RangeType.RANGE_MIN_MAX);
+		dates.getMax().setType(RangeType.RANGE_MIN_MAX);
+		dates.setDatetimeRangeIdx(2);
+		times.getMax().setDiscard(true);
+		RangeData names = range(1, null, "zz");
+		names.getMin().setType(RangeType.RANGE_NO_VAL);
+		crsr.getRuntimeCursorData().getRanges().clear();
+		crsr.getRuntimeCursorData().getRanges().addAll(Arrays.asList(dates, times, names));
+		assertEquals(Arrays.asList("1:early", "3:night"), fetchAll(crsr));
+	}
+
+	@Test
+	public void binaryTableTakesAnAlphaMaxAsAPrefix()
+	{
+		items.setMask(DataSourceDefinition.DbhMask.BINARY_TABLE_MASK);
+		RuntimeCursor crsr = openTable(byName);
+		String[] names = { "apple", "banana", "cherry" };
+		for (int i = 0; i < names.length; i++)
+			insert(crsr, i + 1, names[i], 1.0, "20240101");
+		crsr.getRuntimeCursorData().getRanges().add(range(1, "a", "b"));
+		assertEquals(Arrays.asList("1:apple", "2:banana"), fetchAll(crsr));
+		// a range with no max, and an exact one
+		crsr.getRuntimeCursorData().getRanges().set(0, range(1, "b", null));
+		crsr.getRuntimeCursorData().getRanges().get(0).getMax().setType(RangeType.RANGE_NO_VAL);
+		assertEquals(Arrays.asList("2:banana", "3:cherry"), fetchAll(crsr));
+		crsr.getRuntimeCursorData().getRanges().set(0, range(1, "banana", "banana"));
+		assertEquals(Arrays.asList("2:banana"), fetchAll(crsr));
+	}
+
+	@Test
+	public void whereListOfTheOldValuesCountsADateOnce()
+	{
+		RuntimeCursor crsr = openTable(null);
+		insert(crsr, 1, "apple", 1.0, "20240101");
+		fetchAll(crsr);
+		SQLiteGateway gateway = localManager.getGateway();
+		Sql3Sqlda where = new Sql3Sqlda(gateway);
+		where.sql3SqldaAlloc(5);
+		assertEquals(4, where.sql3SqldaFromAllView(gateway.gatewayCursorTbl.keySet().iterator().next(), 0, new int[4], false, false));
 	}
 }
