@@ -169,6 +169,20 @@ public class LocalDataviewManagerTest {
 	}
 
 	@Test
+	public void copyThatThrowsKeepsNoneOfItsRecords() throws Exception {
+		fillPeople();
+		try {
+			copyToPeople("ID,NAME", "<rec id=\"1\" f0=\"7\" f1=\"Gus\"/><rec f0=\"8\" f1=\"Hal\"/>");
+			fail();
+		} catch (Exception e) {
+			assertEquals("rec without id", e.getMessage());
+		}
+		// the copy's transaction was aborted: Gus is not kept
+		assertTrue(run(new RefreshEventCommand("1", Enums.ViewRefreshMode.FIRST_RECORD, 0, 0, false)).getSuccess());
+		assertEquals(Arrays.asList("Ann", "Bob", "Carl", "Dora"), names());
+	}
+
+	@Test
 	public void incrementalLocateFetchesFromTheFirstMatch() throws Exception {
 		fillPeople();
 		assertTrue(run(new LocateQueryEventCommand("1", 1, "C", false)).getSuccess());
@@ -178,6 +192,16 @@ public class LocalDataviewManagerTest {
 		assertTrue(run(new LocateQueryEventCommand("1", 1, "\u00ff", false)).getSuccess());
 		assertEquals("Ann", names().get(0));
 		assertTrue(run(new LocateQueryEventCommand("1", 1, "B", false)).getSuccess());
+		assertEquals(Arrays.asList("Bob", "Carl", "Dora"), names());
+	}
+
+	@Test
+	public void locateOnALinkFieldAcceptsTheTypedValueItself() throws Exception {
+		fillPeople();
+		respond("<task taskid=\"4\" ctl_idx=\"0\" name=\"Links\" IsOffline=\"Y\" dbh=\"1\"><fld id=\"0\" var_name=\"Id\" dataType=\"N\" size=\"9\"/>"
+				+ "<fld id=\"1\" var_name=\"Name\" dataType=\"A\" size=\"10\" dvheader=\"0\"/></task>");
+		task = MGDataCollection.getInstance().GetTaskByID("4");
+		assertTrue(run(new LocateQueryEventCommand("4", 1, "Bob", false)).getSuccess());
 		assertEquals(Arrays.asList("Bob", "Carl", "Dora"), names());
 	}
 

@@ -8,7 +8,6 @@ import com.torrazo.richclient.local.data.gatewaytypes.data.DataSourceId;
 import com.torrazo.richclient.sources.ApplicationSourcesManager;
 import com.torrazo.util.Xml.XmlParser;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -31,7 +30,7 @@ public class DataSourceDefinitionManager {
    * Reads tags until initInnerObjects returns false. Any tag it does not recognise, including
    * "/DBHS", is skipped past its '>' and ends the loop.
    */
-  public void fillData() throws UnsupportedEncodingException {
+  public void fillData() throws Exception {
 
     String nextTag;
     boolean found;
@@ -62,7 +61,7 @@ public class DataSourceDefinitionManager {
         : null;
   }
 
-  private boolean initInnerObjects(String foundTagName) throws UnsupportedEncodingException {
+  private boolean initInnerObjects(String foundTagName) throws Exception {
     XmlParser parser = ClientManager.getInstance().getParser();
     boolean found = false;
     if (foundTagName != null) {
@@ -87,12 +86,9 @@ public class DataSourceDefinitionManager {
       }
       
       else if (foundTagName.equals("dbhDataIdsUrl")) {
-        try {
-          // Any exception from reading the url or the definitions is discarded, and the tag still
-          // counts as found.
-          FillUrl();
-        } catch (Exception ex) {
-        }
+        // An exception from reading the url, the definitions or converting the tables reaches the
+        // caller.
+        FillUrl();
         found = true;
       } else {
         // Both branches skip past the '>' and leave found false, which stops fillData.

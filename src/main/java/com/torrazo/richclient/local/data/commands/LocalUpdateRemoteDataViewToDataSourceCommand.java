@@ -151,39 +151,49 @@ public class LocalUpdateRemoteDataViewToDataSourceCommand extends LocalDataViewC
 					transactionOpened = true;
 				}
 				
-				if (result.getSuccess()){
-					setDataToRuntimeParser();
-					Record record = getRecord();
-					while (record != null){
-						if (insertMode) {
-							buildCurrentValues(destinationRuntimeCursor, record);							
-							result = GatewayCommandsFactory.createCursorInsertCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
-						} else {
-							buildCurrentValues(destinationRuntimeCursor, record);
-							result = GatewayCommandsFactory.createCursorInsertCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
-							// Each record is tried as an insert first. On a duplicate key or
-							// constraint failure, the existing row is ranged on the unique key,
-							// fetched and updated instead.
-							if (result.getErrorCode() == GatewayErrorCode.DUPLICATE_KEY || result.getErrorCode() == GatewayErrorCode.CONSTRAINT_FAIL){
-								buildRanges(record, destinationRuntimeCursor);
-								GatewayCommandsFactory.createCursorOpenCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
-								result = GatewayCommandsFactory.createCursorFetchCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
-								// Current values are set again after the fetch so that the update
-								// writes the record's values, not what the fetch left in the
-								// cursor.
-								buildCurrentValues(destinationRuntimeCursor, record);
-								if (result.getSuccess()) {
-									result  = GatewayCommandsFactory.createGatewayCommandCursorUpdateRecord(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
+				try {
+					if (result.getSuccess()){
+						setDataToRuntimeParser();
+						try {
+							Record record = getRecord();
+							while (record != null){
+								if (insertMode) {
+									buildCurrentValues(destinationRuntimeCursor, record);							
+									result = GatewayCommandsFactory.createCursorInsertCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
+								} else {
+									buildCurrentValues(destinationRuntimeCursor, record);
+									result = GatewayCommandsFactory.createCursorInsertCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
+									// Each record is tried as an insert first. On a duplicate key or
+									// constraint failure, the existing row is ranged on the unique key,
+									// fetched and updated instead.
+									if (result.getErrorCode() == GatewayErrorCode.DUPLICATE_KEY || result.getErrorCode() == GatewayErrorCode.CONSTRAINT_FAIL){
+										buildRanges(record, destinationRuntimeCursor);
+										GatewayCommandsFactory.createCursorOpenCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
+										result = GatewayCommandsFactory.createCursorFetchCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
+										// Current values are set again after the fetch so that the update
+										// writes the record's values, not what the fetch left in the
+										// cursor.
+										buildCurrentValues(destinationRuntimeCursor, record);
+										if (result.getSuccess()) {
+											result  = GatewayCommandsFactory.createGatewayCommandCursorUpdateRecord(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
+										}
+										GatewayCommandsFactory.createCursorCloseCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
+									}
 								}
-								GatewayCommandsFactory.createCursorCloseCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
+								// the first record that fails stops the copy, and the transaction is aborted
+								record = result.getSuccess() ? getRecord() : null;
 							}
+						} catch (Exception e) {
+							// a record that cannot be read or converted aborts the copy as a failed one does
+							result = new GatewayResult(GatewayErrorCode.TRANSACTION_ABORT, e.getMessage());
+							throw e;
+						} finally {
+							ClientManager.getInstance().getParser().pop();
 						}
-						// the first record that fails stops the copy, and the transaction is aborted
-						record = result.getSuccess() ? getRecord() : null;
 					}
-					ClientManager.getInstance().getParser().pop();
+				} finally {
 					// Commit or abort depends on the result of the last gateway call made in the
-					// loop, which is the failed one when a record failed.
+					// loop, which is the failed one when a record failed or the transaction did not open.
 					if(transactionOpened)
 					{
 						GatewayCommandCloseTransaction closeTransactionCommand= GatewayCommandsFactory.createGatewayCommandCloseTransaction(ClientManager.getInstance().getLocalManager());
@@ -197,9 +207,9 @@ public class LocalUpdateRemoteDataViewToDataSourceCommand extends LocalDataViewC
 						}
 						closeTransactionCommand.execute();
 					}
+					GatewayCommandsFactory.createCursorReleaseCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
+					GatewayCommandsFactory.createFileCloseCommand(destinationDataSourceDefinition, ClientManager.getInstance().getLocalManager()).execute();
 				}
-				GatewayCommandsFactory.createCursorReleaseCommand(destinationRuntimeCursor, ClientManager.getInstance().getLocalManager()).execute();
-				GatewayCommandsFactory.createFileCloseCommand(destinationDataSourceDefinition, ClientManager.getInstance().getLocalManager()).execute();
 			}
 			return result;
 		}

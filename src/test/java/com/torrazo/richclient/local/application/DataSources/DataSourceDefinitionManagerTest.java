@@ -3,6 +3,7 @@ package com.torrazo.richclient.local.application.DataSources;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.CommandsProcessorBase;
@@ -14,6 +15,7 @@ import com.torrazo.richclient.http.LocalHttpServer;
 import com.torrazo.richclient.local.data.gateways.commands.GatewayCommandsFactory;
 import com.torrazo.richclient.local.data.gatewaytypes.data.DataSourceId;
 import com.torrazo.richclient.remote.RemoteCommandsProcessor;
+import com.torrazo.richclient.remote.ServerError;
 import com.torrazo.richclient.sources.ApplicationSourcesManager;
 import com.torrazo.richclient.tasks.MGData;
 import com.torrazo.richclient.tasks.MGDataCollection;
@@ -105,6 +107,18 @@ public class DataSourceDefinitionManagerTest {
 		assertTrue(task.getDataviewManager().execute(new RefreshEventCommand("2", Enums.ViewRefreshMode.FIRST_RECORD, 0, 0, false)).getSuccess());
 		assertEquals(2, task.DataView().getSize());
 		assertEquals("Bob", task.DataView().getRecByIdx(1).getFieldValue(1));
+	}
+
+	@Test
+	public void repositoryThatCannotBeReadFailsTheResponse() throws Exception {
+		try {
+			ClientManager.getInstance().processResponse("<xml id=\"MGDATA\"><DBHS><dbhDataIdsUrl val=\""
+					+ cacheUrl("db/Missing.xml", 100).replace("&", "&amp;") + "\"/></DBHS></xml>", 0, null, null);
+			fail();
+		} catch (ServerError e) {
+			// the failure reaches the caller
+			assertTrue(e.getMessage().contains("db/Missing.xml"));
+		}
 	}
 
 	@Test

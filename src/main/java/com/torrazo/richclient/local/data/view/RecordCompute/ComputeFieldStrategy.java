@@ -103,8 +103,8 @@ public class ComputeFieldStrategy extends ComputeUnitStrategyBase {
 
 					for (Task.UserRange userRangeData : userRanges) {
 						// veeIdx is one higher than the field id. For example, veeIdx 3 matches
-						// field id 2.
-						if (userRangeData.veeIdx() - 1 == field.getId())
+						// field id 2. Once one user range fails, the later ones are not checked.
+						if (result.getSuccess() && userRangeData.veeIdx() - 1 == field.getId())
 							result = checkUserRange(field, userRangeData);
 					}
 				}

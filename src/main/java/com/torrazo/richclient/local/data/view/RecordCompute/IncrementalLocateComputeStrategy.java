@@ -48,7 +48,8 @@ public class IncrementalLocateComputeStrategy extends ComputeUnitStrategyBase {
 			String minimumValue = DotNetToJavaStringHelper.padRight(minValue.toString(),fieldView.getLength(), '\0');
 			String maximumValue  = DotNetToJavaStringHelper.padRight(minValue.toString(),fieldView.getLength(),(char)65535);
 			
-			if (fieldValue.compareTo(minimumValue) < 0)
+			// the trimmed value is padded as the minimum is, so a value equal to the typed text passes
+			if (DotNetToJavaStringHelper.padRight(fieldValue, fieldView.getLength(), '\0').compareTo(minimumValue) < 0)
 			{
 				result.setErrorCode(UnitComputeErrorCode.LOCATE_FAILED);
 				break;
