@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.ClipboardManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import com.torrazo.unipaas.gui.GuiEnums.CommandType;
 import com.torrazo.unipaas.gui.MgValue;
 import com.torrazo.unipaas.gui.low.ControlsMap;
 import com.torrazo.unipaas.gui.low.GUIMainClass;
+import com.torrazo.unipaas.gui.low.GuiInteractive;
 import com.torrazo.util.Misc;
 
 import org.junit.Before;
@@ -189,6 +191,32 @@ public class CommandsTest {
 			window.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/1")));
 			assertEquals("", app.g_mg_value.str);
 		}
+	}
+
+	@Test
+	public void aBlankOsCommandStartsNothing() throws Exception {
+		int result = onWorker(new Callable<Integer>() {
+			public Integer call() {
+				return Commands.invokeOS("  ", false, 1, new RefObject<String>(null));
+			}
+		});
+		assertEquals(-1, result);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPasteCommandPutsTheClipboardInTheTextBox() throws Exception {
+		MgForm form = openForm();
+		final MgControl city = (MgControl) form.getCtrl("edtCity");
+		((ClipboardManager) app.getSystemService(GlobalClass.CLIPBOARD_SERVICE)).setText("Rome");
+		onWorker(new Callable<Object>() {
+			public Object call() {
+				new GuiInteractive().clipboardPaste(city, 0);
+				return null;
+			}
+		});
+		handleRuntimeEvent();
+		assertEquals("Rome", ((TextView) widget(form, "edtCity")).getText().toString());
 	}
 
 	@Test

@@ -114,7 +114,7 @@ public class MgColor {
 		setRed(value.getRed());
 		setIsTransparent(value.getIsTransparent());
 		setIsSystemColor(value.getIsSystemColor());
-		setSystemColor(SystemColor.UNDEFINED);
+		setSystemColor(value.getSystemColor());
 	}
 
 	// /

@@ -18,9 +18,9 @@ public class ProcessLauncher
 		String[] Parameters = null;
 		int retcode = -1;
 		
-		// A null command is treated as empty, so nothing is launched and retcode stays -1.
+		// A null or blank command is treated as empty, so nothing is launched and retcode stays -1.
 		Command= (Command == null)?""  : Command;
-		if (Command.length() > 0)
+		if (Command.trim().length() > 0)
 			Parameters = SeparateParams(Command);
 			
 		// The split parameters only decide whether to launch; the whole command string goes to

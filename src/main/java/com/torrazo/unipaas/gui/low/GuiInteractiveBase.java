@@ -130,7 +130,8 @@ public abstract class GuiInteractiveBase {
    * Every public command method writes its inputs into these single-slot fields, runs
    * GuiInteractiveBaseRun on the GUI thread, and reads its results back from the same fields.
    * Calls on one instance therefore must not overlap, and each caller must finish reading before
-   * the next command starts.
+   * the next command starts. Only browserExecute without sync runs its own handler, which keeps
+   * the inputs it was given.
    */
   private CommandType _commandType; // Set command type to specify the command to be executed
   private Object _obj1;
@@ -259,12 +260,27 @@ public abstract class GuiInteractiveBase {
     _mgValue = new MgValue();
     _mgValue.str = text;
     _mgValue.obj = language;
-    // With syncExec false the caller returns at once, and the handler reads the shared fields
-    // later, when it runs.
+    // With syncExec false the caller returns at once and may start another command before the
+    // handler runs. The handler then runs with the inputs given here, puts back the fields as the
+    // next command set them, and signals no completion, as nobody waits for it.
     if (syncExec)
       GUIMainClass.GUIMain.getInstance().invoke(GuiInteractiveBaseRun);
-    else
-      GUIMainClass.GUIMain.getInstance().beginInvoke(GuiInteractiveBaseRun);
+    else {
+      final MgValue mgValue = _mgValue;
+      GUIMainClass.GUIMain.getInstance().beginInvoke(new Runnable() {
+        @Override
+        public void run() {
+          GuiCommandQueue.getInstance().Method.run(); // empty the commands queue
+          Object obj2 = _obj2;
+          MgValue nextMgValue = _mgValue;
+          _obj2 = browserControl;
+          _mgValue = mgValue;
+          onBrowserExecute();
+          _obj2 = obj2;
+          _mgValue = nextMgValue;
+        }
+      });
+    }
   }
 
   public int messageBox(GuiMgForm topMostForm, String title, String msg, int style) {
@@ -335,6 +351,7 @@ public abstract class GuiInteractiveBase {
   public void setSuggestedValue(GuiMgControl control, String suggestedValue) {
     _commandType = CommandType.SET_SUGGESTED_VALUE;
     _obj2 = control;
+    _line = 0; // the control's widget, not the row of an earlier command
     _mgValue = new MgValue();
     _mgValue.str = suggestedValue;
     GUIMainClass.GUIMain.getInstance().invoke(GuiInteractiveBaseRun);
@@ -591,11 +608,17 @@ public abstract class GuiInteractiveBase {
       case CLIPBOARD_GET_CONTENT:
         onClipboardRead();
         break;
+      case CLIPBOARD_PASTE:
+        onClipboardPaste();
+        break;
       case POST_KEY_EVENT:
         onPostKeyEvent();
         break;
       case SET_CURSOR:
         onSetCursor();
+        break;
+      case ENABLE_FORMS:
+        onEnableForms();
         break;
       case CHECK_AUTO_WIDE:
         onCheckAutoWide();
@@ -608,6 +631,9 @@ public abstract class GuiInteractiveBase {
         break;
       case GET_CTRL_HANDLE:
         onGetCtrlHandle();
+        break;
+      case GET_FORM_BOUNDS:
+        onBounds();
         break;
       case INVOKE_OSCOMMAND:
         onInvokeOS();
@@ -875,6 +901,13 @@ public abstract class GuiInteractiveBase {
       _mgValue.str = "";
   }
 
+  // pastes as the user's paste does: a text box hands the paste to the runtime
+  void onClipboardPaste() {
+    TextView textCtrl = GuiUtils.getTextCtrl(ControlsMap.getInstance().object2Widget(_obj2, _line));
+    if (textCtrl != null)
+      textCtrl.onTextContextMenuItem(android.R.id.paste);
+  }
+
   // for send characters entered by the user
   public void onPostKeyEvent() {
     GuiMgControl guiMgCtrl = (GuiMgControl) _obj2;
@@ -940,6 +973,11 @@ public abstract class GuiInteractiveBase {
     uiBlockingManager.setCursor(cursorType);
     _mgValue.boolVal = true;
 
+  }
+
+  void onEnableForms() {
+    // The UI-blocking manager disables the forms for a wait cursor and enables them for the arrow.
+    GlobalClass.GetApp().getFilter().setCursor(_boolVal1 ? GuiEnums.MgCursors.ARROW : GuiEnums.MgCursors.WAITCURSOR);
   }
 
   public boolean onSetSpinner(boolean on, long delayTime) {

@@ -731,14 +731,14 @@ public class GuiUtilsBase {
 	}
 
 	static void updateFrameSize(RefObject<Point> pt, boolean decrease) {
-		// The splitter width is added or subtracted on both axes. Math.max keeps every result at 0
-		// or above.
+		// The splitter width is added or subtracted on both axes. Math.max keeps every changed
+		// result at 0 or above.
 		int deltaWidth = MgSplitContainer.SPLITTER_WIDTH;
 		int deltaHeight = MgSplitContainer.SPLITTER_WIDTH;
 		// A size of -999999 is kept as is and not changed by the splitter width.
-		pt.argvalue.x = Math.max(0, (pt.argvalue.x == -999999) ? pt.argvalue.x : pt.argvalue.x
+		pt.argvalue.x = (pt.argvalue.x == -999999) ? pt.argvalue.x : Math.max(0, pt.argvalue.x
 				+ (decrease ? -deltaWidth : deltaWidth));
-		pt.argvalue.y = Math.max(0, (pt.argvalue.y == -999999) ? pt.argvalue.y : pt.argvalue.y
+		pt.argvalue.y = (pt.argvalue.y == -999999) ? pt.argvalue.y : Math.max(0, pt.argvalue.y
 				+ (decrease ? -deltaHeight : deltaHeight));
 	}
 

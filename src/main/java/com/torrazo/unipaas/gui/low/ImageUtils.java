@@ -32,7 +32,8 @@ public class ImageUtils
 			op.inPurgeable = true;
 			op.inInputShareable = true;
 			Bitmap preview_bitmap = BitmapFactory.decodeStream( stream, null, op );
-			BitmapDrawable ReturnValue = new BitmapDrawable( GlobalClass.GetApp().getResources(), preview_bitmap );
+			// A stream that is no image decodes to null, and then there is no drawable either.
+			BitmapDrawable ReturnValue = ( preview_bitmap == null ) ? null : new BitmapDrawable( GlobalClass.GetApp().getResources(), preview_bitmap );
 			return ReturnValue;
 		}
 
@@ -93,8 +94,11 @@ public class ImageUtils
 		{
 
 			int RepeatsX, RepeatsY;
-			//Create a Return Bitmap
-			Bitmap ret = Bitmap.createBitmap( newSize.Width(), newSize.Height(), srcImage.getBitmap().getConfig() );
+			//Create a Return Bitmap, with the same fallback config as GetScaledImage
+			android.graphics.Bitmap.Config conf = srcImage.getBitmap().getConfig();
+			if ( conf == null )
+				conf = android.graphics.Bitmap.Config.ARGB_8888;
+			Bitmap ret = Bitmap.createBitmap( newSize.Width(), newSize.Height(), conf );
 
 			RepeatsX = newSize.Width() / srcImage.getBitmap().getWidth();
 
@@ -215,7 +219,9 @@ public class ImageUtils
 							op.inSampleSize = calculateInSampleSize(op, maxBitmapSize.Width(), maxBitmapSize.Height()); 
 							op.inJustDecodeBounds = false; 
 							b = BitmapFactory.decodeFileDescriptor( fd, PaddingRect, op );
-							image = new BitmapDrawable( b );
+							// a file that is no image decodes to null and gives no image
+							if ( b != null )
+								image = new BitmapDrawable( b );
 							in.close();
 						}
 						else

@@ -13,7 +13,7 @@ import java.util.Hashtable;
 /**Handles caching of images*/
 public class ImagesCache extends Hashtable<String, BitmapDrawable>
 {
-	private static ImagesCache _instance;
+	private static volatile ImagesCache _instance;
 	private LeastRecentlyUsed _lru;
 	private long _totalCacheSizeBytes;
 

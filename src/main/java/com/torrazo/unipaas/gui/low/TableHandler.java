@@ -74,13 +74,14 @@ public class TableHandler extends HandlerBase
                 tableManager.cleanItem(item);
                 return;
 			// Item 0 is read and TableDisposed is raised before the default handler disposes the
-			// child controls. The table is then taken off the form's TableControls list.
+			// child controls. The table is then taken off the TableControls list of the form it is on.
 			case DISPOSED:
                 table.TableDisposed.invoke(table, new TableItemDisposeArgs(table.getItem(0)));
                 //send table control to Default handler, to dispose all of it controls
       		    DefaultHandler.getInstance().handleEvent(EventType.DISPOSED, table, null, null);
                 containerForm = GuiUtils.FindForm(table);
-                ((TagData)containerForm.getTag()).TableControls().remove(table);
+                if (containerForm != null) // null when the table is on no form, as in the layout case
+                    ((TagData)containerForm.getTag()).TableControls().remove(table);
 			    return;
             // Only unlisted events and the cases that break reach the children pass below.
             default:

@@ -22,6 +22,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prirara.java.elemnts.RefObject;
 import com.quavatia.custom.views.MgButton;
 import com.quavatia.custom.views.MgComboBox;
 import com.quavatia.custom.views.MgGroupBox;
@@ -57,11 +58,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -348,6 +353,15 @@ public class ControlsTest {
 		assertEquals("javascript:show()", shadowOf(view).getLastLoadedUrl());
 		// the script does not become the page's url
 		assertFalse(view.GetUrl().startsWith("javascript:"));
+		// a script run later keeps its own inputs when another command follows at once
+		assertTrue(onWorker(new Callable<Boolean>() {
+			public Boolean call() {
+				GuiInteractive gui = new GuiInteractive();
+				gui.browserExecute(browser, "hide()", false, "javascript");
+				return gui.setBrowserText(browser, "<html><body>Bye</body></html>");
+			}
+		}));
+		assertEquals("javascript:hide()", shadowOf(view).getLastLoadedUrl());
 
 		Object external = shadowOf(view).getJavascriptInterface("external");
 		Method event = external.getClass().getMethod("MGExternalEvent", String.class);
@@ -402,6 +416,74 @@ public class ControlsTest {
 		assertFalse(button.GradientControl().gradientDefined());
 		button.GradientControl().GradientEndColor(new MgColor());
 		assertTrue(button.GradientControl().gradientDefined());
+	}
+
+	@Test
+	public void aTableLeftOnNoFormIsDisposed() throws Exception {
+		final GuiMgControl group = control(ControlType.CTRL_TYPE_GROUP, 0, null);
+		final GuiMgControl table = control(ControlType.CTRL_TYPE_TABLE, 0, null);
+		openForm(new Runnable() {
+			public void run() {
+				create(CommandType.CREATE_GROUP, form, group, null, 0, 0);
+				Commands.addAsync(CommandType.CREATE_TABLE, group, form, table, new ArrayList<GuiMgControl>(), 0, 0);
+			}
+		});
+		onWorker(new Callable<Object>() {
+			public Object call() {
+				Commands.addAsync(CommandType.DISPOSE_OBJECT, group, 0, null);
+				Commands.addAsync(CommandType.DISPOSE_OBJECT, table, 0, null);
+				Commands.beginInvoke();
+				return null;
+			}
+		});
+		assertNull(widget(table));
+	}
+
+	@Test
+	public void theRuntimesQueriesReachTheFormAndTheWidgetOfItsControl() throws Exception {
+		final GuiMgControl colour = control(ControlType.CTRL_TYPE_COMBO, 0, null);
+		openForm(new Runnable() {
+			public void run() {
+				create(CommandType.CREATE_COMBO_BOX, form, colour, null, 10, 10);
+				Commands.addAsync(CommandType.SET_BOUNDS, form, 0, 0, 0, 300, 400);
+			}
+		});
+		android.graphics.Rect bounds = onWorker(new Callable<android.graphics.Rect>() {
+			public android.graphics.Rect call() {
+				GuiInteractive gui = new GuiInteractive();
+				gui.getValue(colour, 3); // a row the combo is not on
+				gui.setSuggestedValue(colour, "Green");
+				return new GuiInteractive().getFormBounds(form);
+			}
+		});
+		assertEquals(new android.graphics.Rect(0, 0, 300, 400), bounds);
+		assertEquals("Green", ((TagData) widget(colour).getTag()).SuggestedValueOfChoiceControl);
+	}
+
+	@Test
+	public void disabledFormsAreBlockedUntilEnabledAgain() throws Exception {
+		app.setFilter(new Filter()); // as the GUI's start makes it
+		for (final boolean enable : new boolean[] { false, true }) {
+			onWorker(new Callable<Object>() {
+				public Object call() {
+					new GuiInteractive().enableForms(enable);
+					return null;
+				}
+			});
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			assertEquals(!enable, app.getProgressDialog() != null);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFileThatIsNoImageGivesNoImageAndASizeToKeepStays() throws Exception {
+		File file = File.createTempFile("broken", ".png");
+		Files.write(file.toPath(), "no picture".getBytes());
+		assertNull(ImageUtils.getImage(file.getPath(), false));
+		RefObject<android.graphics.Point> size = new RefObject<android.graphics.Point>(new android.graphics.Point(-999999, 100));
+		GuiUtilsBase.updateFrameSize(size, true);
+		assertEquals(-999999, size.argvalue.x);
 	}
 
 	// ---- the runtime's side
