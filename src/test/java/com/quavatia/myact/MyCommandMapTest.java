@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** J33: GUI commands are kept per object, a command's Index replacing an earlier one. */
+/** GUI commands are kept per object, a command's Index replacing an earlier one. */
 public class MyCommandMapTest {
 	@Test
 	public void commandsAreStoredPerObjectAndReplacedByIndex() {

@@ -123,7 +123,7 @@ public class StandInEndToEndTest {
 		return texts;
 	}
 
-	/** J1, J10-J16: the main program's form shows in a window with every kind of control */
+	/** The main program's form shows in a window with every kind of control */
 	@Test
 	public void launchShowsTheMainFormWithItsControls() throws Exception {
 		launch(properties(""));
@@ -144,7 +144,7 @@ public class StandInEndToEndTest {
 		assertNotNull(((com.quavatia.custom.views.MgPictureBox) find("MgPictureBox:0")).getDrawable());
 	}
 
-	/** J6, J12, J13, J17, J19: typed values go to the server, which answers from them; its message shows in a box */
+	/** Typed values go to the server, which answers from them; its message shows in a box */
 	@Test
 	public void typingAndClicksChangeWhatTheServerAnswers() throws Exception {
 		launch(properties(""));
@@ -160,13 +160,13 @@ public class StandInEndToEndTest {
 		launcher.step("tap Bob");
 		launcher.step("tap Greet");
 		assertNotNull(find("Hello Bob from Oslo!"));
-		// J17: a long press on the name box opens its context menu; its entry clears the greeting
+		// a long press on the name box opens its context menu; its entry clears the greeting
 		launcher.step("longpress MgTextBox:0");
 		launcher.step("menu Clear greeting");
 		assertNull(find("Hello Bob from Oslo!"));
 	}
 
-	/** J10, J17, J18, J9: the second form opens from the first and closes; Back on the main form ends the app */
+	/** The second form opens from the first and closes; Back on the main form ends the app */
 	@Test
 	public void secondFormOpensAndCloses() throws Exception {
 		launch(properties(""));
@@ -180,7 +180,7 @@ public class StandInEndToEndTest {
 		assertNull(launcher.top());
 	}
 
-	/** J18: Tab in a text box goes to the runtime, which moves the focus to the next control */
+	/** Tab in a text box goes to the runtime, which moves the focus to the next control */
 	@Test
 	public void tabMovesTheFocusToTheNextControl() throws Exception {
 		launch(properties(""));
@@ -195,7 +195,7 @@ public class StandInEndToEndTest {
 		assertTrue(find("MgTextBox:1").isFocused());
 	}
 
-	/** J20: the server asks the device for its model, location and a photo; the answers go back in the record */
+	/** The server asks the device for its model, location and a photo; the answers go back in the record */
 	@Test
 	public void deviceServicesAnswerTheServer() throws Exception {
 		launch(properties(""));
@@ -206,7 +206,7 @@ public class StandInEndToEndTest {
 		assertNotNull(((com.quavatia.custom.views.MgPictureBox) find("MgPictureBox:1")).getDrawable());
 	}
 
-	/** J2, J3: without properties the app asks for the application location; the stand-in's URL starts it */
+	/** Without properties the app asks for the application location; the stand-in's URL starts it */
 	@Test
 	public void locationDialogStartsTheApp() throws Exception {
 		launcher.launch();
@@ -217,7 +217,7 @@ public class StandInEndToEndTest {
 		assertEquals("Stand-in demo", launcher.top().getTitle().toString());
 	}
 
-	/** J25-J27, J31: the offline program lists its local records, also when started with the server stopped */
+	/** The offline program lists its local records, also when started with the server stopped */
 	@Test
 	public void offlineProgramListsItsLocalRecords() throws Exception {
 		byte[] offline = properties("?prgname=Offline");
@@ -236,7 +236,7 @@ public class StandInEndToEndTest {
 		}
 	}
 
-	/** J27-J30: typing on the offline table locates a name; the server copies into the local table, gets its records, renames a table and makes local errors */
+	/** Typing on the offline table locates a name; the server copies into the local table, gets its records, renames a table and makes local errors */
 	@Test
 	public void localViewIsLocatedRefreshedSentToTheServerAndReportsItsErrors() throws Exception {
 		launch(properties(""));
@@ -266,7 +266,7 @@ public class StandInEndToEndTest {
 		assertTrue(texts("MgLabel").subList(13, texts("MgLabel").size()).contains("Copy of Eve"));
 	}
 
-	/** J34, J22: a server of another client version: the app gets its modules and restarts with its properties; the RSA cookie of the new session authenticates its requests */
+	/** A server of another client version: the app gets its modules and restarts with its properties; the RSA cookie of the new session authenticates its requests */
 	@Test
 	public void versionUpdateRestartsTheAppAuthenticatedByItsRsaCookie() throws Exception {
 		launch(properties("?version=2.5.0.1"));
@@ -276,7 +276,7 @@ public class StandInEndToEndTest {
 		assertNotNull(find("Hello Ann from Lisbon!"));
 	}
 
-	/** J12, J15: cut and paste, the date picker and the edit dialog reach the field and the server; the browser has its place and page */
+	/** Cut and paste, the date picker and the edit dialog reach the field and the server; the browser has its place and page */
 	@Test
 	public void textBoxClipboardPickerEditDialogAndBrowser() throws Exception {
 		launch(properties(""));
