@@ -26,6 +26,7 @@ import com.torrazo.unipaas.gui.low.TextBoxHandler;
 import com.torrazo.unipaas.management.gui.DisplayConvertor;
 import com.torrazo.unipaas.management.gui.MgControlBase;
 import com.torrazo.unipaas.management.gui.PIC;
+import com.torrazo.unipaas.management.gui.PropInterface;
 import com.torrazo.util.MgUtil;
 import com.torrazo.util.StorageAttribute_Class.StorageAttribute;
 import com.torrazo.util.UtilStrByteMode;
@@ -135,7 +136,7 @@ public class EditDialogManager
          if (UtilStrByteMode.isLocaleDefLangJPN())
          {
             MgControlBase control = (MgControlBase)MgUtil.getMgControl(getMgTextBoxFromRefControl()); // from mg control get to mg controlbase
-            int imeMode = control.getProp(132).getValueInt();
+            int imeMode = control.getProp(PropInterface.PROP_TYPE_IME_MODE).getValueInt();
             // A zero property value falls back to the IME mode of the control's picture.
             if (imeMode == 0)
             {

@@ -11,6 +11,7 @@ import Controls.com.torrazo.support.IGradient;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
@@ -42,7 +43,7 @@ public class MgGroupBox extends RelativeLayout implements IGradient, IBorder, IC
 	 */
 	@Override
 	public void setBackgroundColor(int color) {
-		super.setBackgroundColor(0x0);		
+		super.setBackgroundColor(Color.TRANSPARENT);		
 	    this.BackColor = color;
 	}		
 
@@ -120,7 +121,7 @@ public class MgGroupBox extends RelativeLayout implements IGradient, IBorder, IC
 	 * until AddTitle adds it.
 	 */
 	private void initialize() {
-		 super.setBackgroundColor(0x00000000);
+		 super.setBackgroundColor(Color.TRANSPARENT);
 		 Title = new TextView(this.getContext());
 		 foregroundColorDefaultStrategy = new ForegroundColorDefaultStrategy(Title, null);
 		// Save the default foreColor before ever setting the backColor
@@ -321,7 +322,7 @@ public class MgGroupBox extends RelativeLayout implements IGradient, IBorder, IC
 		
 		if ( originalBackground == null)
 		{
-		originalBackground = new CustomBackgroundDrawable(0x0, GuiUtils.mgColor2Color(Constants.DEFAULT_BORDER_COLOR, false) ,10, 1,this  );
+		originalBackground = new CustomBackgroundDrawable(Color.TRANSPARENT, GuiUtils.mgColor2Color(Constants.DEFAULT_BORDER_COLOR, false) ,10, 1,this  );
 		}
 		
 		return originalBackground;

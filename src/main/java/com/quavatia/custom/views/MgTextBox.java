@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torrazo.richclient.ClientManager;
+import com.torrazo.richclient.events.EventsManagerEnums;
 import com.torrazo.richclient.gui.MgControl;
 import com.torrazo.unipaas.env.MgColor;
 import com.torrazo.unipaas.gui.GuiEnums;
@@ -284,7 +285,7 @@ public class MgTextBox extends EditText implements IBorder, IBorderFocus, ICorne
 			//For none modifiable just do a paste event.
 			if (!ctrl.isModifiable() || ctrl.IsParkable(false)) 
 			{
-				ClientManager.getInstance().EventsManager().addInternalEvent(ctrl, 240);
+				ClientManager.getInstance().EventsManager().addInternalEvent(ctrl, EventsManagerEnums.INTERNAL_EVENT_PASTE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -501,7 +502,7 @@ public class MgTextBox extends EditText implements IBorder, IBorderFocus, ICorne
 		imeMode = 0;
 
 		// Custom selection action mode callbacks exist from API 11 on.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setSelectionActionModeCallback();
 		}
 
@@ -558,7 +559,7 @@ public class MgTextBox extends EditText implements IBorder, IBorderFocus, ICorne
 			{
 				// send the Tab key (code 9) to Magic
 				ClientManager.getInstance().EventsManager().AddKeyboardEvent(null, ctrl, GuiEnums.Modifiers.MODIFIER_NONE,
-						9,
+						EventsManagerEnums.KEY_TAB,
 						0,0,null,null,false,"-1", 2003);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -595,10 +596,10 @@ public class MgTextBox extends EditText implements IBorder, IBorderFocus, ICorne
 					if (!ignoreMagicFocusHandling) {
 						ignoreMagicFocusHandling = true;
 
-						// 0 is TYPE_NULL. It stays 0 unless the control is both modifiable and
+						// It stays TYPE_NULL unless the control is both modifiable and
 						// parkable, which keeps the soft keyboard from opening on read-only or
 						// non-parkable boxes.
-						int inputType = 0;
+						int inputType = InputType.TYPE_NULL;
 						if (ControlIsModifiable && ParkableEvenIfReadOnly) // focused control must be edit control and caret displayed
 						{	
 							// Use the Japanese IME conversion mode if the text box has a valid IME mode
@@ -929,12 +930,12 @@ public class MgTextBox extends EditText implements IBorder, IBorderFocus, ICorne
 	/**
 	 * Valid only after onCreateActionMode has stored a mode. actionMode is null before that.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void removeActionMode() {
 		((ActionMode) actionMode).finish();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setSelectionActionModeCallback() {
 
 		setCustomSelectionActionModeCallback(new ActionMode.Callback() {

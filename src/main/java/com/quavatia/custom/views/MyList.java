@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.torrazo.richclient.ClientManager;
+import com.torrazo.richclient.events.EventsManagerEnums;
 import com.torrazo.richclient.gui.GuiMgControl;
 import com.torrazo.unipaas.gui.low.LgList;
 import com.torrazo.unipaas.gui.low.LgText;
@@ -170,8 +171,8 @@ public class MyList extends LinearLayout
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) 
             {
-                // 0 is SCROLL_STATE_IDLE: focus is allowed again and the scroll position is saved.
-                if (scrollState == 0)
+                // Focus is allowed again and the scroll position is saved.
+                if (scrollState == SCROLL_STATE_IDLE)
                 {//idle
                 	TableControlUnlimitedItems tc = ((TableControlUnlimitedItems)(TableItems().getParent()));
     		    	tc.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -215,9 +216,9 @@ public class MyList extends LinearLayout
                 	
                 }
 
-                // 1 is SCROLL_STATE_TOUCH_SCROLL: row editors are blocked from focus until the
+                // Row editors are blocked from focus until the
                 // next idle state.
-                if (scrollState == 1)
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL)
                 {//touch scroll
                 	((ViewGroup) (TableItems().getParent())).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 	
@@ -276,7 +277,7 @@ public class MyList extends LinearLayout
                 // Returns silently if the row view, its Integer row tag or its first child is
                 // missing; event errors are printed and swallowed.
                 ClientManager.getInstance().EventsManager().addGuiTriggeredEvent(
-                                (MgControlBase) ((MgControlBase) tag.MapData().getControl()), ((TableControl) this).Manager.getMagicIndex(Row.intValue()), 2001, false);
+                                (MgControlBase) ((MgControlBase) tag.MapData().getControl()), ((TableControl) this).Manager.getMagicIndex(Row.intValue()), EventsManagerEnums.GUI_EVENT_ROW_SELECTED, false);
         }
         catch (Exception e)
         {

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.prirara.java.elemnts.Rectangle;
 import com.torrazo.richclient.ClientManager;
+import com.torrazo.richclient.events.EventsManagerEnums;
 import com.torrazo.richclient.gui.MgControl;
 import com.torrazo.unipaas.gui.GuiEnums;
 import com.torrazo.unipaas.gui.low.ColumnManager;
@@ -109,7 +110,7 @@ public class TableAdapter extends ArrayAdapter<LgList>
 				try {
 					ClientManager.getInstance()
 							.EventsManager()
-							.addGuiTriggeredEvent((MgControlBase) tag.MapData().getControl(), mgRow, 2001, true);
+							.addGuiTriggeredEvent((MgControlBase) tag.MapData().getControl(), mgRow, EventsManagerEnums.GUI_EVENT_ROW_SELECTED, true);
 					// The saved touch is forwarded as a mouse down so the table handler sees the
 					// press position.
 					TableHandler.handleEventByControlHandler(HandlerBase.EventType.MOUSE_DOWN, m_Container, lastEvent);
@@ -484,7 +485,7 @@ public class TableAdapter extends ArrayAdapter<LgList>
 	 							if (ItemToChangeColor instanceof IBackground)
 									ItemToChangeColor.setBackgroundDrawable(logicalControl.getBackgroundTransparent());
 								else
-									ItemToChangeColor.setBackgroundColor(0x00000000);
+									ItemToChangeColor.setBackgroundColor(Color.TRANSPARENT);
 							}
 							else if (manager.RowHighlitingStyle()== GuiEnums.RowHighLightType.HIGHLIGHT_BACKGROUND && manager.hasAlternateColor())
 							{
@@ -504,7 +505,7 @@ public class TableAdapter extends ArrayAdapter<LgList>
  						if (ItemToChangeColor instanceof IBackground)
 							ItemToChangeColor.setBackgroundDrawable(logicalControl.getBackgroundTransparent());
 						else
-							ItemToChangeColor.setBackgroundColor(0x00000000);
+							ItemToChangeColor.setBackgroundColor(Color.TRANSPARENT);
 					}
 				}
 			} catch (Exception e) {
