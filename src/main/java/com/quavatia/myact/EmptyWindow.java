@@ -314,7 +314,7 @@ public class EmptyWindow extends Activity {
 			    	   if (m_Control instanceof MyForm)
 			    		   m_MgMenu = (MgMenu)Events.OnGetContextMenu(GetMgForm());	 
 			    	   else		    	   
-		    		   m_MgMenu = (MgMenu) Events.OnGetContextMenu(((MapData) ((TagData)m_Control.getTag()).MapData()).getControl());
+		    		   m_MgMenu = (MgMenu) Events.OnGetContextMenu(((TagData)m_Control.getTag()).MapData().getControl());
 		    	   }
 
 		    // Move to notified state.

@@ -41,7 +41,7 @@ public class MgPictureBox extends ImageView implements IBorder, ICornerRadius, I
 
 	public void BorderVisible(boolean value) {
 		borderVisible = value;
-		if(!value) BorderWidth((int)0);
+		if(!value) BorderWidth(0);
 		backgroundChanged();
 	}
 

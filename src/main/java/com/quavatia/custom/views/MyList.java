@@ -277,7 +277,7 @@ public class MyList extends LinearLayout
                 // Returns silently if the row view, its Integer row tag or its first child is
                 // missing; event errors are printed and swallowed.
                 ClientManager.getInstance().EventsManager().addGuiTriggeredEvent(
-                                (MgControlBase) ((MgControlBase) tag.MapData().getControl()), ((TableControl) this).Manager.getMagicIndex(Row.intValue()), EventsManagerEnums.GUI_EVENT_ROW_SELECTED, false);
+                                (MgControlBase) tag.MapData().getControl(), ((TableControl) this).Manager.getMagicIndex(Row.intValue()), EventsManagerEnums.GUI_EVENT_ROW_SELECTED, false);
         }
         catch (Exception e)
         {
@@ -322,14 +322,14 @@ protected void onVisibilityChanged(View changedView, int visibility) {
         switch (visibility) { 
         case View.VISIBLE:
         	if (layoutVisible){
-            	((View)TableHeaderLayout).setVisibility(View.VISIBLE);
+            	TableHeaderLayout.setVisibility(View.VISIBLE);
                 TableItems().setVisibility(View.VISIBLE);
         	}
             break;
 
         case View.INVISIBLE: 
         	if (!layoutVisible){
-            	((View)TableHeaderLayout).setVisibility(View.INVISIBLE);
+            	TableHeaderLayout.setVisibility(View.INVISIBLE);
                 TableItems().setVisibility(View.INVISIBLE);
         	}
             break;

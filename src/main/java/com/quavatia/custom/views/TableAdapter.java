@@ -279,7 +279,7 @@ public class TableAdapter extends ArrayAdapter<LgList>
 		{
 			listRow = (RelativeLayout) GlobalClass.GetApp().ActiveWindow.getLayoutInflater().inflate(R.layout.listitem, parentView, false);
 			GlobalClass.GetApp().ActiveWindow.registerForContextMenu(listRow);
-			Integer Row = (Integer)position;
+			Integer Row = position;
 			listRow.setTag(Row);
 			listRow.setOnClickListener( RowClicked );
 			listRow.setOnLongClickListener(RowLongClicked);
@@ -294,13 +294,13 @@ public class TableAdapter extends ArrayAdapter<LgList>
 				listRow.setOnClickListener( RowClicked );
 				listRow.setOnLongClickListener(RowLongClicked);
 				listRow.setOnTouchListener(RowTouched);
-				Integer Row = (Integer)position;
+				Integer Row = position;
 				listRow.setTag(Row);
 			}
 
 			if (ItemGot instanceof LgList)
 			{
-				LgList Items = (LgList) this.getItem(position);
+				LgList Items = this.getItem(position);
 
 				if (listRow == null)
 				{
@@ -321,7 +321,7 @@ public class TableAdapter extends ArrayAdapter<LgList>
 
 					for (int LgIndex = 0; LgIndex < Items.size(); LgIndex++)
 					{
-						LogicalControl lgItem = (LogicalControl) Items.get(LgIndex);
+						LogicalControl lgItem = Items.get(LgIndex);
 						View mgItem = lgItem.ContainerManager().toControl(lgItem.GuiMgControl());
 						lgItem.setPasswordToControl(mgItem);
 						if (mgItem != null)
@@ -366,7 +366,7 @@ public class TableAdapter extends ArrayAdapter<LgList>
 
 		// The row colour is looked up by the GUI row, as the manager expects; with no colour set,
 		// the table background is used.
-		Integer RowColor = (Integer)manager.GetColorByRow(rowIndex, true);
+		Integer RowColor = manager.GetColorByRow(rowIndex, true);
 		
 		if (RowColor == null)
 			RowColor = GuiUtils.mgColor2Color(m_Container.BackgroundColor(), true);		
@@ -388,7 +388,7 @@ public class TableAdapter extends ArrayAdapter<LgList>
 		for (int LgIndex = 0; LgIndex < rowItems.size() && ChildCount > 0; LgIndex++, ChildIndex++)
 		{
 			View viewItem = row.getChildAt(ChildIndex);
-			LogicalControl logicalItem = (LogicalControl) rowItems.get(LgIndex);
+			LogicalControl logicalItem = rowItems.get(LgIndex);
 
 			TableCoordinator TableCoor = ((TableCoordinator)logicalItem.Coordinator());
 			int Column = TableCoor.MgColumn();
@@ -418,10 +418,10 @@ public class TableAdapter extends ArrayAdapter<LgList>
 	
 				Rectangle ItemRect = logicalItem.getRectangle();
 		 
-				int Left = (int) ItemRect.X();
-				int Top = (int) ItemRect.Y();
-				int Width = (int) ItemRect.Width();
-				int Height = (int) ItemRect.Height();
+				int Left = ItemRect.X();
+				int Top = ItemRect.Y();
+				int Width = ItemRect.Width();
+				int Height = ItemRect.Height();
 
 				// The control rectangle becomes size and margins inside the RelativeLayout row.
 				RelativeLayout.LayoutParams Params = (RelativeLayout.LayoutParams) viewItem.getLayoutParams();
@@ -489,9 +489,9 @@ public class TableAdapter extends ArrayAdapter<LgList>
 							}
 							else if (manager.RowHighlitingStyle()== GuiEnums.RowHighLightType.HIGHLIGHT_BACKGROUND && manager.hasAlternateColor())
 							{
-								int cornerRadius = (int)((ICornerRadius)logicalControl).CornerRadius();
+								int cornerRadius = ((ICornerRadius)logicalControl).CornerRadius();
 								int borderColor = GuiUtils.mgColor2Color(((IBorder)logicalControl).BorderColor(), true);
-								int borderWidth = (int)((IBorder)logicalControl).BorderWidth();
+								int borderWidth = ((IBorder)logicalControl).BorderWidth();
 								ItemToChangeColor.setBackgroundDrawable(new CustomBackgroundDrawable(manager.GetColorByRow(Row, false), borderColor, cornerRadius, borderWidth, ItemToChangeColor));
 							}
 						}
