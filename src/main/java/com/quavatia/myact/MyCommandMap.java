@@ -29,9 +29,7 @@ public class MyCommandMap
 	}
 	public ArrayList<JavaGuiCommands> GetCommandListArray(Object ObjectId)
 	{
-		ArrayList<JavaGuiCommands> List;
-		List = _commandMapHash.get(ObjectId);
-		return List;
+		return _commandMapHash.get(ObjectId);
 		
 	}
 	/**

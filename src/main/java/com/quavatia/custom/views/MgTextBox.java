@@ -263,7 +263,6 @@ public class MgTextBox extends EditText implements IBorder, IBorderFocus, ICorne
 								}
 							}
 
-							int AmountSelected = getSelectionEnd() - getSelectionStart();
 							setIgnoreMagicTextProcessing(false);
 							LastString = "";
 							// the backspace key (the runtime's key code 8)
@@ -855,7 +854,6 @@ public class MgTextBox extends EditText implements IBorder, IBorderFocus, ICorne
 
 	public void SetFocus(boolean NotifyMagic) 
 	{
-		int t = getInputType();
 
 		if (NotifyMagic)
 		{

@@ -163,9 +163,8 @@ public class Subform extends FormBase implements IBorder, ICornerRadius, IGradie
 	
  public void backgroundChanged()
 	{
-		int borderClr = GuiUtils.mgColor2Color(BorderColor(), GuiUtils.supportTransparency(this));  
+		int borderColor = GuiUtils.mgColor2Color(BorderColor(), GuiUtils.supportTransparency(this));  
 		
-		int borderColor = borderClr;
 		int  borderWidth = 0;
 		// Any positive width is drawn as 1 px; a stored width of 3 still draws 1 px.
 		if (BorderWidth() > 0) borderWidth = 1;			
