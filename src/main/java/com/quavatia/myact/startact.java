@@ -34,7 +34,7 @@ public class startact extends Activity {
         return returnValue;
     }
 
-    @Override // android.app.Activity
+    @Override
     public void finish() {
         super.finish();
 
@@ -42,7 +42,7 @@ public class startact extends Activity {
         GlobalClass.GetApp().StartProgram = false;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
@@ -70,7 +70,7 @@ public class startact extends Activity {
     }
 
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         // Force-dismisses any blocking dialog while paused. Skipped when no filter has been set.
@@ -80,7 +80,7 @@ public class startact extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         Filter uiBlockingManager = GlobalClass.GetApp().getFilter();
