@@ -105,17 +105,17 @@ public class GlobalClass extends Application
 	{
 		return g_prgname;
 	}
-	public void G_Prgname(String gTask)
+	public void G_Prgname(String prgname)
 	{
-		g_prgname = gTask;
+		g_prgname = prgname;
 	}
 	public String G_Appname()
 	{
 		return g_appname;
 	}
-	public void G_Appname(String gProgram)
+	public void G_Appname(String appname)
 	{
-		g_appname = gProgram;
+		g_appname = appname;
 	}
 	/**
 	 * Appends "N)TitleBody" plus CRLF to the log file. The counter advances only after a

@@ -26,14 +26,14 @@ public class GradientControl {
 	 */
 	Object control;
 	
-	public GradientControl(Object c)
+	public GradientControl(Object control)
 	{
-		control = c;
+		this.control = control;
 	}
 	
-	public void setControl(Object c)
+	public void setControl(Object control)
 	{
-		control = c;
+		this.control = control;
 	}
 
 	public GuiEnums.MgGradientStyle GradientStyle() {

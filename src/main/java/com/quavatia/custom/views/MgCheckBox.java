@@ -26,9 +26,9 @@ public class MgCheckBox extends CheckBox implements IBackground, IForeground, IE
 		}
 
 		@Override		
-		public void setGravity(int s)
+		public void setGravity(int gravity)
 		{
-			super.setGravity(s);			
+			super.setGravity(gravity);			
 		}
 		
 		@Override

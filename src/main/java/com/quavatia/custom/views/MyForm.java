@@ -182,9 +182,9 @@ public class MyForm extends FormBase implements IBackground, IGradient, IEventHa
 	public void removeScrollViews() {
 		Logger.getInstance().writeDevToLog("MyForm::removeScrollViews CALLED on: " + this);
 		while(getContainerView() != this){
-			ViewGroup tmpView =	(ViewGroup) getContainerView().getChildAt(0); //get the first (and only) child of the ScrollView, and move it down one level
-			getContainerView().removeView(tmpView);
-			setContainerView(tmpView);
+			ViewGroup innerView =	(ViewGroup) getContainerView().getChildAt(0); //get the first (and only) child of the ScrollView, and move it down one level
+			getContainerView().removeView(innerView);
+			setContainerView(innerView);
 		}
 	}
 	

@@ -302,9 +302,9 @@ public class Subform extends FormBase implements IBorder, ICornerRadius, IGradie
 		// wrappers are both removed. Without wrappers the loop is skipped and the subform is just
 		// re-added.
 		while(getContainerView() != this){
-			ViewGroup tmpView = (ViewGroup) getContainerView().getChildAt(0);		
-			getContainerView().removeView(tmpView); //unwrap one scroll view level
-			setContainerView(tmpView);  //repeat while the container is still a scroll view
+			ViewGroup innerView = (ViewGroup) getContainerView().getChildAt(0);		
+			getContainerView().removeView(innerView); //unwrap one scroll view level
+			setContainerView(innerView);  //repeat while the container is still a scroll view
 		}
 
 		//add the original layout to parent. 

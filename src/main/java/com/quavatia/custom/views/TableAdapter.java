@@ -392,12 +392,12 @@ public class TableAdapter extends ArrayAdapter<LgList>
 
 			TableCoordinator TableCoor = ((TableCoordinator)logicalItem.Coordinator());
 			int Column = TableCoor.MgColumn();
-			ColumnManager Manger = manager.getColumn(Column);
+			ColumnManager columnManager = manager.getColumn(Column);
 			
 			if (viewItem != null)
 			{
 				// INVISIBLE rather than GONE keeps the column's space in the row.
-				if (!Manger.Visible())
+				if (!columnManager.Visible())
 					viewItem.setVisibility(View.INVISIBLE);
 				else
 					viewItem.setVisibility(View.VISIBLE);
