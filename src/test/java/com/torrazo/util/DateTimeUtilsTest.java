@@ -6,7 +6,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** J33: server times are parsed and dates formatted, also through the hand-made fallbacks. */
+/** Server times are parsed and dates formatted, also through the hand-made fallbacks. */
 public class DateTimeUtilsTest {
 	@SuppressWarnings("deprecation")
 	@Test

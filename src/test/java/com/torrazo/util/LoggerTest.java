@@ -20,7 +20,7 @@ import android.util.Log;
 
 import com.torrazo.richclient.util.IDisposable;
 
-/** J32: the Logger writes by level, holds messages back while accumulating and writes BASIC HTTP records. */
+/** The Logger writes by level, holds messages back while accumulating and writes BASIC HTTP records. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
 	// the level checks go through the singleton

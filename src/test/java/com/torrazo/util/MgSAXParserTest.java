@@ -16,7 +16,7 @@ import com.torrazo.richclient.local.application.Databases.DatabaseDefinitionsMan
 import com.torrazo.richclient.local.application.Databases.DatabaseDefinitionsSaxParser;
 import com.torrazo.richclient.util.MgSAXHandler;
 
-/** J33/J25: MgSAXParser feeds each element with its attributes and text to an MgSAXHandler. */
+/** MgSAXParser feeds each element with its attributes and text to an MgSAXHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class MgSAXParserTest {
 	@Test

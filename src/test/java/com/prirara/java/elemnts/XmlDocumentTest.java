@@ -14,7 +14,7 @@ import org.xml.sax.InputSource;
 
 import java.io.StringReader;
 
-/** J33: an XmlDocument is loaded from a file, saved, and loaded back unchanged. */
+/** An XmlDocument is loaded from a file, saved, and loaded back unchanged. */
 public class XmlDocumentTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

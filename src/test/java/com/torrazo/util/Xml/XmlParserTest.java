@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J6/J7: the runtime walks a server response tag by tag and reads attributes by quote tokens. */
+/** The runtime walks a server response tag by tag and reads attributes by quote tokens. */
 public class XmlParserTest {
 	private static final String RESPONSE = "<xml id=\"MGDATA\"><globalparams val=\"a &amp; b\"/>\n<taskURL value=\"CACHE=t.xml|1\" refList=\"\"/><task id=\"1\"></task></xml>";
 
