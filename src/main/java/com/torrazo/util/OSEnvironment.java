@@ -40,13 +40,11 @@ public class OSEnvironment {
 	public static String get(String name) {
 		String ret;	
 		if (name.equalsIgnoreCase("device_orientation")) {
-			int Orination = GlobalClass.GetApp().getResources().getConfiguration().orientation;
-			// These are Android's Configuration orientation values: 1 portrait, 2 landscape, 3
-			// square.
-			switch(Orination){
-			case 1:ret ="Portrait";   break;
-			case 2:ret ="Landscape";    break;
-			case 3:ret ="Square";   break;
+			int orientation = GlobalClass.GetApp().getResources().getConfiguration().orientation;
+			switch(orientation){
+			case Configuration.ORIENTATION_PORTRAIT:ret ="Portrait";   break;
+			case Configuration.ORIENTATION_LANDSCAPE:ret ="Landscape";    break;
+			case Configuration.ORIENTATION_SQUARE:ret ="Square";   break;
 			default:ret ="Undefined";break;
 			}
 		}
