@@ -79,8 +79,8 @@ public class OSEnvironment {
 		
 		
 		else if (name.equalsIgnoreCase("device_touch")) {
-			boolean b=GlobalClass.GetApp().getResources().getConfiguration().touchscreen != Configuration.TOUCHSCREEN_NOTOUCH;
-			ret = (b) ? "1" : "0";
+			boolean hasTouchscreen=GlobalClass.GetApp().getResources().getConfiguration().touchscreen != Configuration.TOUCHSCREEN_NOTOUCH;
+			ret = (hasTouchscreen) ? "1" : "0";
 		}
 		else if (name.equalsIgnoreCase("device_model")) {
 			ret = Build.MODEL;
@@ -101,7 +101,7 @@ public class OSEnvironment {
 			
 		}
 		else if (name.equalsIgnoreCase("device_uuid")) {
-			ret = getdeviceUIID();
+			ret = getDeviceUUID();
 		}
 		else if (name.equalsIgnoreCase("device_os")) {
 			ret = "android";
@@ -133,15 +133,15 @@ public class OSEnvironment {
 			else if (name.equalsIgnoreCase("device_physical-width")) {
 				DisplayMetrics metrics = new DisplayMetrics();
 			    GlobalClass.GetApp().ActiveWindow.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-				float widthInc=metrics.widthPixels/GuiUtils.getXDisplayPixelsPerInch();
+				float widthInches=metrics.widthPixels/GuiUtils.getXDisplayPixelsPerInch();
 				// The size is in inches, with one decimal.
-				ret = String.format("%.1f",widthInc);
+				ret = String.format("%.1f",widthInches);
 			}
 			else if (name.equalsIgnoreCase("device_physical-height")) {
 				DisplayMetrics metrics = new DisplayMetrics();
 			    GlobalClass.GetApp().ActiveWindow.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-				float heightInc=metrics.heightPixels/GuiUtils.getYDisplayPixelsPerInch();
-				ret = String.format("%.1f",heightInc);
+				float heightInches=metrics.heightPixels/GuiUtils.getYDisplayPixelsPerInch();
+				ret = String.format("%.1f",heightInches);
 
 			}
 			else if(name.equalsIgnoreCase("temp"))
@@ -159,7 +159,7 @@ public class OSEnvironment {
 		/**
 		 * The device id comes from ANDROID_ID first, then the telephony device id.
 		 */
-		static String getdeviceUIID() {
+		static String getDeviceUUID() {
 	    String DeviceID = Settings.Secure.getString(GlobalClass.GetApp().getContentResolver(),
 	                      Settings.Secure.ANDROID_ID); 
 	    if( DeviceID ==  null){
