@@ -13,10 +13,7 @@ import com.torrazo.richclient.cache.CacheUtils;
 import com.torrazo.unipaas.Commands;
 import com.torrazo.unipaas.gui.low.GuiUtils;
 import com.torrazo.unipaas.util.DeviceConfiguration;
-import com.quavatia.custom.views.MyForm;
 import com.quavatia.myact.GlobalClass;
-
-import java.util.ArrayList;
 
 /**
  * Name-based lookup of device and system values for the runtime.
@@ -49,7 +46,6 @@ public class OSEnvironment {
 			}
 		}
 		else if (name.equalsIgnoreCase("device_screen-width")) {
-			ArrayList<MyForm> g_Forms = GlobalClass.GetApp().g_Forms;
 			DisplayMetrics metrics = new DisplayMetrics();
 		    // The screen sizes are read from the active window's display, so an active window must
 		    // exist when these keys are queried.
