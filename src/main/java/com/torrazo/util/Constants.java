@@ -22,14 +22,13 @@ public class Constants {
 	public final static int VIEW_DISABLED_TEXT_COLOR = 0xFF888888;
 
 	/**
-	 * This equals Integer.MIN_VALUE. It is written as a subtraction because the literal 2147483648
-	 * does not fit in an int.
+	 * This equals Integer.MIN_VALUE.
 	 */
-	public static final int MG_DATAVIEW_FIRST_RECORD = -2147483647-1;
+	public static final int MG_DATAVIEW_FIRST_RECORD = Integer.MIN_VALUE;
 	/**
 	 * This equals Integer.MAX_VALUE, the opposite sentinel to MG_DATAVIEW_FIRST_RECORD.
 	 */
-	public static final int MG_DATAVIEW_LAST_RECORD = 2147483647;
+	public static final int MG_DATAVIEW_LAST_RECORD = Integer.MAX_VALUE;
 
 	
 	public static final int SB_MSG_PANE_WIDTH = 0;
