@@ -26,7 +26,7 @@ public class XmlDocument
 	public XmlElement  DocumentElement;
 	String      XmlDeclartion;
 	
-	XmlElement AllData = null;
+	XmlElement cursor = null;
 	
 	public void CreateXmlDeclaration(String Version, String Coding)
 	{
@@ -160,7 +160,7 @@ public class XmlDocument
 			  xr.setContentHandler(handler);
 
 			  // Parse the xml file into a new tree, not under the one a previous Load left
-			  AllData = null;
+			  cursor = null;
 			  xr.parse(in);
 			  
 			} catch (Exception e) {
@@ -188,50 +188,50 @@ public class XmlDocument
 			
 			// Moves the cursor back to the parent. The root has no parent, so the cursor ends on
 			// the root, where Save starts.
-			if (AllData.ParentNode != null)
-				AllData = AllData.ParentNode;
+			if (cursor.ParentNode != null)
+				cursor = cursor.ParentNode;
 		}
 		@Override
 		public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException 
 		{
 			super.startElement(uri, localName, qName, attributes);
-					XmlElement CurrData = new XmlElement(localName);
+					XmlElement element = new XmlElement(localName);
 					int Index = 0;
 
 					if (attributes.getLength() > 0)
 					{
 						for(Index = 0; Index < attributes.getLength(); Index ++)
-							CurrData.values.put(attributes.getLocalName(Index),attributes.getValue(Index));	
+							element.values.put(attributes.getLocalName(Index),attributes.getValue(Index));	
 					}
 					
 					
 					// The first element becomes the root and DocumentElement. Later elements
 					// attach under the current cursor.
-					if (   AllData == null)
+					if (   cursor == null)
 					{
-						AllData = CurrData; 
-						DocumentElement = AllData; 
+						cursor = element; 
+						DocumentElement = cursor; 
 					}
 					else
 					{
-						CurrData.ParentNode = AllData;
-						if (AllData.ChildNodes == null)
+						element.ParentNode = cursor;
+						if (cursor.ChildNodes == null)
 						{
-							AllData.ChildNodes = new ArrayList<XmlElement>();
-							AllData.ChildNodes.add(CurrData);
+							cursor.ChildNodes = new ArrayList<XmlElement>();
+							cursor.ChildNodes.add(element);
 						}
 						else 
 						{
 									// Links the new child to the previous last child so the
 									// NextElement chain used when saving stays complete.
-									XmlElement LastChild = AllData.ChildNodes.get(AllData.ChildNodes.size() -1);
-									AllData.ChildNodes.add(CurrData);
-									LastChild.NextElement = CurrData;
-									CurrData.PrevElement = LastChild;
+									XmlElement LastChild = cursor.ChildNodes.get(cursor.ChildNodes.size() -1);
+									cursor.ChildNodes.add(element);
+									LastChild.NextElement = element;
+									element.PrevElement = LastChild;
 								}
 							// Descends into the new element, so the elements that follow become
 							// its children until its end tag.
-							AllData = CurrData;
+							cursor = element;
 						}
 					}
 				}
