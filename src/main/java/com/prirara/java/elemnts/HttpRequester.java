@@ -46,7 +46,7 @@ public class HttpRequester {
     {
         // Reads until read returns 0 or -1 and closes the stream at that point. An IOException,
         // such as a body cut short, goes to the caller and byte_Result is not set.
-        long x = 0;
+        int x = 0;
         ByteArrayOutputStream retTstream = new ByteArrayOutputStream();
         byte b[] = new byte[2048];
         do
@@ -54,7 +54,7 @@ public class HttpRequester {
             try {
                 x = in.read(b);
                 if (x > 0)
-                    retTstream.write(b, 0, (int)x);
+                    retTstream.write(b, 0, x);
                 else
                     in.close();
             } catch (IOException e) {
