@@ -46,25 +46,25 @@ public class HttpRequester {
     {
         // Reads until read returns 0 or -1 and closes the stream at that point. An IOException,
         // such as a body cut short, goes to the caller and byte_Result is not set.
-        int x = 0;
-        ByteArrayOutputStream retTstream = new ByteArrayOutputStream();
-        byte b[] = new byte[2048];
+        int bytesRead = 0;
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        byte buffer[] = new byte[2048];
         do
         {
             try {
-                x = in.read(b);
-                if (x > 0)
-                    retTstream.write(b, 0, x);
+                bytesRead = in.read(buffer);
+                if (bytesRead > 0)
+                    content.write(buffer, 0, bytesRead);
                 else
                     in.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 throw e;
             }
-        } while (x > 0);
+        } while (bytesRead > 0);
 
        // Replaces byte_Result once the body is read; an empty body gives an empty array.
-       byte_Result  = retTstream.toByteArray();
+       byte_Result  = content.toByteArray();
     }
     //Pull & Push data from the sever online
     public void CreateConnection()
