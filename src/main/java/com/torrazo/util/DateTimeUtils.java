@@ -29,9 +29,9 @@ public final class DateTimeUtils
              // day 25.
              if (dateTimeString.length() > 0)
              {
-            	 char[] charArr = new char[]{'/',' ',':','-'};
+            	 char[] delimiterChars = new char[]{'/',' ',':','-'};
             	 // split on any one of the delimiter characters
-            	 String splitDelimiters = "[" + Pattern.quote( new String(charArr) ) + "]";
+            	 String splitDelimiters = "[" + Pattern.quote( new String(delimiterChars) ) + "]";
             	 
             	 // A limit of -1 keeps trailing empty fields, so the field positions stay fixed.
             	 String[] splittedDateTime = dateTimeString.split(splitDelimiters,-1);
@@ -56,7 +56,7 @@ public final class DateTimeUtils
 			SimpleDateFormat dateformat = new SimpleDateFormat(format);
 			dateTimeString = dateformat.format(dateTime);
 		} catch (RuntimeException ex) {
-			int dateYear, dateMonth, dateDay, dateHour, dateMinutes, dateSeconds, dateMilli1;
+			int dateYear, dateMonth, dateDay, dateHour, dateMinutes, dateSeconds, dateMilliseconds;
 			String dateTimeTmpString;
 			if (format.equals("dd/MM/yyyy HH:mm:ss")){
 				dateDay = DotNetToJavaDateHelper.DatePart(Calendar.DAY_OF_MONTH, dateTime, false);
@@ -82,7 +82,7 @@ public final class DateTimeUtils
 				dateHour = DotNetToJavaDateHelper.DatePart(Calendar.HOUR_OF_DAY, dateTime, false);
 				dateMinutes = DotNetToJavaDateHelper.DatePart(Calendar.MINUTE, dateTime, false);
 				dateSeconds = DotNetToJavaDateHelper.DatePart(Calendar.SECOND, dateTime, false);
-				dateMilli1 = DotNetToJavaDateHelper.DatePart(Calendar.MILLISECOND, dateTime, false);
+				dateMilliseconds = DotNetToJavaDateHelper.DatePart(Calendar.MILLISECOND, dateTime, false);
 				dateTimeTmpString = int2str(dateHour);
 				dateTimeTmpString += ":";
 				dateTimeTmpString += int2str(dateMinutes);
@@ -90,7 +90,7 @@ public final class DateTimeUtils
 				dateTimeTmpString += int2str(dateSeconds);
 				dateTimeTmpString += ".";
 				// This gives tenths of a second, cut off as "f" does: 456 ms gives "4", 999 ms "9".
-				dateTimeTmpString += dateMilli1/100;
+				dateTimeTmpString += dateMilliseconds/100;
 				dateTimeString = dateTimeTmpString;
 			} else if (format.equals("dd/MM/yyyy")){
 				dateDay = DotNetToJavaDateHelper.DatePart(Calendar.DAY_OF_MONTH, dateTime, false);
