@@ -89,11 +89,10 @@ public class Logger {
 			this.logLevel = logLevel;
 			this.shouldBeep = shouldBeep;
 
-			String strLogSync = internalLogSync;
-			if (!DotNetToJavaStringHelper.isNullOrEmpty(strLogSync)) {
-				if (DotNetToJavaStringHelper.StartWithIgnoreCase(strLogSync, "M")) {
+			if (!DotNetToJavaStringHelper.isNullOrEmpty(internalLogSync)) {
+				if (DotNetToJavaStringHelper.StartWithIgnoreCase(internalLogSync, "M")) {
 					logSync = LogSyncMode.MESSAGE;
-				} else if (DotNetToJavaStringHelper.StartWithIgnoreCase(strLogSync, "F")) {
+				} else if (DotNetToJavaStringHelper.StartWithIgnoreCase(internalLogSync, "F")) {
 					logSync = LogSyncMode.FLUSH;
 				}
 			}
