@@ -34,7 +34,7 @@ public class MgSAXParser {
 
 	public void parse(byte[] xmlContent, boolean decodeAttributeValues) {
 		try {
-			ExampleHandler XmlParserHandler = new ExampleHandler(handler);
+			ExampleHandler saxHandler = new ExampleHandler(handler);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
@@ -54,10 +54,10 @@ public class MgSAXParser {
 			out.write(xmlContent);
 			out.close();
 			FileInputStream in = GlobalClass.GetApp().openFileInput("tmpFile");
-			InputSource in_sr = new InputSource(in);
+			InputSource source = new InputSource(in);
 
-			xr.setContentHandler(XmlParserHandler);
-			xr.parse(in_sr);
+			xr.setContentHandler(saxHandler);
+			xr.parse(source);
 			in.close();
 
 		} catch (Exception e) {
