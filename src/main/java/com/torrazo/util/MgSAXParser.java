@@ -68,13 +68,11 @@ public class MgSAXParser {
 
 	public void parse(String xmlContent) throws UnsupportedEncodingException {
 		// The text is encoded as UTF-8 bytes before parsing.
-		byte[] xmlContentBytes = xmlContent.getBytes("UTF-8");
-		parse(xmlContentBytes);
+		parse(xmlContent.getBytes("UTF-8"));
 	}
 
 	public static void parse(String xmlContent, MgSAXHandler handler) throws UnsupportedEncodingException {
-		MgSAXParser mgSAXParser = new MgSAXParser(handler);
-		mgSAXParser.parse(xmlContent);
+		new MgSAXParser(handler).parse(xmlContent);
 
 	}
 }
