@@ -10,7 +10,7 @@ import java.util.Stack;
  */
 public class XmlParser
 {
-	private String _xmLdata;
+	private String _xmlData;
 	private int _currIndex;
 	private Stack<Object[]> _history = new Stack<Object[]>();
 
@@ -20,7 +20,7 @@ public class XmlParser
 
 	public String getXMLdata()
 	{
-		return _xmLdata;
+		return _xmlData;
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class XmlParser
 	 */
 	public void setXMLdata(String data)
 	{
-		_xmLdata = data;
+		_xmlData = data;
 	}
 
 	public int getCurrIndex()
@@ -51,7 +51,7 @@ public class XmlParser
 	 */
 	public void setCurrIndex2EndOfTag()
 	{
-		_currIndex = _xmLdata.indexOf('>', _currIndex) + 1;
+		_currIndex = _xmlData.indexOf('>', _currIndex) + 1;
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class XmlParser
 	 */
 	public String getXMLsubstring(int endIdx)
 	{
-		return _xmLdata.substring(_currIndex, endIdx);
+		return _xmlData.substring(_currIndex, endIdx);
 	}
 
 	/**
@@ -68,22 +68,22 @@ public class XmlParser
 	 */
 	public String getNextTag()
 	{
-		if (_xmLdata == null || _currIndex < 0 || _currIndex >= _xmLdata.length())
+		if (_xmlData == null || _currIndex < 0 || _currIndex >= _xmlData.length())
 			return null;
-		int start = _xmLdata.indexOf('<', _currIndex);
+		int start = _xmlData.indexOf('<', _currIndex);
 		if (start == -1)
 			return null;
 		_currIndex = start;
 		int end = start + 1;
-		if (end < _xmLdata.length() && _xmLdata.charAt(end) == '/')
+		if (end < _xmlData.length() && _xmlData.charAt(end) == '/')
 			end++;
-		while (end < _xmLdata.length()) {
-			char c = _xmLdata.charAt(end);
+		while (end < _xmlData.length()) {
+			char c = _xmlData.charAt(end);
 			if (c == '>' || c == '/' || Character.isWhitespace(c))
 				break;
 			end++;
 		}
-		return _xmLdata.substring(start + 1, end);
+		return _xmlData.substring(start + 1, end);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class XmlParser
 	 */
 	public void push()
 	{
-		_history.push(new Object[] { _xmLdata, _currIndex });
+		_history.push(new Object[] { _xmlData, _currIndex });
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class XmlParser
 	public void pop()
 	{
 		Object[] saved = _history.pop();
-		_xmLdata = (String) saved[0];
+		_xmlData = (String) saved[0];
 		_currIndex = (Integer) saved[1];
 	}
 
