@@ -243,7 +243,7 @@ public class ClientManagerTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	/** J1 + J6: the session starts with the application and program, and the main form shows */
+	/** the session starts with the application and program, and the main form shows */
 	@Test
 	public void startOpensSessionAndShowsMainForm() throws Exception {
 		responder = req -> response("<session ctx=\"7\"/>" + MAIN_TASK);
@@ -259,7 +259,7 @@ public class ClientManagerTest {
 	}
 
 	/**
-	 * J6: a click goes to the server with the typed value; the response's commands run: a message,
+	 * a click goes to the server with the typed value; the response's commands run: a message,
 	 * a second task's form opened, then the blocking result order
 	 */
 	@Test
@@ -287,7 +287,7 @@ public class ClientManagerTest {
 		assertTrue(click.body, click.body.contains("f0=\"Bob\""));
 	}
 
-	/** J9: Back on the main form: the server aborts the main program, the session is unloaded, the app exits */
+	/** Back on the main form: the server aborts the main program, the session is unloaded, the app exits */
 	@Test
 	public void closingMainProgramEndsSessionAndApp() throws Exception {
 		responder = req -> {
@@ -309,7 +309,7 @@ public class ClientManagerTest {
 		assertTrue(window.isFinishing());
 	}
 
-	/** J8: an error response of the server is shown, the session is unloaded and the app ends */
+	/** an error response of the server is shown, the session is unloaded and the app ends */
 	@Test
 	public void serverErrorIsShownAndUnloads() throws Exception {
 		responder = req -> {
@@ -328,7 +328,7 @@ public class ClientManagerTest {
 		assertTrue(requests.get(2).body, requests.get(2).body.contains("<command type=\"unload\"/>"));
 	}
 
-	/** J8: an HTML page instead of the session (e.g. a proxy's error page) is shown as text; no unload without a context */
+	/** an HTML page instead of the session (e.g. a proxy's error page) is shown as text; no unload without a context */
 	@Test
 	public void htmlContentIsShownAsText() throws Exception {
 		responder = req -> "<HTML><body><h1>Service Unavailable</h1></body></HTML>";
@@ -338,7 +338,7 @@ public class ClientManagerTest {
 		assertEquals(1, requests.size());
 	}
 
-	/** J8/J2: a server that can't be reached, and no offline start: the connection error is shown */
+	/** a server that can't be reached, and no offline start: the connection error is shown */
 	@Test
 	public void unreachableServerShowsConnectionError() throws Exception {
 		sessionPort = closedPort();
@@ -349,7 +349,7 @@ public class ClientManagerTest {
 	}
 
 	/**
-	 * J31: an online session of an offline application keeps its startup; the next start, with
+	 * an online session of an offline application keeps its startup; the next start, with
 	 * the server unreachable, runs it locally
 	 */
 	@Test
@@ -384,7 +384,7 @@ public class ClientManagerTest {
 		}
 	}
 
-	/** J34: a server of another client version: the client downloads its modules and restarts itself */
+	/** a server of another client version: the client downloads its modules and restarts itself */
 	@Test
 	public void otherServerVersionUpdatesAndRestarts() throws Exception {
 		responder = req -> req.uri.contains("CTX=0") ? response("<session ctx=\"7\" version=\"9.9\"/>" + MAIN_TASK) : "module";
@@ -399,7 +399,7 @@ public class ClientManagerTest {
 		assertTrue(args, URLDecoder.decode(args, "UTF-8").contains("<entry key=\"prgname\">Main</entry>"));
 	}
 
-	/** J34: the numeric encode mode of _main encodes its argument and starts no execution */
+	/** the numeric encode mode of _main encodes its argument and starts no execution */
 	@Test
 	public void numericEncodeModeOnlyEncodes() throws Exception {
 		ClientManager._main(new String[] { ClientManager.ENCODE + "-12.5" });
@@ -412,7 +412,7 @@ public class ClientManagerTest {
 		assertTrue(logged);
 	}
 
-	/** J4: Exit ends the worker and the program */
+	/** Exit ends the worker and the program */
 	@Test
 	public void exitEndsWorkerAndProgram() throws Exception {
 		responder = req -> response(req.uri.contains("CTX=0") ? "<session ctx=\"7\"/>" + MAIN_TASK : "");
@@ -426,7 +426,7 @@ public class ClientManagerTest {
 		settle(() -> app.exited, "the exit");
 	}
 
-	/** J4: Exit ends the program also when the start failed before the worker started */
+	/** Exit ends the program also when the start failed before the worker started */
 	@Test
 	public void exitWithoutWorkerEndsProgram() throws Exception {
 		TestApp app = (TestApp) RuntimeEnvironment.getApplication();

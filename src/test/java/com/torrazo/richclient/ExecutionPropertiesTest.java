@@ -23,7 +23,7 @@ import com.quavatia.myact.startact;
 import com.torrazo.richclient.http.client.HttpUtility;
 import com.torrazo.util.Logger;
 
-/** J1/J32: execution properties from an /ini= file, an encoded XML argument and key=value arguments; the log dump hides the password. */
+/** execution properties from an /ini= file, an encoded XML argument and key=value arguments; the log dump hides the password. */
 @RunWith(RobolectricTestRunner.class)
 public class ExecutionPropertiesTest {
 	private static final String XML = "<properties><entry key=\"protocol\">http</entry><entry key=\"server\">127.0.0.1:1</entry>"

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import javax.crypto.Cipher;
 
-/** J23: server files through the encrypted persistent cache, keyed by their remote time. */
+/** server files through the encrypted persistent cache, keyed by their remote time. */
 @RunWith(RobolectricTestRunner.class)
 public class PersistentOnlyCacheManagerTest {
 	private LocalHttpServer server;

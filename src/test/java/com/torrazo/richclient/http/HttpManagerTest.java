@@ -26,7 +26,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21/J22: the HTTP transport against a real server on 127.0.0.1. */
+/** the HTTP transport against a real server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpManagerTest {
 	private LocalHttpServer server;

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J24: application sources read with integrity into temp files, then committed or rolled back. */
+/** application sources read with integrity into temp files, then committed or rolled back. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationSourcesManagerTest {
 	private LocalHttpServer server;

@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-/** J1: execution properties read from XML, changed, and stored back to XML that reads the same. */
+/** execution properties read from XML, changed, and stored back to XML that reads the same. */
 public class MgPropertiesTest {
 	private static final String XML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<properties>\n"
 			+ "  <entry key=\"protocol\">http</entry>\n  <entry key=\"server\">127.0.0.1:8080</entry>\n"

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** J34: the /NumericEncode= and /NumericDecode= modes give back the numbers they were given. */
+/** the /NumericEncode= and /NumericDecode= modes give back the numbers they were given. */
 @RunWith(RobolectricTestRunner.class)
 public class NumUtilTest {
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import android.util.Xml;
 
-/** J1/J23: properties XML passed URL-encoded as an argument, cache URLs decoded before use. */
+/** properties XML passed URL-encoded as an argument, cache URLs decoded before use. */
 public class HttpUtilityTest {
 	@Test
 	public void encodedPropertiesXmlStartsWithTheLowerCaseMarkerAndDecodesBack() {
