@@ -21,7 +21,6 @@ import com.torrazo.richclient.commands.IClientCommand;
 import com.torrazo.richclient.communications.ConnectionStateMachineBuilder;
 import com.torrazo.richclient.communications.IConnectionStateManager;
 import com.torrazo.richclient.communications.SilentCommunicationsFailureHandler;
-import com.torrazo.richclient.data.DataView;
 import com.torrazo.richclient.data.DbhRealIdxInfo;
 import com.torrazo.richclient.data.Field;
 import com.torrazo.richclient.data.FieldsTable;
@@ -508,12 +507,12 @@ public class ClientManager {
 	}
 
 	protected final void addUnframedCmd(IClientCommand cmd) {
-		_unframedCmds.add((IClientCommand) cmd);
+		_unframedCmds.add(cmd);
 	}
 
 	public final boolean validReturnToCtrl() {
 		return ReturnToCtrl == null
-				|| !((Task) ReturnToCtrl.getTask()).isAborting();
+				|| !ReturnToCtrl.getTask().isAborting();
 	}
 
 	public Logger.LogLevels parseLogLevel(String strLogLevel) {
@@ -640,12 +639,12 @@ public class ClientManager {
 
 		Task mainProgramTask = MGDataCollection.getInstance().GetMainProgByCtlIdx(CtlIndex);
 
-		currentNonInteractiveTaskRef.argvalue = (Task) mainProgramTask.start(
+		currentNonInteractiveTaskRef.argvalue = mainProgramTask.start(
 				moveToFirstControl, callByDestSubForm, argList, returnValField,
 				callByDestSubForm);
 
 		if (nonInteractiveTaskAlreadyExecutedRef.argvalue == null) {
-			nonInteractiveTaskAlreadyExecutedRef.argvalue = (Task) currentNonInteractiveTaskRef.argvalue;
+			nonInteractiveTaskAlreadyExecutedRef.argvalue = currentNonInteractiveTaskRef.argvalue;
 		} else if (currentNonInteractiveTaskRef.argvalue != null) {
 			Assert.assertTrue(
 					"more than 1 non interactive tasks in startProg", false);
@@ -778,7 +777,7 @@ public class ClientManager {
 				int length = mgd.getTasksCount();
 				for (int i = 0; i < length; i++) {
 					Task task = mgd.getTask(i);
-					MgForm form = (MgForm) task.getForm();
+					MgForm form = task.getForm();
 
 					if (task.isCurrentStartProgLevel() && form != null) {
 						if (form.getMovedToFirstControl()) {
@@ -1026,7 +1025,7 @@ public class ClientManager {
 		String eMsg = null;
 
 		if (ex instanceof ServerError)
-			eMsg = ((ServerError) ex).getMessage();
+			eMsg = ex.getMessage();
 		else if (ex.getMessage() != null) { // display the message to user
 			eMsg = ex.getMessage();
 		} else {
@@ -1208,7 +1207,7 @@ public class ClientManager {
 			mgDataTab.startTasksIteration();
 
 			while ((task = mgDataTab.getNextTask()) != null) {
-				fldTab = ((DataView) task.DataView()).getFieldsTab();
+				fldTab = task.DataView().getFieldsTab();
 				for (int i = 0; i < fldTab.getSize(); i++) {
 					fld = (Field) fldTab.getField(i);
 					if (fld.hasDotNetObject(o)) { // check for net object
@@ -1245,17 +1244,17 @@ public class ClientManager {
 		MgForm topMostForm;
 		
 		if(form != null)
-			topMostForm = (MgForm)form.getTopMostForm();
+			topMostForm = form.getTopMostForm();
 		else if(mgControl != null)
-			topMostForm = (MgForm)mgControl.getTopMostForm();
+			topMostForm = mgControl.getTopMostForm();
 		else 
 			topMostForm = null;
 
 
 		if (topMostForm!= null && topMostForm.wideIsOpen() && 
-				mgControl != null  && !((MgControl) mgControl).isWideControl()) // lose of focus was not done programmatically as a result of next/prev record
+				mgControl != null  && !mgControl.isWideControl()) // lose of focus was not done programmatically as a result of next/prev record
 		{
-			_guiEventsProcessor.processWide(((MgForm)topMostForm.getTopMostForm()).getWideControl());
+			_guiEventsProcessor.processWide(topMostForm.getTopMostForm().getWideControl());
 		}
 	}
 
@@ -1272,7 +1271,7 @@ public class ClientManager {
 	 * @return the last known focused task
 	 */
 	public final Task getLastFocusedTask(int mgdID) {
-		return (Task)_lastFocusedTasks.getTask(mgdID);
+		return _lastFocusedTasks.getTask(mgdID);
 	}
 
 	/**
@@ -1287,10 +1286,10 @@ public class ClientManager {
 		RunTimeEvent rtEvnt = EventsManager.getLastRtEvent();
 		return (rtEvnt != null && rtEvnt.getTask() != null && rtEvnt.getTask()
 				.GetContextTask() != null) ? 
-						((MgControl)GUIManager
-								.getLastFocusedControl(((Task) rtEvnt.getTask()
-										.GetContextTask()).getMgdID()))
-				: ((MgControl)GUIManager.getLastFocusedControl());
+						GUIManager
+								.getLastFocusedControl(rtEvnt.getTask()
+										.GetContextTask().getMgdID())
+				: GUIManager.getLastFocusedControl();
 	}
 
 	/**
@@ -1305,7 +1304,7 @@ public class ClientManager {
 		RunTimeEvent rtEvnt = EventsManager().getLastRtEvent();
 		return (rtEvnt != null && rtEvnt.getTask() != null && rtEvnt.getTask()
 				.GetContextTask() != null) ?
-						 getLastFocusedTask(((Task) rtEvnt.getTask().GetContextTask()).getMgdID()) : getLastFocusedTask();
+						 getLastFocusedTask(rtEvnt.getTask().GetContextTask().getMgdID()) : getLastFocusedTask();
 	}
 
 	/**
@@ -1332,7 +1331,7 @@ public class ClientManager {
 	 * Sets the last focused control of the control's task
 	 */
 	public final void setLastFocusedCtrl(MgControl ctrl) {
-		GUIManager.setLastFocusedControl((Task) ctrl.getTask(), ctrl);
+		GUIManager.setLastFocusedControl(ctrl.getTask(), ctrl);
 	}
 
 	protected final void modalWinsStackPush(int winNum) {
@@ -1383,10 +1382,10 @@ public class ClientManager {
 	public final void clean(int index) {
 		GUIManager.deleteLastFocusedControlAt(index);
 
-		if (_lastOutCtrl != null && ((Task) _lastOutCtrl.getTask()).getMGData().GetId() == index)
+		if (_lastOutCtrl != null && _lastOutCtrl.getTask().getMGData().GetId() == index)
 			_lastOutCtrl = null;
 
-		if (_lastOverCtrl != null && ((Task) _lastOverCtrl.getTask()).getMGData().GetId() == index)
+		if (_lastOverCtrl != null && _lastOverCtrl.getTask().getMGData().GetId() == index)
 			_lastOverCtrl = null;
 
 		if (_lastFocusedTasks != null)
@@ -2557,7 +2556,7 @@ public class ClientManager {
 				for (int i = 0; i < mgd.getTasksCount(); i++) {
 					Task task = mgd.getTask(i);
 					if (task != null) {
-						MgForm form = (MgForm) task.getForm();
+						MgForm form = task.getForm();
 						if (form != null && !task.IsSubForm()
 								&& task.isInteractive())
 							form.RecomputeTabbingOrder(true);
@@ -2861,7 +2860,7 @@ public class ClientManager {
 			String fileUrl = tokensVector.get(3);
 
 			if (!DotNetToJavaStringHelper.isNullOrEmpty(fileUrl.trim())) {
-				RemoteCommandsProcessor server = (RemoteCommandsProcessor) RemoteCommandsProcessor
+				RemoteCommandsProcessor server = RemoteCommandsProcessor
 						.getInstance();
 				server.getServerFilesToClientFiles().put(fileName, fileUrl);
 				

@@ -153,8 +153,8 @@ public class CommandsTable {
 					for (j = 0; j < _iterationIdx; j++) {
 						VerifyCommand verifyCmd = DotNetToJavaOperandHelper.as(VerifyCommand.class, getCmd(j));
 						if (verifyCmd != null && verifyCmd.getFrame() == frame) {
-							Task verifyTask = (Task) MGDataCollection.getInstance().GetTaskByID(verifyCmd.getTaskTag());
-							Task abortTask = (Task) MGDataCollection.getInstance().GetTaskByID(abortCmd.getTaskTag());
+							Task verifyTask = MGDataCollection.getInstance().GetTaskByID(verifyCmd.getTaskTag());
+							Task abortTask = MGDataCollection.getInstance().GetTaskByID(abortCmd.getTaskTag());
 
 							if (verifyTask != null  && verifyTask.isDescendentOf(abortTask)) {
 								// remove the verify from the list and set it as result

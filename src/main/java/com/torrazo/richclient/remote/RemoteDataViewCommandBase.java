@@ -52,7 +52,7 @@ public class RemoteDataViewCommandBase extends DataViewCommandBase {
 	 */
 	public RemoteDataViewCommandBase(ICommandTaskTag command){		
 		setCommand((IClientCommand)command);
-		setTask((Task) MGDataCollection.getInstance().GetTaskByID(command.getTaskTag()));
+		setTask(MGDataCollection.getInstance().GetTaskByID(command.getTaskTag()));
 	}
 
 	/**

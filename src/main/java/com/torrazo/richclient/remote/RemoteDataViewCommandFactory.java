@@ -22,7 +22,7 @@ public class RemoteDataViewCommandFactory {
 	 */
 	public RemoteDataViewCommandBase createDataViewCommand(ICommandTaskTag command) {
 
-		RemoteDataViewCommandBase remoteDataViewCommandBase = (RemoteDataViewCommandBase) new DummyDataViewCommand(command);
+		RemoteDataViewCommandBase remoteDataViewCommandBase = new DummyDataViewCommand(command);
 
 		ExecOperCommand execOperCommand = DotNetToJavaOperandHelper.as(ExecOperCommand.class ,command);
 		// operation type 9 is an update of a non-modifiable field

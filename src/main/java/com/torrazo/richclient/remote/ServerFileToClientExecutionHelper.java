@@ -26,7 +26,7 @@ public class ServerFileToClientExecutionHelper
 		for (String filename : ServerFileNames)
 		{
 			assert server.getServerFilesToClientFiles().containsKey(filename);
-			String url = (String) server.getServerFilesToClientFiles().get(filename);
+			String url = server.getServerFilesToClientFiles().get(filename);
 
 			server.getContent(url, null, null, false);
 		}

@@ -33,7 +33,7 @@ public abstract class ClientTargetedCommandBase implements IClientTargetedComman
 	 * @return the command's task, null when the session has no task of that tag
 	 */
 	protected Task getTask() {
-		return _taskTag == null ? null : (Task) MGDataCollection.getInstance().GetTaskByID(_taskTag);
+		return _taskTag == null ? null : MGDataCollection.getInstance().GetTaskByID(_taskTag);
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class OpenTaskCommand extends ClientTargetedCommandBase {
 		Manager.openForms(false);
 		Manager.CreatedForms().Clear();
 
-		MgForm form = (MgForm) task.getForm();
+		MgForm form = task.getForm();
 		if (form != null && !form.getIgnoreFirstRecordCycle()) {
 			form.setIgnoreFirstRecordCycle(true);
 			task.doFirstRecordCycle();

@@ -32,7 +32,7 @@ public class VerifyCommand extends ClientTargetedCommandBase {
 		if ("S".equalsIgnoreCase(getAttribute("display", "B")) && task != null)
 			task.displayMessageToStatusBar(text);
 		else {
-			MgForm form = task != null ? (MgForm) task.getForm() : null;
+			MgForm form = task != null ? task.getForm() : null;
 			Commands.messageBox(form, getAttribute("title", ""), text, getStyle());
 		}
 	}

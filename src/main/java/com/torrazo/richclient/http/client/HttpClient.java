@@ -609,7 +609,7 @@ public class HttpClient {
                                        303, // STATUS (unknown yet)
                                        request.getAllHeaders(),
                                        request instanceof HttpGet && request.getURI().getQuery() != null ?
-                                       ((HttpGet)request).getURI().getQuery().length() - 1 : -1); // getContentLength()
+                                       request.getURI().getQuery().length() - 1 : -1); // getContentLength()
 
                 // This measures only the exchange with the server, not the time spent building
                 // headers.

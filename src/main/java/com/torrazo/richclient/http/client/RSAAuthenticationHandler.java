@@ -205,7 +205,7 @@ public class RSAAuthenticationHandler implements ISpecialAuthenticationHandler {
   /// </summary>
   @Override
   public final Object getPermissionInfo() {
-    return (Object)requiredCookies;
+    return requiredCookies;
   }
 
   /// <summary>
