@@ -922,7 +922,7 @@ public class ClientManager {
 				e.printStackTrace();
 				
 				if (!(e instanceof ServerError)
-						|| ((ServerError) e).getCode() != -11)
+						|| ((ServerError) e).getCode() != ServerError.RQGNRC_INF_NO_RESULT)
 					try {
 						processAbortingError(e);
 					} catch (HttpException e1) {
@@ -1068,11 +1068,11 @@ public class ClientManager {
 			rcMbox = Commands.messageBox(null, title, eMsg, style);
 
 		if (ex instanceof ServerError
-				&& ((ServerError) ex).getCode() == -11) {
+				&& ((ServerError) ex).getCode() == ServerError.RQGNRC_INF_NO_RESULT) {
 			sendUnloadToServer = false;
 		}
 		if (ex instanceof ServerError
-				&& ((ServerError) ex).getCode() == -197) {
+				&& ((ServerError) ex).getCode() == ServerError.RQMRB_ERR_CTX_NOT_FOUND) {
 			sendUnloadToServer = false;
 		}
 
@@ -2616,11 +2616,11 @@ public class ClientManager {
 					{
 						task.setPerformParentRecordPrefix(false);
 						EventsManager.pushNewExecStacks();
-						EventsManager.handleInternalEvent(task, 1003,
+						EventsManager.handleInternalEvent(task, EventsManagerEnums.INTERNAL_EVENT_RECORD_PREFIX,
 								true);
 						if (!EventsManager.getStopExecutionFlag())
 							EventsManager.handleInternalEvent(task,
-									1004);
+									EventsManagerEnums.INTERNAL_EVENT_RECORD_SUFFIX);
 						EventsManager.popNewExecStacks();
 						task.setPerformParentRecordPrefix(true);
 					}

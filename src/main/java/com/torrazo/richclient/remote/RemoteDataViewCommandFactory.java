@@ -28,7 +28,7 @@ public class RemoteDataViewCommandFactory {
 		// operation type 9 is an update of a non-modifiable field
 		if (execOperCommand != null
 				&& (execOperCommand.getOperation() != null
-						&& execOperCommand.getOperation().getType() == 9))
+						&& execOperCommand.getOperation().getType() == ExecOperCommand.OPER_UPDATE_NON_MODIFIABLE))
 		{
 			remoteDataViewCommandBase = new RemoteDataViewCommandUpdateNonModifiable(execOperCommand);
 		}

@@ -368,7 +368,7 @@ public class HttpClient {
             double compressionMessageSizeThreshold = 3;
 
             //// extract threshold
-            if (compressionLevel.indexOf(62)  >=0) {
+            if (compressionLevel.indexOf('>')  >=0) {
                 // the threshold (in bytes) follows a '>' in the compression level
                 String[] compressionLevelPair = compressionLevel.split("[>]", -1);
 
