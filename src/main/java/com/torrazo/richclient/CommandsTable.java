@@ -214,8 +214,7 @@ public class CommandsTable {
 	}
 
 	public IClientCommand getCmd(int idx) {
-		IClientCommand cmd = (IClientCommand)_cmds.get(idx);
-		return cmd;
+		return (IClientCommand)_cmds.get(idx);
 	}
 
 	/**

@@ -100,8 +100,7 @@ public class PersistentOnlyCacheManager implements ICacheManager, IEncryptor {
 	@Override
 	public byte[] getFile(String url){
 		synchronized (this) {
-			byte[] content = HandleFiles.readToByteArray(urlToFileName(url),"");
-			return content;
+			return HandleFiles.readToByteArray(urlToFileName(url),"");
 		}
 	}
 
@@ -219,7 +218,6 @@ public class PersistentOnlyCacheManager implements ICacheManager, IEncryptor {
 				    }
 				    
 				    decryptedContent = paddedArray;
-				    int j = decryptedContent.length;
 				}
 			
 				

@@ -203,14 +203,9 @@ public class HttpManager {
             }
             String sEncodedArguments;
 
-            byte[] compressedBuffer;
-
-            // The buffer is passed on unchanged.
-            compressedBuffer = bufferToSend;
-
             // URL encoding keeps characters such as '+', '/' and '=' from Base64 intact in the
             // query string.
-            sEncodedArguments = HttpUtility.UrlEncode(compressedBuffer);
+            sEncodedArguments = HttpUtility.UrlEncode(bufferToSend);
               
             // The prefix keeps everything up to the token, including its '?' or '&'. For example,
             // "h/p?A=1&CACHE=x" becomes
@@ -306,8 +301,6 @@ public class HttpManager {
         ClientManager.getInstance().getDisplayStatisticInfo();
       }
     } catch (RuntimeException e) {
-      int i=0;
-      int j = (++i-1)*2;
       // a failure (e.g. content that doesn't decrypt) reaches the caller; no half-done response is returned
       throw e;
     }

@@ -229,9 +229,7 @@ public class ApplicationSourcesManager
 		// "prog_tmp.xml". commit() rebuilds the same name from the same url to find the file
 		// again.
 		int extentionLocation = sourceUrl.indexOf('.');
-		String tempSourceFileName = DotNetToJavaStringHelper.insert(sourceUrl, extentionLocation, "_tmp");
-
-		return tempSourceFileName;
+		return DotNetToJavaStringHelper.insert(sourceUrl, extentionLocation, "_tmp");
 	}
 
 	private String getFileNameFromURL(String url)
@@ -239,8 +237,7 @@ public class ApplicationSourcesManager
 		// Takes the part of the decoded url before the first '|', so the time suffix never reaches
 		// the cache file name.
 		String urlCachedByRequest = HttpUtility.UrlDecode(url, Xml.Encoding.UTF_8).split("\\|")[0];
-		String fileUrl = CacheUtils.urlToFileName(urlCachedByRequest);
-		return fileUrl;
+		return CacheUtils.urlToFileName(urlCachedByRequest);
 	}
 
 	/**
@@ -253,8 +250,7 @@ public class ApplicationSourcesManager
 	{
 		// The same time (without an 'ENCRYPTED=N' token) as HttpManager uses for the cache, e.g.
 		// "prog.xml|123" gives "123".
-		String remoteTime = HttpManager.GetInstance().GetRemoteTime(url);
-		return remoteTime;
+		return HttpManager.GetInstance().GetRemoteTime(url);
 	}
 
 	/**
