@@ -1342,13 +1342,13 @@ public class ClientManager {
 	 * @return the popped window number, or -1 if the stack is empty
 	 */
 	protected final int modalWinsStackPop() {
-		Object obj = null;
+		Object winNum = null;
 		int result = -1;
 
 		if (_modalWinsStack.size() != 0)
-			obj = _modalWinsStack.pop();
-		if (obj != null)
-			result = (Integer) obj;
+			winNum = _modalWinsStack.pop();
+		if (winNum != null)
+			result = (Integer) winNum;
 
 		return result;
 	}
@@ -1358,13 +1358,13 @@ public class ClientManager {
 	 *         empty
 	 */
 	protected final int modalWinsStackPeek() {
-		Object obj = null;
+		Object winNum = null;
 		int result = -1;
 
 		if (_modalWinsStack.size() != 0)
-			obj = _modalWinsStack.peek();
-		if (obj != null)
-			result = (Integer) obj;
+			winNum = _modalWinsStack.peek();
+		if (winNum != null)
+			result = (Integer) winNum;
 
 		return result;
 	}
@@ -1860,7 +1860,7 @@ public class ClientManager {
 			recrateURI = true;
 
 		if (recrateURI) {
-			String s = getProtocol()
+			String url = getProtocol()
 					+ "://"
 					+ getServer()
 					+ "/"
@@ -1868,7 +1868,7 @@ public class ClientManager {
 			
 			try {
 
-				this._serverUrl = Uri.parse(s);
+				this._serverUrl = Uri.parse(url);
 				assert (this._serverUrl.getScheme().equals("http")) || (this._serverUrl.getScheme().equals("https") || (this._serverUrl.getScheme().equals("file")));
 			} catch (Exception e) {
 			}
@@ -2671,9 +2671,9 @@ public class ClientManager {
 	 */
 	public final void setRightsHashKey(String newRights) throws Exception {
 
-		String s = newRights.trim();
-		if (!_rightsHashKey.equals(s)) {
-			_rightsHashKey = s; // else the same rights.
+		String hashKey = newRights.trim();
+		if (!_rightsHashKey.equals(hashKey)) {
+			_rightsHashKey = hashKey; // else the same rights.
 			// Destroy menu and rebuild according to rights
 			Manager.MenuManager().destroyAndRebuild();
 		}
@@ -2767,12 +2767,12 @@ public class ClientManager {
 				&& endContext < getInstance().getParser().getXMLdata().length()) {
 			// For better performance we handle only the Tag+attribute
 			// here.
-			String tmp = getInstance().getParser().getXMLsubstring(endContext);
+			String rights = getInstance().getParser().getXMLsubstring(endContext);
 			//Cut the string according to the known index of the value
-			tmp = tmp.substring(tmp.indexOf("val")+"val".length()+2 );
+			rights = rights.substring(rights.indexOf("val")+"val".length()+2 );
 			//Remove the last character of the string
-			tmp = tmp.substring(0, tmp.length()-1) + tmp.substring(tmp.length());
-			_userRights.fillUserRights(tmp);
+			rights = rights.substring(0, rights.length()-1) + rights.substring(rights.length());
+			_userRights.fillUserRights(rights);
 
 			// advance to the end of the tag
 			getInstance().getParser().setCurrIndex2EndOfTag();
@@ -2790,11 +2790,11 @@ public class ClientManager {
 				&& endContext < getInstance().getParser().getXMLdata().length()) {
 			// For better performance we handle only the Tag+attribute
 			// here.
-			String tmp = getInstance().getParser().getXMLsubstring(endContext);
-			tmp = tmp.substring(tmp.indexOf("val")+"val".length()+2 );
+			String realIdxs = getInstance().getParser().getXMLsubstring(endContext);
+			realIdxs = realIdxs.substring(realIdxs.indexOf("val")+"val".length()+2 );
 			//Remove the last character of the string
-			tmp = tmp.substring(0, tmp.length()-1);
-			dbhRealIdxInfoTab.fillDbhRealIdxs(tmp);
+			realIdxs = realIdxs.substring(0, realIdxs.length()-1);
+			dbhRealIdxInfoTab.fillDbhRealIdxs(realIdxs);
 
 			// advance to the end of the tag
 			getInstance().getParser().setCurrIndex2EndOfTag();
@@ -2957,9 +2957,9 @@ public class ClientManager {
 		_executionProps.storeToXML(executionPropertiesXML);
 		String executionPropertiesEncoded = HttpUtility.UrlEncode(
 				executionPropertiesXML.toString(), Xml.Encoding.UTF_8);
-		String s = "<" + "UpdateFrom" + "= "
+		String updateFromTag = "<" + "UpdateFrom" + "= "
 				+ clientModulesPath + " /> ";
-		return s + executionPropertiesEncoded;
+		return updateFromTag + executionPropertiesEncoded;
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class CommandsTable {
 
 	public void execute(IResultValue res) throws Exception  {
 		IClientCommand clientCommand;
-		IClientTargetedCommand cmd2;
+		IClientTargetedCommand extractedCmd;
 		IClientTargetedCommand cmd;
 		int currFrame = ClientManager.getInstance().getCmdFrame();
 		ClientManager.getInstance().add1toCmdFrame();
@@ -116,14 +116,14 @@ public class CommandsTable {
 		while (getSize() > 0) {
 			clientCommand = extractCmd(currFrame);
 			if (clientCommand instanceof IClientTargetedCommand) {
-				cmd2 = (IClientTargetedCommand) clientCommand;
+				extractedCmd = (IClientTargetedCommand) clientCommand;
 			} else {
-				cmd2 = null;
+				extractedCmd = null;
 			}
-			if (cmd2 == null) {
+			if (extractedCmd == null) {
 				break;
 			}
-			cmd2.execute(res);
+			extractedCmd.execute(res);
 		}
 	}
 

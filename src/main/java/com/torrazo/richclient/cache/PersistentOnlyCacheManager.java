@@ -269,9 +269,9 @@ public class PersistentOnlyCacheManager implements ICacheManager, IEncryptor {
 				}
 				
 			    // The content is in the indices 0 to (j); the trailing zero padding is dropped
-			    byte decodeutf8[] = new byte[j+1];
-			    System.arraycopy(decryptedContent, 0, decodeutf8, 0, j+1);
-			    decryptedContent = decodeutf8;
+			    byte unpaddedContent[] = new byte[j+1];
+			    System.arraycopy(decryptedContent, 0, unpaddedContent, 0, j+1);
+			    decryptedContent = unpaddedContent;
 				
 			}
 		}		
