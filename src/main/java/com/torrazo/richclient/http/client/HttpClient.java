@@ -556,11 +556,11 @@ public class HttpClient {
                         sOutgoingCookies += (String.format("%s=%s;", ck.getName(), ck.getValue()));
                     }
 
-                    String sOutgoingCookies1 = new String(DotNetToJavaStringHelper.trimEnd(sOutgoingCookies, new Character[]{';'}));
+                    String cookieHeader = DotNetToJavaStringHelper.trimEnd(sOutgoingCookies, new Character[]{';'});
 
-                    httpPost.addHeader("Cookie", sOutgoingCookies1);
-                    httpGet.addHeader("Cookie", sOutgoingCookies1);
-                    httpHead.addHeader("Cookie", sOutgoingCookies1);
+                    httpPost.addHeader("Cookie", cookieHeader);
+                    httpGet.addHeader("Cookie", cookieHeader);
+                    httpHead.addHeader("Cookie", cookieHeader);
                 }
 
                 // assign account details if necessary
