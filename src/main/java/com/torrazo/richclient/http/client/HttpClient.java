@@ -30,6 +30,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.NTCredentials;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpHead;
@@ -830,7 +831,7 @@ public class HttpClient {
             private static boolean IsAuthenticationRequired(HttpResponse response) {
                 // 401 is the server's Unauthorized status and 407 is Proxy Authentication
                 // Required.
-                return response.getStatusLine().getStatusCode() == 401 || response.getStatusLine().getStatusCode() == 407;
+                return response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED || response.getStatusLine().getStatusCode() == HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED;
             }
 
             /**
