@@ -1191,17 +1191,17 @@ public class ClientManager {
 	 * object Will be used for processing the .net object in blocker tasks of
 	 * all the parent program tasks
 	 * 
-	 * @param o
+	 * @param dotNetObject
 	 *            object retrieved from a variable that may contain an .net
 	 *            object
 	 */
-	public final ArrayList<Task> getTasksByObject(Object o) {
+	public final ArrayList<Task> getTasksByObject(Object dotNetObject) {
 		Field fld;
 		ArrayList<Task> tasks = new ArrayList<Task>();
 		Task task;
 		FieldsTable fldTab;
 
-		if (o != null) {
+		if (dotNetObject != null) {
 			MGDataCollection mgDataTab = MGDataCollection.getInstance();
 
 			mgDataTab.startTasksIteration();
@@ -1210,7 +1210,7 @@ public class ClientManager {
 				fldTab = task.DataView().getFieldsTab();
 				for (int i = 0; i < fldTab.getSize(); i++) {
 					fld = (Field) fldTab.getField(i);
-					if (fld.hasDotNetObject(o)) { // check for net object
+					if (fld.hasDotNetObject(dotNetObject)) { // check for net object
 						tasks.add(task);
 						break;
 					}
