@@ -195,7 +195,7 @@ public class SqLiteLow {
 		// If record set is exhausted or empty
 		if (pSQL3Stmt.cursor.getCount() == 0 || pSQL3Stmt.cursor.isAfterLast()) {
 			// 101 is the end-of-data code. libFilExist and libTableType test for this same value.
-			retcode = 101;
+			retcode = SqliteConstants.SQLITE_DONE;
 
 		} else {
 			// Fetch a row
@@ -632,11 +632,11 @@ public class SqLiteLow {
 		returnCode = returnCodeRef.argvalue;
 
 		if (returnCode != 0) {
-			if (returnCode == 101 && (Logger.getInstance().getLogLevel().compareTo(LogLevels.DEVELOPMENT) == 0))
+			if (returnCode == SqliteConstants.SQLITE_DONE && (Logger.getInstance().getLogLevel().compareTo(LogLevels.DEVELOPMENT) == 0))
 				Logger.getInstance().writeDevToLog(String.format("LibFilExist(): file %S does not exist", table));
 		} else if (DotNetToJavaStringHelper.isNullOrEmpty(tableName1)) {
 			// A row with an empty name is also reported as missing, with code 101.
-			returnCode = 101;
+			returnCode = SqliteConstants.SQLITE_DONE;
 		}
 
 		// Unlike the entry log, this uses >= and so also logs at levels above DEVELOPMENT.
@@ -729,7 +729,7 @@ public class SqLiteLow {
 		else if (tblType != null && tblType.equals("view"))
 			tableType.argvalue = Enums.TableType.View;
 
-		if (returncode == 101 && (Logger.getInstance().getLogLevel().compareTo(LogLevels.DEVELOPMENT) == 0))
+		if (returncode == SqliteConstants.SQLITE_DONE && (Logger.getInstance().getLogLevel().compareTo(LogLevels.DEVELOPMENT) == 0))
 			Logger.getInstance().writeDevToLog(String.format("LibTableType(): table %1$s does not exist", tableName));
 
 		if (Logger.getInstance().getLogLevel().compareTo(LogLevels.DEVELOPMENT) >= 0) {
@@ -1356,7 +1356,7 @@ public class SqLiteLow {
 			iResult = SQLiteErrorCode.IOErr.getValue();
 
 		// accessible only from API level 11
-		else if (Build.VERSION.SDK_INT >= 11) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			if (ex instanceof SQLiteAccessPermException)
 				return SQLiteErrorCode.Perm.getValue();
