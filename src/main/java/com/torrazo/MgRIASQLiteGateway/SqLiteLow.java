@@ -939,7 +939,7 @@ public class SqLiteLow {
 						int lengthToBind = 0;
 						if (sqlvar.sqlType == SqliteEnums.Sql3Type.SQL3TYPE_DBTIMESTAMP || sqlvar.sqlType == SqliteEnums.Sql3Type.SQL3TYPE_BYTES
 								|| sqlvar.sqlType == SqliteEnums.Sql3Type.SQL3TYPE_DBDATE || sqlvar.sqlType == SqliteEnums.Sql3Type.SQL3TYPE_DBTIME) {
-							lengthToBind = (int) sqlvar.sqlLen;
+							lengthToBind = sqlvar.sqlLen;
 						}
 
 						if (sqlvar.sqlType == SqliteEnums.Sql3Type.SQL3TYPE_WSTR) {

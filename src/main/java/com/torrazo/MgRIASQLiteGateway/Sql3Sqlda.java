@@ -107,8 +107,8 @@ public class Sql3Sqlda {
 		int fld_idx, idx = 0;
 		DataSourceDefinition dbh = dbCrsr.getDefinition().DataSourceDefinition;
 		Sql3Dbd sql3_dbd = null;
-		crsr = (GatewayCursor) sqliteGateway.gatewayCursorTbl.get(dbCrsr);
-		sql3_dbd = (Sql3Dbd) sqliteGateway.dbdTbl.get(dbh);
+		crsr = sqliteGateway.gatewayCursorTbl.get(dbCrsr);
+		sql3_dbd = sqliteGateway.dbdTbl.get(dbh);
 
 		if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0) {
 			Logger.getInstance().writeDevToLog(
@@ -120,7 +120,7 @@ public class Sql3Sqlda {
 		// sqlvar, such as nullIndicator for the extra key fields, keep the previous field's value.
 		Sql3Field sql3_field = new Sql3Field();
 		for (fld_idx = 0; fld_idx < dbCrsr.getDefinition().getFieldsDefinition().size(); fld_idx++) {
-			DBField fld = (DBField) dbCrsr.getDefinition().getFieldsDefinition().get(fld_idx);
+			DBField fld = dbCrsr.getDefinition().getFieldsDefinition().get(fld_idx);
 			String TempStringBuf = fld.getDbName();
 
 			// Column names longer than 255 characters are cut to their first 255.
@@ -168,7 +168,7 @@ public class Sql3Sqlda {
 			if (fld.getPartOfDateTime() != 0) {
 				if (fld.getStorage() != FldStorage.TIME_STRING) {
 					for (i = 0; i < dbCrsr.getDefinition().getFieldsDefinition().size(); i++)
-						if (((DBField) dbCrsr.getDefinition().getFieldsDefinition().get(i)).getIsn() == fld.getPartOfDateTime())
+						if (dbCrsr.getDefinition().getFieldsDefinition().get(i).getIsn() == fld.getPartOfDateTime())
 							break;
 					sql3_field.partOfDateTime = i;
 				} else
@@ -226,7 +226,7 @@ public class Sql3Sqlda {
 					if (tempFld.getPartOfDateTime() != 0) {
 						if (tempFld.getStorage() != FldStorage.TIME_STRING) {
 							for (i = 0; i < dbCrsr.getDefinition().getFieldsDefinition().size(); i++)
-								if (((DBField) dbCrsr.getDefinition().getFieldsDefinition().get(i)).getIsn() == tempFld.getPartOfDateTime())
+								if (dbCrsr.getDefinition().getFieldsDefinition().get(i).getIsn() == tempFld.getPartOfDateTime())
 									break;
 							sql3_field.partOfDateTime = i;
 						} else
@@ -354,8 +354,8 @@ public class Sql3Sqlda {
 		Sql3Connection conn = null;
 		Sql3Stmt sql_stmt = null;
 
-		crsr = (GatewayCursor) sqliteGateway.gatewayCursorTbl.get(db_crsr);
-		sql3_dbd = (Sql3Dbd) sqliteGateway.dbdTbl.get(dbh);
+		crsr = sqliteGateway.gatewayCursorTbl.get(db_crsr);
+		sql3_dbd = sqliteGateway.dbdTbl.get(dbh);
 
 		conn = sqliteGateway.connectionTbl.get(sql3_dbd.databaseName);
 
@@ -368,7 +368,7 @@ public class Sql3Sqlda {
 		}
 		Sql3Field sql3_field = new Sql3Field();
 		for (short fld_idx = 0; fld_idx < db_crsr.getDefinition().getFieldsDefinition().size(); fld_idx++) {
-			DBField fld = (DBField) db_crsr.getDefinition().getFieldsDefinition().get(fld_idx);
+			DBField fld = db_crsr.getDefinition().getFieldsDefinition().get(fld_idx);
 
 			// No sqlvar is taken for the time half of a date/time pair, for INTEGER PRIMARY KEY or
 			// TIMESTAMP columns, or for fields not updated. So idx counts only bound columns and
@@ -462,15 +462,15 @@ public class Sql3Sqlda {
 		int errcode = 0;
 		String full_date = null;
 
-		crsr = (GatewayCursor) sqliteGateway.gatewayCursorTbl.get(dbCrsr);
-		pSQL3Dbd = (Sql3Dbd) sqliteGateway.dbdTbl.get(dbCrsr.getDefinition().DataSourceDefinition);
+		crsr = sqliteGateway.gatewayCursorTbl.get(dbCrsr);
+		pSQL3Dbd = sqliteGateway.dbdTbl.get(dbCrsr.getDefinition().DataSourceDefinition);
 
 		if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0) {
 			Logger.getInstance().writeDevToLog("SQL3SqldaUpdate(): >>>>>");
 		}
 
 		for (sqlvar_idx = idx = 0; idx < dbCrsr.getDefinition().getFieldsDefinition().size(); idx++) {
-			DBField fld = (DBField) dbCrsr.getDefinition().getFieldsDefinition().get(idx);
+			DBField fld = dbCrsr.getDefinition().getFieldsDefinition().get(idx);
 			// A field gets a sqlvar only if it was updated, is not an allowed-NULL field that is
 			// currently NULL, and is not declared INTEGER PRIMARY KEY. NULL values therefore take
 			// no sqlvar in the SET list.
@@ -534,7 +534,7 @@ public class Sql3Sqlda {
 				if (fld.getPartOfDateTime() != 0) {
 					if (fld.getStorage() == FldStorage.DATE_STRING) {
 						for (time_idx = 0; time_idx < dbCrsr.getDefinition().getFieldsDefinition().size(); time_idx++) {
-							DBField tempFld = (DBField) dbCrsr.getDefinition().getFieldsDefinition().get(time_idx);
+							DBField tempFld = dbCrsr.getDefinition().getFieldsDefinition().get(time_idx);
 							if (tempFld.getIsn() == fld.getPartOfDateTime())
 								break;
 						}
@@ -578,7 +578,7 @@ public class Sql3Sqlda {
 					// advanced for this field.
 					sqliteGateway.SqlvarValFill(sql3_field.sqlVar, sql3_field, sqlvar_idx - 1,
 								prepared, 3);
-					DBField tempFld = (DBField) dbCrsr.getDefinition().getFieldsDefinition().get(idx);
+					DBField tempFld = dbCrsr.getDefinition().getFieldsDefinition().get(idx);
 					
 					// to detect overflow: the update value is not zero
 					if ((tempFld.getDiffUpdate() == 'Y' )&&
@@ -641,8 +641,8 @@ public class Sql3Sqlda {
 					String.format("SQL3SqldaFromAllView(): >>>>> sqlvarIdx = %1$s", sqlvar_idx));
 		}
 
-		crsr = (GatewayCursor) sqliteGateway.gatewayCursorTbl.get(db_crsr);
-		pSQL3_dbd = (Sql3Dbd) sqliteGateway.dbdTbl.get(pdbh);
+		crsr = sqliteGateway.gatewayCursorTbl.get(db_crsr);
+		pSQL3_dbd = sqliteGateway.dbdTbl.get(pdbh);
 
 		/*
 		 * we need to skip fields that already are a part of the key
@@ -671,7 +671,7 @@ public class Sql3Sqlda {
 					&& ((Boolean) db_crsr.getDefinition().getDifferentialUpdate().get(idx)))
 				continue;
 
-			fld = (DBField) db_crsr.getDefinition().getFieldsDefinition().get(idx);
+			fld = db_crsr.getDefinition().getFieldsDefinition().get(idx);
 			// An allowed-NULL field whose old value is NULL takes no sqlvar, and its entry in
 			// wh_null_buf is set to 0.
 			if (fld.isAllowNull() && (db_crsr.getOldRecord().getValue(idx) == null)) {
@@ -716,7 +716,7 @@ public class Sql3Sqlda {
 			if (fld.getPartOfDateTime() > 0) {
 				if (fld.getStorage() == FldStorage.DATE_STRING) {
 					for (time_idx = 0; time_idx < db_crsr.getDefinition().getFieldsDefinition().size(); time_idx++)
-						if (((DBField) db_crsr.getDefinition().getFieldsDefinition().get(time_idx)).getIsn() == fld.getPartOfDateTime())
+						if (db_crsr.getDefinition().getFieldsDefinition().get(time_idx).getIsn() == fld.getPartOfDateTime())
 							break;
 					sql3_field.partOfDateTime = time_idx;
 				} else
@@ -821,7 +821,7 @@ public class Sql3Sqlda {
 		boolean slct_modified = false; // set when a discarded min/max range was turned into a param range
 		boolean isDBTypeDBTime = false;
 
-		crsr = (GatewayCursor) sqliteGateway.gatewayCursorTbl.get(db_crsr);
+		crsr = sqliteGateway.gatewayCursorTbl.get(db_crsr);
 
 		if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0) {
 			Logger.getInstance().writeDevToLog("SQL3SqldaRange(): >>>>>");
@@ -829,7 +829,7 @@ public class Sql3Sqlda {
 
 		for (range_idx = 0; range_idx < db_crsr.getRanges().size(); range_idx++) {
 			prange = pranges.get(range_idx);
-			fld = (DBField) db_crsr.getDefinition().getFieldsDefinition().get(prange.getFieldIndex());
+			fld = db_crsr.getDefinition().getFieldsDefinition().get(prange.getFieldIndex());
 			datetime_range = 1;
 			slct_modified = false;
 
@@ -867,7 +867,7 @@ public class Sql3Sqlda {
 							boolean time_field = false;
 							for (int i = 0; i < db_crsr.getRanges().size(); i++) {
 								RangeData date_range = db_crsr.getRanges().get(i);
-								if (((DBField) db_crsr.getDefinition().getFieldsDefinition().get(date_range.getFieldIndex())).getIsn() == fld.getPartOfDateTime()
+								if (db_crsr.getDefinition().getFieldsDefinition().get(date_range.getFieldIndex()).getIsn() == fld.getPartOfDateTime()
 										&& (((date_range.getMin().getType() == RangeType.RANGE_NO_VAL) || (date_range.getMin().getType() == RangeType.RANGE_PARAM))
 										|| ((date_range.getMax().getType() == RangeType.RANGE_NO_VAL) || (date_range.getMax().getType() == RangeType.RANGE_PARAM)))) {
 
@@ -1547,8 +1547,8 @@ public class Sql3Sqlda {
 
 		String TimeBuf = "";
 		String fullDate ="";
-		crsr = (GatewayCursor) sqliteGateway.gatewayCursorTbl.get(db_crsr);
-		pSQL3_dbd = (Sql3Dbd) sqliteGateway.dbdTbl.get(dbh);
+		crsr = sqliteGateway.gatewayCursorTbl.get(db_crsr);
+		pSQL3_dbd = sqliteGateway.dbdTbl.get(dbh);
 		if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0){
 			Logger.getInstance().writeDevToLog("SQL3SqldaFromDbpos(): >>>>> ");
 		}
@@ -1778,7 +1778,7 @@ public class Sql3Sqlda {
 			sqlVars.get(sqlVarIdx).sql3SqlvarTid();
 			// For tables the position buffer carries the rowid in bytes 4 to 7, and the first 4
 			// bytes are skipped.
-			byte[] buf = sqliteGateway.getBytes(crsr.dbPosBuf, (int) 4, 4);
+			byte[] buf = sqliteGateway.getBytes(crsr.dbPosBuf, 4, 4);
 			// The rowid is read as a little-endian 32-bit int. For example, bytes 2A 00 00 00 give
 			// 42. Only one sqlvar is used on this path, so it always returns 1.
 			sqlVars.get(sqlVarIdx).sqlData = ByteBuffer.wrap(buf).order(ByteOrder.LITTLE_ENDIAN).getInt(0);
@@ -1814,7 +1814,7 @@ public class Sql3Sqlda {
 
 		for (idx = 0, fld_idx = 0; idx < dbCrsr.getDefinition().getFieldsDefinition().size();idx++)
 		{	
-			DBField fld = (DBField) dbCrsr.getDefinition().getFieldsDefinition().get(idx);
+			DBField fld = dbCrsr.getDefinition().getFieldsDefinition().get(idx);
 			varLen = fld.storageFldSize();
 
 			if (fld.getStorage() == FldStorage.ALPHA_ZSTRING)
@@ -1893,7 +1893,7 @@ public class Sql3Sqlda {
 		Sql3Dbd sql3dbd = null;
 		RefObject<Sql3Dbd> tempRefVar_sql3dbd = new RefObject<Sql3Dbd>(sql3dbd);
 
-		crsr = (GatewayCursor) sqliteGateway.gatewayCursorTbl.get(dbCrsr);
+		crsr = sqliteGateway.gatewayCursorTbl.get(dbCrsr);
 
 
 		if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
@@ -1905,7 +1905,7 @@ public class Sql3Sqlda {
 		int idx = 0;
 		for (; idx < dbCrsr.getDefinition().getFieldsDefinition().size(); idx++)
 		{
-			DBField fld = (DBField) dbCrsr.getDefinition().getFieldsDefinition().get(idx);
+			DBField fld = dbCrsr.getDefinition().getFieldsDefinition().get(idx);
 			fldLen = fld.getLength();
 			FldStorage Storage = fld.getStorage();
 
@@ -1915,7 +1915,7 @@ public class Sql3Sqlda {
 			if (Storage == FldStorage.UNICODE_ZSTRING)
 					fldLen = fldLen - 2;
 
-			tempRefVar_sql3dbd.argvalue= (Sql3Dbd) sqliteGateway.dbdTbl.get(dbCrsr.getDefinition().DataSourceDefinition);
+			tempRefVar_sql3dbd.argvalue= sqliteGateway.dbdTbl.get(dbCrsr.getDefinition().DataSourceDefinition);
 
 			boolean isNullDbd = (tempRefVar_sql3dbd.argvalue == null);
 			sql3dbd = tempRefVar_sql3dbd.argvalue;
@@ -2237,7 +2237,7 @@ public class Sql3Sqlda {
 
 		for (int idx = 0; idx < dbCrsr.getDefinition().getFieldsDefinition().size(); idx++)
 		{
-			fld = (DBField) dbCrsr.getDefinition().getFieldsDefinition().get(idx);
+			fld = dbCrsr.getDefinition().getFieldsDefinition().get(idx);
 
 			if (fld.isAllowNull())
 			{
@@ -2293,7 +2293,7 @@ public class Sql3Sqlda {
 
 		Sql3Field sql3_field = new Sql3Field();
 
-		crsr = (GatewayCursor) sqliteGateway.gatewayCursorTbl.get(dbCrsr);
+		crsr = sqliteGateway.gatewayCursorTbl.get(dbCrsr);
 
 		if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 		{
@@ -2302,7 +2302,7 @@ public class Sql3Sqlda {
 
 		for (idx = 0; idx < dbCrsr.getDefinition().getFieldsDefinition().size(); idx++)
 		{
-			DBField fld = (DBField) dbCrsr.getDefinition().getFieldsDefinition().get(idx);
+			DBField fld = dbCrsr.getDefinition().getFieldsDefinition().get(idx);
 
 			String TempStringBuf = fld.getDbName();
 				sql3_field.name = TempStringBuf;
@@ -2332,7 +2332,7 @@ public class Sql3Sqlda {
 					short TimeIdx;
 					for (TimeIdx = 0; TimeIdx < dbCrsr.getDefinition().getFieldsDefinition().size(); TimeIdx++)
 					{
-						DBField tempFld = (DBField) dbCrsr.getDefinition().getFieldsDefinition().get(TimeIdx);
+						DBField tempFld = dbCrsr.getDefinition().getFieldsDefinition().get(TimeIdx);
 						if (tempFld.getIsn() == fld.getPartOfDateTime())
 							break;
 					}

@@ -275,7 +275,7 @@ public class SqlLogging
 					// Length 2 parses as short for all four types, the real ones included.
 					if (sqlvar.sqlLen == 2){
 
-						shortVal = (short)Short.parseShort(sqlvar.sqlData.toString());
+						shortVal = Short.parseShort(sqlvar.sqlData.toString());
 						Logger.getInstance().writeToLog(String.format("SQL3LogNumberFld(): sqlvar.SqlData = %1$s", shortVal), true);
 					}
 					else if (sqlvar.sqlLen == 4){
@@ -285,7 +285,7 @@ public class SqlLogging
 						// text, or Long.parseLong throws.
 						if (sqlvar.typeAffinity == SqliteEnums.TypeAffinity.TYPE_AFFINITY_REAL){
 
-							floatVal = (float)Float.parseFloat(sqlvar.sqlData.toString());
+							floatVal = Float.parseFloat(sqlvar.sqlData.toString());
 							Logger.getInstance().writeToLog(String.format("SQL3LogNumberFld():sqlvar.SqlData = %1$s", floatVal), true);
 						}
 						else{
