@@ -101,7 +101,7 @@ public class LocalDataViewCommandFetchFirstChunk extends LocalDataViewCommandFet
 		getTaskViews().closeMainCursor();
 
 		if (performUpdateAfterFetch) {
-			DataView dataView = (DataView) getTask().DataView();
+			DataView dataView = getTask().DataView();
 			dataView.setEmptyDataview(dataView.getSize() == 0);
 			if (dataView.getSize() > 0)
 				getDataviewSynchronizer().setCurrentRecordByIdx(0);

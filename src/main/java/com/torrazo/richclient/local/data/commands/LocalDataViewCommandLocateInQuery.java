@@ -2,7 +2,6 @@ package com.torrazo.richclient.local.data.commands;
 
 import com.torrazo.richclient.commands.ClientToServer.LocateQueryEventCommand;
 import com.torrazo.richclient.local.data.gateways.GatewayResult;
-import com.torrazo.richclient.local.data.view.fields.IFieldView;
 import com.torrazo.richclient.util.ReturnResultBase;
 import com.torrazo.util.StorageAttribute_Class;
 
@@ -112,7 +111,7 @@ public class LocalDataViewCommandLocateInQuery extends LocalDataViewCommandFetch
 	// For alpha and unicode fields, sets the locate query offset to the length of the search string.
 	private void setCursorOffset(String searchString) {
 		// fldId is used as the index into the task view's field list.
-		StorageAttribute_Class.StorageAttribute storageAttribute = ((IFieldView) getTaskViews().getFields().get(fldId)).getStorageAttribute();
+		StorageAttribute_Class.StorageAttribute storageAttribute = getTaskViews().getFields().get(fldId).getStorageAttribute();
 		if (storageAttribute == StorageAttribute_Class.StorageAttribute.ALPHA || storageAttribute == StorageAttribute_Class.StorageAttribute.UNICODE)
 			getTask().locateQuery.Offset(searchString.length());
 	}

@@ -2,7 +2,6 @@ package com.torrazo.richclient.local.data.commands;
 
 import com.prirara.java.elemnts.RefObject;
 import com.torrazo.richclient.commands.ClientToServer.RefreshEventCommand;
-import com.torrazo.richclient.data.DataView;
 import com.torrazo.richclient.local.data.gateways.GatewayResult;
 import com.torrazo.richclient.local.data.gatewaytypes.DbPos;
 import com.torrazo.richclient.local.data.view.PositionId;
@@ -202,13 +201,13 @@ public class LocalDataViewCommandViewRefresh extends LocalDataViewCommandFetchFi
 		// index 4.
 		if (currentRecordId != 0) {
 			this.getDataviewSynchronizer().setCurrentRecord(currentRecordId);
-		} else if (((DataView) getTask().DataView()).getSize() == 0) {
+		} else if (getTask().DataView().getSize() == 0) {
 			this.setRefreshMode(Enums.ViewRefreshMode.FIRST_RECORD);
 			result = execute();
 		} else {
 			// In case the data view size was reduced and now it is smaller than the current record row, we want to take the
 			// last record as the current.
-			this.setCurrentRecordRow(this.getCurrentRecordRow() > ((DataView) getTask().DataView()).getSize() ? ((DataView) getTask().DataView()).getSize() : this.getCurrentRecordRow());
+			this.setCurrentRecordRow(this.getCurrentRecordRow() > getTask().DataView().getSize() ? getTask().DataView().getSize() : this.getCurrentRecordRow());
 
 			// Update the current record
 			this.getDataviewSynchronizer().setCurrentRecordByIdx(currentRecordRow - 1);

@@ -1,7 +1,6 @@
 package com.torrazo.richclient.local.data.commands;
 
 import com.torrazo.richclient.commands.IClientCommand;
-import com.torrazo.richclient.data.DataView;
 import com.torrazo.richclient.data.Record;
 import com.torrazo.richclient.local.data.gateways.GatewayResult;
 import com.torrazo.richclient.local.data.gatewaytypes.DbPos;
@@ -33,14 +32,14 @@ public class LocalDataViewFetcherCommand extends LocalDataViewCommandFetchTopChu
 
 		// Saved here and restored at the end, because the loop adds and removes records from the
 		// data view.
-		boolean isEmptyDataView = ((DataView) getTask().DataView()).isEmptyDataview();
+		boolean isEmptyDataView = getTask().DataView().isEmptyDataview();
 
 		getDataviewSynchronizer().setupDataview(getReverse());
 
 		/*
 		 * save the original record so that it can be restored as the current record after the fetch
 		 */
-		origRecord = (IRecord) this.getDataviewSynchronizer().getCurrentRecord();
+		origRecord = this.getDataviewSynchronizer().getCurrentRecord();
 
 		// Set the dataview to deactivate the position cache while fetching
 		getTaskViews().getViewMain().setIgnorePositionCache(true);
@@ -77,10 +76,10 @@ public class LocalDataViewFetcherCommand extends LocalDataViewCommandFetchTopChu
 		 */
 		if (origRecord != null) {
 			this.getDataviewSynchronizer().setCurrentRecord((origRecord != null) ? origRecord.getId() : Integer.MIN_VALUE);
-			((DataView) getTask().DataView()).takeFldValsFromCurrRec();
+			getTask().DataView().takeFldValsFromCurrRec();
 		}
 
-		((DataView) getTask().DataView()).setEmptyDataview(isEmptyDataView);
+		getTask().DataView().setEmptyDataview(isEmptyDataView);
 
 		return result;
 	}

@@ -42,7 +42,7 @@ public class LocalDataViewOutputCommandBase extends LocalDataViewCommandBase {
 		super(dataViewOutputCommand);
 		command = dataViewOutputCommand;
 		
-		Task currtask = (Task) MGDataCollection.getInstance().GetTaskByID(dataViewOutputCommand.getTaskTag());
+		Task currtask = MGDataCollection.getInstance().GetTaskByID(dataViewOutputCommand.getTaskTag());
 		try {
 			// If resolving the context task throws, task stays null and the exception is only
 			// printed.

@@ -66,8 +66,8 @@ public class LocalUpdateRemoteDataViewToDataSourceCommand extends LocalDataViewC
 
 		// The task and destination definition are looked up once, here. The definition is null
 		// when the destination is not declared locally, and execute handles that case.
-		task = (Task) MGDataCollection.getInstance().GetTaskByID(updateDataViewToDataSourceCommand.getTaskTag());
-		destinationDataSourceDefinition = (DataSourceDefinition) ClientManager.getInstance().getLocalManager()
+		task = MGDataCollection.getInstance().GetTaskByID(updateDataViewToDataSourceCommand.getTaskTag());
+		destinationDataSourceDefinition = ClientManager.getInstance().getLocalManager()
 				.getApplicationDefinitions().getDataSourceDefinitionManager()
 				.getDataSourceDefinition(task.getCtlIdx(), updateDataViewToDataSourceCommand.getDestDataSource());
 
@@ -244,7 +244,7 @@ public class LocalUpdateRemoteDataViewToDataSourceCommand extends LocalDataViewC
 
 		private Record getRecord() throws Exception {
 			Record record = null;
-			Task task = (Task) MGDataCollection.getInstance().GetTaskByID(updateDataViewToDataSourceCommand.getTaskTag());
+			Task task = MGDataCollection.getInstance().GetTaskByID(updateDataViewToDataSourceCommand.getTaskTag());
 			String foundTagName = ClientManager.getInstance().getParser().getNextTag();
 			// Reading stops at the first tag that is not "rec". Returning null ends the caller's
 			// record loop.

@@ -23,7 +23,7 @@ public class DataviewSynchronizer {
 	}
 
 	private DataView getDataView() {
-		return (DataView) dataviewManager.getTask().DataView();
+		return dataviewManager.getTask().DataView();
 	}
 
 	/**

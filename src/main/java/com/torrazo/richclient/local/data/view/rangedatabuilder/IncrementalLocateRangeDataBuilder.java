@@ -3,7 +3,6 @@ package com.torrazo.richclient.local.data.view.rangedatabuilder;
 import com.torrazo.richclient.local.data.gatewaytypes.FieldValue;
 import com.torrazo.richclient.local.data.gatewaytypes.RangeData;
 import com.torrazo.richclient.local.data.gatewaytypes.RangeType;
-import com.torrazo.richclient.local.data.view.RuntimeReadOnlyView;
 import com.torrazo.richclient.local.data.view.boundaries.BoudariesFlags;
 import com.torrazo.richclient.local.data.view.boundaries.ViewBoundaries;
 import com.torrazo.richclient.local.data.view.fields.IFieldView;
@@ -48,8 +47,8 @@ public class IncrementalLocateRangeDataBuilder implements IRangeDataBuilder {
 	private RangeData buildRangeData(String minVal) {
 		// getId() is the field's index in the record; the range needs the index in the view, so it
 		// is mapped here.
-		int indexInView = ((RuntimeReadOnlyView) viewBoundaries
-				.getRuntimeViewBase())
+		int indexInView = viewBoundaries
+				.getRuntimeViewBase()
 				.getFieldIndexInViewByIndexInRecord(fieldView.getId());
 
 		RangeData newRangeData = new RangeData();
@@ -106,7 +105,7 @@ public class IncrementalLocateRangeDataBuilder implements IRangeDataBuilder {
 			break;
 		case ALPHA:
 		case UNICODE:
-			mgVal = (Object)s;
+			mgVal = s;
 			break;
 		default:
 			Assert.assertTrue("Unhandled case in incremental locate", false);
