@@ -5,6 +5,8 @@ import com.torrazo.richclient.gui.Property;
 import com.torrazo.richclient.local.data.gateways.GatewayResult;
 import com.torrazo.richclient.tasks.Task;
 import com.torrazo.richclient.util.ReturnResultBase;
+import com.torrazo.unipaas.management.gui.PropInterface;
+import com.torrazo.util.Constants;
 
 /**
  * A local data view commands that is responsible for refreshing the subform task.
@@ -40,19 +42,19 @@ public class LocalDataViewCommandSubformRefresh extends LocalDataViewCommandView
 				char newMode = parentTask.getMode();
 				// if the modes of the subform task and its parent task are different (i.e. the mode of the parent task has changed)
 				// AND the subform task should be switched to the new mode (was not blocked by a coding property or the new mode is generally not allowed)
-				if (newMode != getTask().getMode() && getTask().getProp(475).getValueBoolean() &&
+				if (newMode != getTask().getMode() && getTask().getProp(PropInterface.PROP_TYPE_ALLOW_MODE_FROM_PARENT).getValueBoolean() &&
 						getTask().checkAllowTaskMode(newMode)) {
 					getTask().setMode(newMode); // set the new mode
 				}
 			} else {
 				// update the subform task mode from the studio value
-				Property.updateValByStudioValue(getTask(), 197);
+				Property.updateValByStudioValue(getTask(), PropInterface.PROP_TYPE_TASK_MODE);
 				char propTaskModeValue = getTask().getMode();
 				if (getTask().checkAllowTaskMode(propTaskModeValue)) {
 					getTask().setMode(propTaskModeValue);
 				} else {
 					// 'M' is used when the mode set from the studio value is not allowed.
-					getTask().setMode('M'); // fall back to modify mode
+					getTask().setMode(Constants.TASK_MODE_MODIFY); // fall back to modify mode
 				}
 			}
 

@@ -6,6 +6,7 @@ import com.torrazo.richclient.local.data.gateways.GatewayResult;
 import com.torrazo.richclient.local.data.gatewaytypes.DbPos;
 import com.torrazo.richclient.local.data.view.PositionId;
 import com.torrazo.richclient.util.ReturnResultBase;
+import com.torrazo.util.Constants;
 import com.torrazo.util.Enums;
 
 /**
@@ -162,8 +163,8 @@ public class LocalDataViewCommandViewRefresh extends LocalDataViewCommandFetchFi
 	 */
 	protected void setTaskMode() throws Exception {
 		// create mode is switched to modify mode
-		if (getTask().getMode() == 'C') {
-			getTask().setMode('M');
+		if (getTask().getMode() == Constants.TASK_MODE_CREATE) {
+			getTask().setMode(Constants.TASK_MODE_MODIFY);
 		}
 	}
 

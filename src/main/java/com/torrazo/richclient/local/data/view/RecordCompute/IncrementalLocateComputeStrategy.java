@@ -46,7 +46,7 @@ public class IncrementalLocateComputeStrategy extends ComputeUnitStrategyBase {
 		case ALPHA:
 		case UNICODE:
 			String minimumValue = DotNetToJavaStringHelper.padRight(minValue.toString(),fieldView.getLength(), '\0');
-			String maximumValue  = DotNetToJavaStringHelper.padRight(minValue.toString(),fieldView.getLength(),(char)65535);
+			String maximumValue  = DotNetToJavaStringHelper.padRight(minValue.toString(),fieldView.getLength(),Character.MAX_VALUE);
 			
 			// the trimmed value is padded as the minimum is, so a value equal to the typed text passes
 			if (DotNetToJavaStringHelper.padRight(fieldValue, fieldView.getLength(), '\0').compareTo(minimumValue) < 0)

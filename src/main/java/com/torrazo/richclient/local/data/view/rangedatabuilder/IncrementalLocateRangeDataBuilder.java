@@ -71,7 +71,7 @@ public class IncrementalLocateRangeDataBuilder implements IRangeDataBuilder {
 		if (fieldView.getStorageAttribute() == StorageAttribute_Class.StorageAttribute.ALPHA || fieldView.getStorageAttribute() == StorageAttribute_Class.StorageAttribute.UNICODE) {
 			String tempWildChars = mgMinVal + "*";
 			// replace WILDCHAR as per field length
-			maxVal = StrUtil.searchAndReplaceWildChars(tempWildChars, fieldView.getLength(), (char) 0xffff);
+			maxVal = StrUtil.searchAndReplaceWildChars(tempWildChars, fieldView.getLength(), Character.MAX_VALUE);
 		} else {
 			// For numeric fields min and max are equal, so the locate matches that value exactly.
 			maxVal = mgMinVal;
