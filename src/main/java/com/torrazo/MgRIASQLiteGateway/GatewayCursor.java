@@ -1,6 +1,5 @@
 package com.torrazo.MgRIASQLiteGateway;
 
-import com.prirara.java.elemnts.RefObject;
 import com.torrazo.richclient.local.data.gatewaytypes.CursorType;
 import com.torrazo.richclient.local.data.gatewaytypes.DbPos;
 import com.torrazo.richclient.local.data.gatewaytypes.GatewayAdapterCursor;
@@ -93,9 +92,7 @@ public class GatewayCursor
 		xtraSortkeyCnt = 0;
 		sqliteGateway=gateway;
 		
-		RefObject<Sql3Dbd>pDbd = new RefObject<Sql3Dbd>(null);
-		pDbd.argvalue = sqliteGateway.dbdTbl.get(dbCrsr.getDefinition().DataSourceDefinition);
-		Sql3Dbd pDbd_temp = pDbd.argvalue;
+		Sql3Dbd dbd = sqliteGateway.dbdTbl.get(dbCrsr.getDefinition().DataSourceDefinition);
 
 		/* Allocate sql structs. */
 		if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT)==0)
@@ -122,7 +119,7 @@ public class GatewayCursor
 		sql3PrepareForTimeStamp(dbCrsr);
 
 		/* SDT: Prepare for STartpos statements */
-		if (pDbd_temp != null)
+		if (dbd != null)
 		{
 			int segs;
 			if (dbCrsr.getDefinition().Key != null)

@@ -201,8 +201,7 @@ public class Sql3Sqlda {
 			for (letter_idx = 0; letter_idx < key.Segments.size(); letter_idx++) {
 				DBField tempFld = key.Segments.get(letter_idx).getField();
 				if (!sqliteGateway.sql3IsDbCrsrField(dbCrsr, tempFld)) {
-					String TempStringBuf2 = tempFld.getDbName();
-					sql3_field.name = TempStringBuf2;
+					sql3_field.name = tempFld.getDbName();
 
 					sql3_field.storage = tempFld.getStorage();
 					sql3_field.whole = tempFld.getWhole();
@@ -292,8 +291,7 @@ public class Sql3Sqlda {
 					// not a cursor field and needs an extra sqlvar.
 					if (crsr.keyArray.get(index_ifld) >= dbCrsr.getDefinition().getFieldsDefinition().size()) {
 						DBField fld = seg.getField();
-						String TempStringBuf2 = fld.getDbName();
-						sql3_field.name = TempStringBuf2;
+						sql3_field.name = fld.getDbName();
 
 						if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0) {
 							Logger.getInstance().writeDevToLog(
@@ -1890,8 +1888,6 @@ public class Sql3Sqlda {
 		String dataBuf="";
 		String fullDate ="";
 		int fldLen;
-		Sql3Dbd sql3dbd = null;
-		RefObject<Sql3Dbd> tempRefVar_sql3dbd = new RefObject<Sql3Dbd>(sql3dbd);
 
 		crsr = sqliteGateway.gatewayCursorTbl.get(dbCrsr);
 
@@ -1915,10 +1911,7 @@ public class Sql3Sqlda {
 			if (Storage == FldStorage.UNICODE_ZSTRING)
 					fldLen = fldLen - 2;
 
-			tempRefVar_sql3dbd.argvalue= sqliteGateway.dbdTbl.get(dbCrsr.getDefinition().DataSourceDefinition);
-
-			boolean isNullDbd = (tempRefVar_sql3dbd.argvalue == null);
-			sql3dbd = tempRefVar_sql3dbd.argvalue;
+			boolean isNullDbd = (sqliteGateway.dbdTbl.get(dbCrsr.getDefinition().DataSourceDefinition) == null);
 			if (isNullDbd)
 			{
 				// no dbd: date fields are converted to the magic form

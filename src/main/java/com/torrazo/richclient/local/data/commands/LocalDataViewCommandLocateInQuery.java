@@ -87,8 +87,7 @@ public class LocalDataViewCommandLocateInQuery extends LocalDataViewCommandFetch
 		else {
 			// construct the incremental locate string by adding the new
 			// character
-			String temp = this.getLocalDataviewManager().getIncrementalLocateString() + this.getSearchString();
-			this.getLocalDataviewManager().setIncrementalLocateString(temp);
+			this.getLocalDataviewManager().setIncrementalLocateString(this.getLocalDataviewManager().getIncrementalLocateString() + this.getSearchString());
 		}
 
 		// Set the search string to the current incremental locate string

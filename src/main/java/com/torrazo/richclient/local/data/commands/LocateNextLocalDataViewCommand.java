@@ -16,9 +16,7 @@ public class LocateNextLocalDataViewCommand extends LocalDataViewCommandBase {
 	@Override
 	public ReturnResultBase execute() {
 		// Nothing is located locally. Each call returns a new default GatewayResult.
-		GatewayResult result = new GatewayResult();
-		
-		return result;	
+		return new GatewayResult();
 	}
 
 }

@@ -51,10 +51,8 @@ public class IncrementalLocateRangeDataBuilder implements IRangeDataBuilder {
 				.getRuntimeViewBase()
 				.getFieldIndexInViewByIndexInRecord(fieldView.getId());
 
-		RangeData newRangeData = new RangeData();
-		newRangeData.setFieldIndex(indexInView);
-
-		RangeData rangeData = newRangeData;
+		RangeData rangeData = new RangeData();
+		rangeData.setFieldIndex(indexInView);
 
 		// The min bound is the typed value converted to the field's storage type, never null.
 		Object mgMinVal = stringToMgVal(fieldView.getStorageAttribute(), minVal);
