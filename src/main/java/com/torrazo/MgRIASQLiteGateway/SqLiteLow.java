@@ -43,10 +43,10 @@ public class SqLiteLow {
 	 * @ReturnType : no return type
 	 */
 
-	public SqLiteLow(SQLiteGateway _gatewayObj) {
+	public SqLiteLow(SQLiteGateway sqliteGateway) {
 		// The gateway supplies the statement table, the shared statement text and the error fields
 		// used by every method here.
-		this.sqliteGateway = _gatewayObj;
+		this.sqliteGateway = sqliteGateway;
 	}
 
 	/*
@@ -628,13 +628,13 @@ public class SqLiteLow {
 		RefObject<Integer> returnCodeRef = new RefObject<Integer>(returnCode);
 		// simpleQueryForString throws SQLiteDoneException when no row matches, and that exception
 		// maps to the Done code.
-		String tableName1 = (String) libFetchRow(connection, this.sqliteGateway.statement, SqliteEnums.Sql3Type.SQL3TYPE_STR, returnCodeRef);
+		String foundName = (String) libFetchRow(connection, this.sqliteGateway.statement, SqliteEnums.Sql3Type.SQL3TYPE_STR, returnCodeRef);
 		returnCode = returnCodeRef.argvalue;
 
 		if (returnCode != 0) {
 			if (returnCode == SqliteConstants.SQLITE_DONE && (Logger.getInstance().getLogLevel().compareTo(LogLevels.DEVELOPMENT) == 0))
 				Logger.getInstance().writeDevToLog(String.format("LibFilExist(): file %S does not exist", table));
-		} else if (DotNetToJavaStringHelper.isNullOrEmpty(tableName1)) {
+		} else if (DotNetToJavaStringHelper.isNullOrEmpty(foundName)) {
 			// A row with an empty name is also reported as missing, with code 101.
 			returnCode = SqliteConstants.SQLITE_DONE;
 		}
@@ -825,7 +825,7 @@ public class SqLiteLow {
 	 * 
 	 * @ReturnType : int
 	 */
-	public int libBindParams(Sql3Stmt cursor, Sql3Sqlda inputSqlda, Sql3Connection pConnection, boolean isInsert) {
+	public int libBindParams(Sql3Stmt stmt, Sql3Sqlda inputSqlda, Sql3Connection pConnection, boolean isInsert) {
 		int bindSqld;
 		int returnCode = 0;
 		Sql3SqlVar sqlvar = null;
@@ -841,7 +841,7 @@ public class SqLiteLow {
 		if (inputParams) {
 
 			if (Logger.getInstance().getLogLevel().compareTo(LogLevels.DEVELOPMENT) == 0)
-				Logger.getInstance().writeDevToLog(String.format("LibBindParams(): >>>>> stmt name = %1$s", cursor.name));
+				Logger.getInstance().writeDevToLog(String.format("LibBindParams(): >>>>> stmt name = %1$s", stmt.name));
 
 			for (int i = 0; i < inputSqlda.sqld; i++) {
 
@@ -865,7 +865,7 @@ public class SqLiteLow {
 
 				// Clearing first keeps values from an earlier execution from staying bound to
 				// positions this pass does not set.
-				cursor.sqliteStatement.clearBindings();
+				stmt.sqliteStatement.clearBindings();
 
 				for (int i = 1, j = 1; i <= bindSqld; j++) {
 
@@ -888,7 +888,7 @@ public class SqLiteLow {
 					if (sqlvar.nullIndicator == 1)
 
 					{
-						cursor.sqliteStatement.bindNull(i);
+						stmt.sqliteStatement.bindNull(i);
 						i += 1;
 						continue;
 					}
@@ -901,14 +901,14 @@ public class SqLiteLow {
 							// Only the text "1" binds true; any other value, such as "true" or
 							// "2", binds 0.
 							if (sqlvar.sqlData.toString().equals("1")) {
-								cursor.sqliteStatement.bindLong(i, 1);
+								stmt.sqliteStatement.bindLong(i, 1);
 							} else {
-								cursor.sqliteStatement.bindLong(i, 0);
+								stmt.sqliteStatement.bindLong(i, 0);
 							}
 						} else {
 							// The value is parsed from its text form, so a Long or the text "42"
 							// both work, while "1.0" throws NumberFormatException.
-							cursor.sqliteStatement.bindLong(i, Long.valueOf(sqlvar.sqlData.toString()));
+							stmt.sqliteStatement.bindLong(i, Long.valueOf(sqlvar.sqlData.toString()));
 						}
 
 						i += 1;
@@ -917,20 +917,20 @@ public class SqLiteLow {
 					case TYPE_AFFINITY_NUMERIC:
 						// sqlData must be a Long here; any other boxed type throws
 						// ClassCastException, which is caught below.
-						cursor.sqliteStatement.bindLong(i, (Long) sqlvar.sqlData);
+						stmt.sqliteStatement.bindLong(i, (Long) sqlvar.sqlData);
 						i += 1;
 						break;
 
 					case TYPE_AFFINITY_REAL:
 						// Parsing the text form accepts both Double values and numeric strings
 						// such as "3.5".
-						cursor.sqliteStatement.bindDouble(i, Double.parseDouble(sqlvar.sqlData.toString()));
+						stmt.sqliteStatement.bindDouble(i, Double.parseDouble(sqlvar.sqlData.toString()));
 						i += 1;
 						break;
 
 					case TYPE_AFFINITY_NONE:
 						// sqlData must be a byte[] for blob binding.
-						cursor.sqliteStatement.bindBlob(i, (byte[]) sqlvar.sqlData);
+						stmt.sqliteStatement.bindBlob(i, (byte[]) sqlvar.sqlData);
 						i += 1;
 						break;
 
@@ -944,14 +944,14 @@ public class SqLiteLow {
 
 						if (sqlvar.sqlType == SqliteEnums.Sql3Type.SQL3TYPE_WSTR) {
 							
-							cursor.sqliteStatement.bindString(i, sqlvar.sqlData.toString());
+							stmt.sqliteStatement.bindString(i, sqlvar.sqlData.toString());
 						}
 
 						else if (sqlvar.sqlType == SqliteEnums.Sql3Type.SQL3TYPE_STR) {
 							sqlvar.sqlData1 = sqlvar.sqlData;
-							cursor.sqliteStatement.bindString(i, sqlvar.sqlData.toString());
+							stmt.sqliteStatement.bindString(i, sqlvar.sqlData.toString());
 						} else {
-							cursor.sqliteStatement.bindString(i, sqlvar.sqlData.toString());
+							stmt.sqliteStatement.bindString(i, sqlvar.sqlData.toString());
 						}
 
 						i += 1;
