@@ -268,19 +268,19 @@ public class LocalErrorHandlerManager {
 	 */
 	public ErrorHandlingInfo handleResult(ReturnResultBase returnResultBase) throws Exception {
 		ErrorHandlingInfo toReturn;
-		Enums.VerifyDisplay vD = Enums.VerifyDisplay.BOX;
+		Enums.VerifyDisplay displayType = Enums.VerifyDisplay.BOX;
 
 		toReturn = getErrorInfo(returnResultBase);
 		if (toReturn != null) {
 
-			vD = toReturn.getDisplayType();
+			displayType = toReturn.getDisplayType();
 
 			// quit errors are always shown in a box
 			if (toReturn.getQuit()) {
-				vD = Enums.VerifyDisplay.BOX;
+				displayType = Enums.VerifyDisplay.BOX;
 			}
 
-			switch (vD) {
+			switch (displayType) {
 			case BOX:
 				(getDataviewManager().getTask()).showError(returnResultBase.getErrorDescription());
 				break;

@@ -91,11 +91,11 @@ public class DatabaseDefinitionsManager {
   void fillDataInternal(XmlParser parser) throws UnsupportedEncodingException {
     // One past the '>' that closes the database element's tag.
     int valueEndPos = parser.getXMLdata().indexOf(">", parser.getCurrIndex()) + 1;
-    String s = parser.getXMLsubstring(valueEndPos);
+    String tagContent = parser.getXMLsubstring(valueEndPos);
 
     // The tag text is re-encoded as UTF-8 and parsed on its own. The parser calls Add for the
     // element.
-    new DatabaseDefinitionsSaxParser(s.getBytes("UTF-8"), this);
+    new DatabaseDefinitionsSaxParser(tagContent.getBytes("UTF-8"), this);
 
     parser.setCurrIndex(valueEndPos);
   }

@@ -463,9 +463,9 @@ public class LocalUpdateRemoteDataViewToDataSourceCommand extends LocalDataViewC
 			return isTypeCompatible;
 		}
 
-		public final boolean tryGetValue(String destinataionValue, RefObject<Integer> refSourceFieldIndex) {
-			if (destinationToSourceFieldIndexMapping.containsKey(destinataionValue)) {
-				refSourceFieldIndex.argvalue = destinationToSourceFieldIndexMapping.get(destinataionValue);
+		public final boolean tryGetValue(String destinationFieldName, RefObject<Integer> refSourceFieldIndex) {
+			if (destinationToSourceFieldIndexMapping.containsKey(destinationFieldName)) {
+				refSourceFieldIndex.argvalue = destinationToSourceFieldIndexMapping.get(destinationFieldName);
 
 				// The mapped index is stored in the reference. When there is no mapping, the
 				// reference is left unchanged and false is returned.
