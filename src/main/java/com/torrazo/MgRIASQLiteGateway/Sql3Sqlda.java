@@ -121,16 +121,16 @@ public class Sql3Sqlda {
 		Sql3Field sql3_field = new Sql3Field();
 		for (fld_idx = 0; fld_idx < dbCrsr.getDefinition().getFieldsDefinition().size(); fld_idx++) {
 			DBField fld = dbCrsr.getDefinition().getFieldsDefinition().get(fld_idx);
-			String TempStringBuf = fld.getDbName();
+			String dbName = fld.getDbName();
 
 			// Column names longer than 255 characters are cut to their first 255.
-			if (TempStringBuf.length() > 255) {
-				sql3_field.name = TempStringBuf.substring(0, 255);
+			if (dbName.length() > 255) {
+				sql3_field.name = dbName.substring(0, 255);
 				if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0) {
 					Logger.getInstance().writeDevToLog("SQL3SqldaOutput(): field name is too long, name trancated");
 				}
 			} else
-				sql3_field.name = TempStringBuf;
+				sql3_field.name = dbName;
 
 			sql3_field.sqlVar = sqlVars.get(idx++);
 			sql3_field.fld = fld;
@@ -381,8 +381,7 @@ public class Sql3Sqlda {
 				// On a prepared statement the bindings already exist, and only the null indicator
 				// is refreshed from the cursor.
 				if (!prepared) {
-					String TempStringBuf = fld.getDbName();
-					sql3_field.name = TempStringBuf;
+					sql3_field.name = fld.getDbName();
 
 					sql3_field.fld = fld;
 					sql3_field.gatewayAdapterCursor = db_crsr;
@@ -486,12 +485,12 @@ public class Sql3Sqlda {
 				sql3_field.sqlVar = sqlVars.get(sqlvar_idx++);
 
 				if (!prepared) {
-					String TempStringBuf = fld.getDbName();
-					sql3_field.name = TempStringBuf;
+					String dbName = fld.getDbName();
+					sql3_field.name = dbName;
 					if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0) {
 						Logger.getInstance().writeDevToLog(
 								String.format("SQL3SqldaUpdate(): using sqlvar[%1$s] for %2$s",
-										sqlvar_idx, TempStringBuf));
+										sqlvar_idx, dbName));
 					}
 
 					sql3_field.fieldLen = fld.storageFldSize();
@@ -691,7 +690,6 @@ public class Sql3Sqlda {
 			sql3_field.sqlVar = sqlVars.get(sqlvar_idx++);
 
 			if (!prepared) {
-				String TempStringBuf = fld.getDbName();
 				sql3_field.fieldLen = fld.storageFldSize();
 				if (fld.getStorage() == FldStorage.ALPHA_ZSTRING)
 					sql3_field.fieldLen--;
@@ -923,8 +921,7 @@ public class Sql3Sqlda {
 			max_org = null;
 
 			if (!prepared) {
-				String TempStringBuf = fld.getDbName();
-				sql3_field.name = TempStringBuf;
+				sql3_field.name = fld.getDbName();
 
 				sql3_field.fieldLen = fld.storageFldSize();
 				if (fld.getStorage() == FldStorage.ALPHA_ZSTRING)
@@ -2297,8 +2294,7 @@ public class Sql3Sqlda {
 		{
 			DBField fld = dbCrsr.getDefinition().getFieldsDefinition().get(idx);
 
-			String TempStringBuf = fld.getDbName();
-				sql3_field.name = TempStringBuf;
+				sql3_field.name = fld.getDbName();
 				sql3_field.sqlVar = sqlVars.get(idx);
 				sql3_field.fld = fld;
 				sql3_field.gatewayAdapterCursor = dbCrsr;
