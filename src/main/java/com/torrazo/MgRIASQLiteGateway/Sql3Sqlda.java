@@ -1894,7 +1894,7 @@ public class Sql3Sqlda {
 			Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): >>>>> : # of fields = %1$s",dbCrsr.getDefinition().getFieldsDefinition().size()));
 		}
 
-		Object o=dataBuf;
+		Object fieldValue=dataBuf;
 		int idx = 0;
 		for (; idx < dbCrsr.getDefinition().getFieldsDefinition().size(); idx++)
 		{
@@ -1922,11 +1922,11 @@ public class Sql3Sqlda {
 								fullDate.substring(2, 4), //year
 								fullDate.substring(5, 7), //month
 								fullDate.substring(8, 10));//day
-					o = strDate;
+					fieldValue = strDate;
 					
 					if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 					{
-						Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -1- converted database date - to magic date - %1$s", o));
+						Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -1- converted database date - to magic date - %1$s", fieldValue));
 					}
 				}
 				else if ((fld.getStorage() == FldStorage.DATE_STRING) || (fld.getStorage() == FldStorage.TIME_STRING)) 
@@ -1943,10 +1943,10 @@ public class Sql3Sqlda {
 								fullDate.substring(0, 4), //year
 								fullDate.substring(5, 7), //month
 								fullDate.substring(8, 10));//day
-						o = strDate;
+						fieldValue = strDate;
 						if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 						{
-							Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", o));
+							Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", fieldValue));
 						}
 					}
 					else if( fldLen == 6)
@@ -1959,10 +1959,10 @@ public class Sql3Sqlda {
 								fullDate.substring(0, 2), //h
 								fullDate.substring(2, 4), //mi
 								fullDate.substring(4, 6));//s
-							o = strDate;
+							fieldValue = strDate;
 							if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 							{
-								Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", o));
+								Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", fieldValue));
 							}
 							
 						} else
@@ -1971,20 +1971,20 @@ public class Sql3Sqlda {
 								fullDate.substring(2, 4), //year
 								fullDate.substring(5, 7), //month
 								fullDate.substring(8, 10));//day
-						   o = strDate;
+						   fieldValue = strDate;
 							if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 							{
-								Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", o));
+								Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", fieldValue));
 							}
 						}
 					}
 					else
 					{
-						o = fullDate;
+						fieldValue = fullDate;
 
 						if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 						{
-							Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic char - %1$s", o));
+							Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic char - %1$s", fieldValue));
 						}
 					}
 				}
@@ -2014,7 +2014,7 @@ public class Sql3Sqlda {
 							}
 						}
 						
-						o =  sqlVars.get(idx).sqlData;
+						fieldValue =  sqlVars.get(idx).sqlData;
 
 						
 						if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
@@ -2025,10 +2025,10 @@ public class Sql3Sqlda {
 					else
 					{
 						// A blob is handed over as in the dbd branch below.
-						o = new GatewayBlob();
-						((GatewayBlob)o).Blob = sqlVars.get(idx).sqlData;
+						fieldValue = new GatewayBlob();
+						((GatewayBlob)fieldValue).Blob = sqlVars.get(idx).sqlData;
 						if (sqlVars.get(idx).nullIndicator == 0)
-							((GatewayBlob)o).BlobSize = sqlVars.get(idx).sqlType == Sql3Type.SQL3TYPE_BYTES ? ((byte[])sqlVars.get(idx).sqlData).length
+							((GatewayBlob)fieldValue).BlobSize = sqlVars.get(idx).sqlType == Sql3Type.SQL3TYPE_BYTES ? ((byte[])sqlVars.get(idx).sqlData).length
 									: ((String)sqlVars.get(idx).sqlData).length() * (sqlVars.get(idx).sqlType == Sql3Type.SQL3TYPE_WSTR ? 2 : 1);
 					}
 				}
@@ -2052,10 +2052,10 @@ public class Sql3Sqlda {
 									fullDate.substring(0, 4), //year
 									fullDate.substring(5, 7), //month
 									fullDate.substring(8, 10));//day
-							o = strDate;
+							fieldValue = strDate;
 							if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 							{
-								Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", o));
+								Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", fieldValue));
 							}
 						}
 						else if (fldLen == 6)
@@ -2066,10 +2066,10 @@ public class Sql3Sqlda {
 									fullDate.substring(11, 13), //h
 									fullDate.substring(14, 16), //mi
 									fullDate.substring(17, 19));//s
-								o = strDate;
+								fieldValue = strDate;
 								if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 								{
-									Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic time - %1$s", o));
+									Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic time - %1$s", fieldValue));
 								}							
 								
 							}
@@ -2079,20 +2079,20 @@ public class Sql3Sqlda {
 										fullDate.substring(2, 4), //year
 										fullDate.substring(5, 7), //month
 										fullDate.substring(8, 10));//day
-								 o = strDate;
+								 fieldValue = strDate;
 								if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 								{
-									Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", o));
+									Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", fieldValue));
 								}
 							}
 						}
 						else
 						{
-							o = fullDate;
+							fieldValue = fullDate;
 
 							if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 							{
-								Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic char - %1$s", o));
+								Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic char - %1$s", fieldValue));
 							}
 						}
 					}
@@ -2117,10 +2117,10 @@ public class Sql3Sqlda {
 						
 							
 							
-							o = strDate;
+							fieldValue = strDate;
 							if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 							{
-								Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", o));
+								Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", fieldValue));
 							}
 						}else  if (fldLen == 6)
 						{ 
@@ -2128,24 +2128,24 @@ public class Sql3Sqlda {
 							// A NULL short date is written back as an empty string.
 							if (sqlVars.get(idx).nullIndicator == 1){
 								strDate = "";
-								o = strDate;
+								fieldValue = strDate;
 							}
 							else {
 							    strDate = String.format("%1$s%2$s%3$s", 
 								fullDate.substring(2, 4), //year
 								fullDate.substring(5, 7), //month
 								fullDate.substring(8, 10));//day
-								o = strDate;
+								fieldValue = strDate;
 							}
 							if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 							{
-								Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", o));
+								Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): -2- converted database date - to magic date - %1$s", fieldValue));
 							}
 						}
 					}
 					else if (sqlVars.get(idx).sqlType == Sql3Type.SQL3TYPE_DBTIME)
 					{ 
-						o = sqliteGateway.sql3DBTime((String)sqlVars.get(idx).sqlData, (String) o, fldLen);
+						fieldValue = sqliteGateway.sql3DBTime((String)sqlVars.get(idx).sqlData, (String) fieldValue, fldLen);
 					}
 				}
 				else
@@ -2153,22 +2153,22 @@ public class Sql3Sqlda {
 					
 					if (fld.isBlob())
 					{
-						o = new GatewayBlob();
-						((GatewayBlob)o).Blob = sqlVars.get(idx).sqlData;
+						fieldValue = new GatewayBlob();
+						((GatewayBlob)fieldValue).Blob = sqlVars.get(idx).sqlData;
 						// BlobSize is set only for non-NULL values: the byte count for bytes, two
 						// bytes per character for wide strings, and one per character otherwise.
 						if (sqlVars.get(idx).nullIndicator == 0)
 						{
 							if (sqlVars.get(idx).sqlType == Sql3Type.SQL3TYPE_BYTES)
 							{
-								((GatewayBlob)o).BlobSize = 	((byte[])sqlVars.get(idx).sqlData).length;
+								((GatewayBlob)fieldValue).BlobSize = 	((byte[])sqlVars.get(idx).sqlData).length;
 							}
 							else  if (sqlVars.get(idx).sqlType == Sql3Type.SQL3TYPE_WSTR)
 							{
-								((GatewayBlob)o).BlobSize = 	((String)sqlVars.get(idx).sqlData).length() * 2;
+								((GatewayBlob)fieldValue).BlobSize = 	((String)sqlVars.get(idx).sqlData).length() * 2;
 							}
 							else
-								((GatewayBlob)o).BlobSize = 	((String)sqlVars.get(idx).sqlData).length();
+								((GatewayBlob)fieldValue).BlobSize = 	((String)sqlVars.get(idx).sqlData).length();
 						}
 
 						if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
@@ -2188,9 +2188,9 @@ public class Sql3Sqlda {
 						
 						// An 8-byte REAL column is written back as its decimal string.
 						if (fld.getDbType().contains("REAL") && fldLen == 8)
-							o = Double.valueOf(((Double)sqlVars.get(idx).sqlData).doubleValue()).toString();
+							fieldValue = Double.valueOf(((Double)sqlVars.get(idx).sqlData).doubleValue()).toString();
 						 else
-							 o =  sqlVars.get(idx).sqlData;
+							 fieldValue =  sqlVars.get(idx).sqlData;
 						
 						if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 						{
@@ -2200,7 +2200,7 @@ public class Sql3Sqlda {
 				}
 
 			}
-			dbCrsr.getCurrentRecord().setValue(idx, o);
+			dbCrsr.getCurrentRecord().setValue(idx, fieldValue);
 
 		}
 
