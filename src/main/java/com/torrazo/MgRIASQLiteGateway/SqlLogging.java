@@ -147,7 +147,7 @@ public class SqlLogging
 			// Dumps the SQLDA header, then each variable's name, type, length and data, under the
 			// given caption.
 			int sqlLen;
-			String tmp;
+			String dataText;
 			String fullDate = "";
 
 			Logger.getInstance().writeToLog(String.format("SQLDA %1$s", desc), true);
@@ -170,7 +170,7 @@ public class SqlLogging
 					Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = %2$s", i, "null"), true);
 				else
 				{
-					tmp = sqlda.sqlVars.get(i).sqlData.toString();
+					dataText = sqlda.sqlVars.get(i).sqlData.toString();
 
 					// BOOL, BYTES and any type not listed get no data line, only their name, type
 					// and length.
@@ -184,15 +184,15 @@ public class SqlLogging
 								switch (sqlda.sqlVars.get(i).sqlLen)
 								{
 									// Same length rule as the single-variable output: 1 is logged
-									// raw, 2 parses as short, 4 as long. tmp must be numeric text.
+									// raw, 2 parses as short, 4 as long. dataText must be numeric text.
 									case 1:
-										Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = :%2$s: (integer)", i, tmp), true);
+										Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = :%2$s: (integer)", i, dataText), true);
 										break;
 									case 2:
-										Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = :%2$s: (integer)", i, Short.parseShort(tmp)), true);
+										Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = :%2$s: (integer)", i, Short.parseShort(dataText)), true);
 										break;
 									case 4:
-										Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = :%2$s: (integer)", i, Long.parseLong(tmp)), true);
+										Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = :%2$s: (integer)", i, Long.parseLong(dataText)), true);
 										break;
 								}
 								break;
@@ -204,10 +204,10 @@ public class SqlLogging
 								switch (sqlda.sqlVars.get(i).sqlLen)
 								{
 									case 4:
-										Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = :%2$s: (float)", i, Float.parseFloat(tmp)), true);
+										Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = :%2$s: (float)", i, Float.parseFloat(dataText)), true);
 										break;
 									case 8:
-										Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = :%2$s: (double)", i, Double.parseDouble(tmp)), true);
+										Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = :%2$s: (double)", i, Double.parseDouble(dataText)), true);
 										break;
 								}
 								break;
@@ -227,12 +227,12 @@ public class SqlLogging
 
 							if (sqlda.sqlVars.get(i).sqlLen < 40){
 								sqlLen = (sqlda.sqlVars.get(i).sqlLen);
-								Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = %2$s", i, tmp), true);
+								Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = %2$s", i, dataText), true);
 							}
 							else{
 								// in order for trace to be short
 								sqlLen = (sqlda.sqlVars.get(i).sqlLen <= 40 ? (sqlda.sqlVars.get(i).sqlLen) : 40);
-								Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = %2$s (TRUNCATED TO 40)", i, tmp), true);
+								Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = %2$s (TRUNCATED TO 40)", i, dataText), true);
 							}
 								break;
 
@@ -245,7 +245,7 @@ public class SqlLogging
 								// libDateCrack returns the formatted date through the RefObject,
 								// so fullDate must be read back from argvalue afterwards.
 								RefObject<String> fullDateRef = new RefObject<String>(fullDate);
-								sqlda.sqliteGateway.sqliteLow.libDateCrack(tmp, fullDateRef, fullDate.length(), sqlda.sqlVars.get(i).sqlLen, null);
+								sqlda.sqliteGateway.sqliteLow.libDateCrack(dataText, fullDateRef, fullDate.length(), sqlda.sqlVars.get(i).sqlLen, null);
 								fullDate = fullDateRef.argvalue;
 
 								Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = %2$s", i, fullDate), true);
