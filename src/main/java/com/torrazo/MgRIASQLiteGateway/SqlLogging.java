@@ -111,8 +111,6 @@ public class SqlLogging
 					case SQL3TYPE_BSTR:
 					case SQL3TYPE_WSTR:
 						if (sqlVar.sqlLen < 40){
-						int sqlLen = (sqlVar.sqlLen / 2 - 1);
-
 						Logger.getInstance().writeToLog(String.format("\n\tRESULT: %1$s", sqlVar.sqlData), true);
 					}
 						else{
@@ -128,8 +126,6 @@ public class SqlLogging
 					case SQL3TYPE_STR:
 					case SQL3TYPE_DATE:
 						if (sqlVar.sqlLen < 40){
-						int sqlLen = sqlVar.sqlLen;
-
 						Logger.getInstance().writeToLog(String.format("\n\tRESULT: %1$s", sqlVar.sqlData), true);
 					}
 						else{
@@ -146,7 +142,6 @@ public class SqlLogging
 	{
 			// Dumps the SQLDA header, then each variable's name, type, length and data, under the
 			// given caption.
-			int sqlLen;
 			String dataText;
 			String fullDate = "";
 
@@ -214,7 +209,6 @@ public class SqlLogging
 
 							case SQL3TYPE_STR:
 									if (sqlda.sqlVars.get(i).sqlLen < 40){
-									sqlLen = sqlda.sqlVars.get(i).sqlLen;
 									Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = %2$s", i, sqlda.sqlVars.get(i).sqlData), true);
 								}
 								else{
@@ -226,12 +220,9 @@ public class SqlLogging
 							case SQL3TYPE_WSTR:
 
 							if (sqlda.sqlVars.get(i).sqlLen < 40){
-								sqlLen = (sqlda.sqlVars.get(i).sqlLen);
 								Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = %2$s", i, dataText), true);
 							}
 							else{
-								// in order for trace to be short
-								sqlLen = (sqlda.sqlVars.get(i).sqlLen <= 40 ? (sqlda.sqlVars.get(i).sqlLen) : 40);
 								Logger.getInstance().writeToLog(String.format("sqlvar[%1$s].sqldata = %2$s (TRUNCATED TO 40)", i, dataText), true);
 							}
 								break;
@@ -305,7 +296,6 @@ public class SqlLogging
 					// This cutoff is inclusive, so a length of exactly 40 is still printed, unlike
 					// the < 40 checks above.
 					if (sqlvar.sqlLen <= 40){
-						int sqlLen = sqlvar.sqlLen;
 						Logger.getInstance().writeToLog(String.format("SQL3LogNumberFld(): sqlvar.SqlData = %1$s", sqlvar.sqlData), true);
 					}
 					else
