@@ -1595,7 +1595,6 @@ public class Sql3Sqlda {
 							TimeSeg = key.Segments.get(TimeIdx);
 							TimeLen = ByteBuffer.wrap(sqliteGateway.getBytes(crsr.dbPosBuf, TimeOffset, 2)).getShort(index);
 							TimeOffset += 2;
-							byte[] bs = new byte[crsr.dbPosBuf.length];
 							byte [] buf = sqliteGateway.getBytes(crsr.dbPosBuf, TimeOffset, crsr.dbPosBuf.length - TimeOffset);
 
 							// TimeBuf is converted from the segment start to the end of the

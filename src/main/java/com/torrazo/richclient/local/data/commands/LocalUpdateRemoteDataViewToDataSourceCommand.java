@@ -76,8 +76,6 @@ public class LocalUpdateRemoteDataViewToDataSourceCommand extends LocalDataViewC
 	@Override
 	public ReturnResultBase execute() throws Exception {
         
-		ReturnResult returnResult = new ReturnResult();
-		
 		ReturnResultBase result = null;
 		// if no declaration found for specified data source then check if it is a dynamic datasource located on database
 		// server
