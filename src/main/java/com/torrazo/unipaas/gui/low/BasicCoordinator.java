@@ -80,16 +80,16 @@ public class BasicCoordinator implements ICoordinator, BoundsComputer
 		switch (placementDim)
 		{
 			case PLACE_X:
-				result = (_staticControlsManager.SizeChange().x * (_lg.PlacementData_2.getPlacement(placementDim, containerRightToLeft)) / 100);
+				result = (_staticControlsManager.SizeChange().x * (_lg.placementData.getPlacement(placementDim, containerRightToLeft)) / 100);
 				result -= _staticControlsManager.NegativeOffset;
 				break;
 			case PLACE_DX:
-				result = (_staticControlsManager.SizeChange().x * (_lg.PlacementData_2.getPlacement(placementDim, containerRightToLeft)) / 100);
+				result = (_staticControlsManager.SizeChange().x * (_lg.placementData.getPlacement(placementDim, containerRightToLeft)) / 100);
 				break;
 				
 			case PLACE_Y:
 			case PLACE_DY:
-				result = (_staticControlsManager.SizeChange().y * (_lg.PlacementData_2.getPlacement(placementDim, containerRightToLeft)) / 100);
+				result = (_staticControlsManager.SizeChange().y * (_lg.placementData.getPlacement(placementDim, containerRightToLeft)) / 100);
 				break;
 		}
 		return result;

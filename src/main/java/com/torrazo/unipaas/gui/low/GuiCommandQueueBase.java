@@ -356,7 +356,7 @@ public abstract class GuiCommandQueueBase {
 			logicalControl.setBounds(new Rect(cmd.x, cmd.y, cmd.x + cmd.width, cmd.y + cmd.height));
 			break;
 		case SET_PLACEMENT:
-			logicalControl.PlacementData_2 = new PlacementData(new Rectangle(cmd.x, cmd.y, cmd.width, cmd.height));
+			logicalControl.placementData = new PlacementData(new Rectangle(cmd.x, cmd.y, cmd.width, cmd.height));
 			break;
 		case SET_ENABLE:
 			logicalControl.Enabled(cmd.Bool1);

@@ -32,7 +32,7 @@ public class LogicalControl implements IBackground
 	private GuiMgControl _guiMgControl;
 	private ContainerManager _containerManager;
 	public int _mgRow;
-	public PlacementData PlacementData_2;
+	public PlacementData placementData;
 	public Drawable BackgroundDrawable;
 	protected ICoordinator _coordinator;
 	protected Drawable _displayImage;
@@ -58,7 +58,7 @@ public class LogicalControl implements IBackground
 	{
 		_guiMgControl = guiMgControl;
 		_containerManager = GuiUtils.getContainerManager(parent);
-		PlacementData_2 = new PlacementData(new Rectangle());
+		placementData = new PlacementData(new Rectangle());
 		if (_containerManager instanceof BasicControlsManager)
 		{
 			_coordinator = new BasicCoordinator(this);

@@ -659,7 +659,7 @@ public class PlacementLayout
              else if (o instanceof LogicalControl)
              {
             	 LogicalControl ctrl = (LogicalControl)o;
-            	 placementData = ctrl.PlacementData_2;
+            	 placementData = ctrl.placementData;
              }
              return placementData;
          }

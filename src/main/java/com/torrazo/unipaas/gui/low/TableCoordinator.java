@@ -41,7 +41,7 @@ public class TableCoordinator implements ICoordinator
 		{
 			case PLACE_X:
 			case PLACE_DX:
-				return column.getDx() * _lg.PlacementData_2.getPlacement(dim, false) / 100;
+				return column.getDx() * _lg.placementData.getPlacement(dim, false) / 100;
 			default:
 				return 0;
 		}
