@@ -27,7 +27,7 @@ public class BasicCoordinator implements ICoordinator, BoundsComputer
 	{
 		_lg = lg;
 		_staticControlsManager = (BasicControlsManager)lg.ContainerManager();
-	    _containerControl = ((BasicControlsManager)_staticControlsManager).mainControl;
+	    _containerControl = _staticControlsManager.mainControl;
 		_staticControlsManager.Add(lg);
 	}
 	
@@ -172,6 +172,6 @@ public class BasicCoordinator implements ICoordinator, BoundsComputer
 	
 	public StaticControlEditor getEditor()
 	{
-		return (_supportEditor() ? ((BasicControlsManager)_staticControlsManager).tmpEditor : null);
+		return (_supportEditor() ? _staticControlsManager.tmpEditor : null);
 	}
 }

@@ -371,7 +371,7 @@ public class GuiUtilsBase {
 		} else {
 			MgButton button = new MgButton(parentContext);
 			button.setSingleLine(true);
-			control = (View) button;
+			control = button;
 			ButtonHandler.getInstance().addHandler(button);
 
 			// Set align to have the text centered
@@ -383,7 +383,7 @@ public class GuiUtilsBase {
 			}
 
 			// create the tag data
-			CreateTagData((View) control);
+			CreateTagData(control);
 			
 			((MgButton) control).setSingleLine(true);
 		}
@@ -455,7 +455,7 @@ public class GuiUtilsBase {
 			((TableControlUnlimitedItems) tableControl).Init(); 
 
 			// Set the adapter - for the inner items (exclude the columns header)
-			((TableControlUnlimitedItems) tableControl).CreateAdapter((TableControlUnlimitedItems) ((TableControlUnlimitedItems) tableControl), null);
+			((TableControlUnlimitedItems) tableControl).CreateAdapter((TableControlUnlimitedItems) tableControl, null);
 			
 			new TableManagerUnlimitedItems(tableControl, mgControl, items, columnCount, style);
 		} 
@@ -807,16 +807,16 @@ public class GuiUtilsBase {
 			if (control.isFocused() || control instanceof FormBase) {
 			} else {			
 				if (control instanceof MgTextBox) {	
-					((MgTextBox) (View) control).ReadySetFocus();
-					((MgTextBox) (View) control).SetFocus(false);
+					((MgTextBox) control).ReadySetFocus();
+					((MgTextBox) control).SetFocus(false);
 				} else if (control instanceof MgButton) {
-					((MgButton) (View) control).SetFocus(false);
+					((MgButton) control).SetFocus(false);
 				} else if (control instanceof MgComboBox) {
-					((MgComboBox) (View) control).SetFocus(false);
+					((MgComboBox) control).SetFocus(false);
 				} else if (control instanceof MgCheckBox) {
-					((MgCheckBox) (View) control).SetFocus(false);
+					((MgCheckBox) control).SetFocus(false);
 				} else if (control instanceof MgLinkLabel) {
-					((MgLinkLabel) (View) control).SetFocus(false);
+					((MgLinkLabel) control).SetFocus(false);
 				}  				 
 				else {
 					control.requestFocus();
@@ -994,22 +994,22 @@ public class GuiUtilsBase {
 			((LogicalControl) obj).ContentAlignment(contentAlignment);
 		} else if (obj instanceof MgTextBox) {
 			
-			((MgTextBox) (View) obj).setGravity(contentAlignment.ToGravity());
+			((MgTextBox) obj).setGravity(contentAlignment.ToGravity());
 			// Save the alignment in the tag
-			((MgTextBox) (View) obj).setTag(R.id.ContentAlignment, contentAlignment);
+			((MgTextBox) obj).setTag(R.id.ContentAlignment, contentAlignment);
 			
 		} else if (obj instanceof MgLabel) {
-			((MgLabel) (View) obj).setGravity(contentAlignment.ToGravity());
-			((MgLabel) (View) obj).setTag(R.id.ContentAlignment, contentAlignment);
+			((MgLabel) obj).setGravity(contentAlignment.ToGravity());
+			((MgLabel) obj).setTag(R.id.ContentAlignment, contentAlignment);
 		} else if (obj instanceof MgButton) {
-			((MgButton) (View) obj).setGravity(contentAlignment.ToGravity());
-			((MgButton) (View) obj).setTag(R.id.ContentAlignment, contentAlignment);
+			((MgButton) obj).setGravity(contentAlignment.ToGravity());
+			((MgButton) obj).setTag(R.id.ContentAlignment, contentAlignment);
 		} else if (obj instanceof MgCheckBox) {
-			((MgCheckBox) (View) obj).setGravity(contentAlignment.ToGravity());
-			((MgCheckBox) (View) obj).setTag(R.id.ContentAlignment, contentAlignment);
+			((MgCheckBox) obj).setGravity(contentAlignment.ToGravity());
+			((MgCheckBox) obj).setTag(R.id.ContentAlignment, contentAlignment);
 		} else if (obj instanceof MgLinkLabel) {
-			((MgLinkLabel) (View) obj).setGravity(contentAlignment.ToGravity());
-			((MgLinkLabel) (View) obj).setTag(R.id.ContentAlignment, contentAlignment);
+			((MgLinkLabel) obj).setGravity(contentAlignment.ToGravity());
+			((MgLinkLabel) obj).setTag(R.id.ContentAlignment, contentAlignment);
 		}else {
 			assert false;
 		}
@@ -1026,9 +1026,9 @@ public class GuiUtilsBase {
 		if (obj instanceof LogicalControl) {
 			retContentAlignment = ((LogicalControl) obj).ContentAlignment();
 		} else if (obj instanceof MgTextBox) {
-			retContentAlignment  = (ContentAlignment) ((MgTextBox) (View) obj).getTag(R.id.ContentAlignment);
+			retContentAlignment  = (ContentAlignment) ((MgTextBox) obj).getTag(R.id.ContentAlignment);
 		} else if (obj instanceof MgLabel) {
-			retContentAlignment  = (ContentAlignment) ((MgLabel) (View) obj).getTag(R.id.ContentAlignment);
+			retContentAlignment  = (ContentAlignment) ((MgLabel) obj).getTag(R.id.ContentAlignment);
 		} else if (obj instanceof View) {
 			// For any View the tagged value is returned. When no value is
 			// tagged, the method returns MiddleCenter.
@@ -1873,7 +1873,7 @@ public class GuiUtilsBase {
 	 * @return
 	 */
 	public static ContainerManager getContainerManager(View control) {
-		TagData td = (TagData) (Object) control.getTag();
+		TagData td = (TagData) control.getTag();
 		return td.ContainerManager();
 	}
 
@@ -2231,7 +2231,7 @@ public class GuiUtilsBase {
 	 * @return
 	 */
 	public static TableManager getTableManager(TableControl table){
-		TagData td = (TagData)(Object)table.getTag();
+		TagData td = (TagData) table.getTag();
 		// An untagged table has no manager, so the result is null.
 		return (td != null) ? (TableManager)td.ContainerManager() : null;	
 	}
@@ -2243,7 +2243,7 @@ public class GuiUtilsBase {
 	 */
 	public static ItemsManager getItemsManager(View control){
 		assert false;
-		TagData td = (TagData) (Object)control.getTag();
+		TagData td = (TagData) control.getTag();
 		return (ItemsManager)td.ContainerManager();	
 	}
 
@@ -2346,7 +2346,7 @@ public class GuiUtilsBase {
 	public static Size computeClientSize(View form, Size size) {
 		// The result is a copy of the given size.
 		Size clientSize = new Size(size.Width(), size.Height());
-		TagData tag = (TagData)(Object)form.getTag();
+		TagData tag = (TagData) form.getTag();
 		return clientSize;
 	}
 	
