@@ -3,6 +3,7 @@ package com.torrazo.unipaas;
 import android.view.KeyEvent;
 
 import com.torrazo.richclient.ClientManager;
+import com.torrazo.richclient.events.EventsManagerEnums;
 import com.torrazo.richclient.gui.GuiMgControl;
 import com.torrazo.richclient.gui.GuiMgForm;
 import com.torrazo.unipaas.gui.GuiEnums;
@@ -198,14 +199,14 @@ public class Events {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER:
 		case KeyEvent.KEYCODE_NUMPAD_ENTER:
-			return 13;
+			return EventsManagerEnums.KEY_ENTER;
 		case KeyEvent.KEYCODE_TAB:
-			return 9;
+			return EventsManagerEnums.KEY_TAB;
 		case KeyEvent.KEYCODE_DEL:
-			return 8;
+			return EventsManagerEnums.KEY_BACKSPACE;
 		case KeyEvent.KEYCODE_ESCAPE:
 		case KeyEvent.KEYCODE_BACK:
-			return 27;
+			return EventsManagerEnums.KEY_ESCAPE;
 		case KeyEvent.KEYCODE_SPACE:
 			return 32;
 		case KeyEvent.KEYCODE_PAGE_UP:

@@ -34,7 +34,7 @@ public class LabelHandler extends HandlerBase
 		{ 
 		     // 1 is MotionEvent.ACTION_UP, so this runs when the finger lifts, even though it
 		     // reports MOUSE_DOWN.
-		     if (event.getAction() == 1 )
+		     if (event.getAction() == MotionEvent.ACTION_UP )
 		     {
 		    	 MgLabel mgLabel = null;
 		    	 if (v instanceof MgLabel)
