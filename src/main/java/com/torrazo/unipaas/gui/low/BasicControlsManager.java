@@ -123,16 +123,16 @@ public class BasicControlsManager extends ContainerManager
 					else
 						right = rect.X();
 						
-					int i;
+					int bottom;
 					if(rect.Height() > 0)
-						i = rect.Y() + rect.Height();
+						bottom = rect.Y() + rect.Height();
 					else
-						i = rect.Y() ;
+						bottom = rect.Y() ;
 					
 					if (right > size.Width())
 						size.Width(right);
-					if (i > size.Height())
-						size.Height(i);
+					if (bottom > size.Height())
+						size.Height(bottom);
 				}
 			}
 		}

@@ -81,9 +81,9 @@ public class ColumnManager extends LogicalControl
 		
 		// In right-to-left layout each new column goes to the front, so the last created column
 		// shows first. Otherwise it is appended.
-		int i = _tableControl.RightToLeftLayout()?0:_tableControl.Columns().Count();
+		int columnIdx = _tableControl.RightToLeftLayout()?0:_tableControl.Columns().Count();
 		_tableColumn = new TableColumn();
-		_tableControl.Columns().Insert(i, _tableColumn);
+		_tableControl.Columns().Insert(columnIdx, _tableColumn);
 		
 		_tableColumn.Tag = new TagData();
 		TagData td = (TagData)_tableColumn.Tag;

@@ -58,13 +58,13 @@ public class GuiInteractive extends GuiInteractiveBase
 
 		try
 		{
-			Intent i = new Intent(GlobalClass.GetApp().ActiveWindow, DialogHandler.class);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.putExtra("button", Buttons);
-			i.putExtra("icon", Icon);
+			Intent intent = new Intent(GlobalClass.GetApp().ActiveWindow, DialogHandler.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("button", Buttons);
+			intent.putExtra("icon", Icon);
 			// Any failure to start the activity is ignored, so no dialog appears and
 			// _mgValue.number keeps its previous value.
-			GlobalClass.GetApp().ActiveWindow.startActivity(i);  	
+			GlobalClass.GetApp().ActiveWindow.startActivity(intent);  	
 		}
 		catch (Exception e)
 		{

@@ -678,11 +678,11 @@ public abstract class GuiInteractiveBase {
   };
 
   public void onInvokeOS() {
-    String str = _mgValue.str;
-    boolean bool1 = _mgValue.bool1;
-    int number = _mgValue.number;
+    String osCommand = _mgValue.str;
+    boolean wait = _mgValue.bool1;
+    int show = _mgValue.number;
     RefObject<String> errMsg = new RefObject<String>(null);
-    _mgValue.number = ProcessLauncher.InvokeOS(str, !bool1, GuiEnums.OSCommandShow.forValue(number), errMsg);
+    _mgValue.number = ProcessLauncher.InvokeOS(osCommand, !wait, GuiEnums.OSCommandShow.forValue(show), errMsg);
     _mgValue.str = errMsg.argvalue;
   }
 
@@ -950,12 +950,12 @@ public abstract class GuiInteractiveBase {
     if (ctrlObject != null) {
       if (ctrlObject instanceof View) {
 
-        Rect rect1 = GuiUtils.getSavedBounds((View) ctrlObject);
+        Rect savedBounds = GuiUtils.getSavedBounds((View) ctrlObject);
         View view = (View) ctrlObject;
         // Saved bounds are used when a saved rectangle exists. Otherwise the bounds are measured
         // from the view. If no widget is mapped, _rect is left as it was.
-        if (rect1 != null)
-          _rect = rect1;
+        if (savedBounds != null)
+          _rect = savedBounds;
         else
           _rect = GuiUtils.getBounds((View) ctrlObject);
       } else if (ctrlObject instanceof LogicalControl)

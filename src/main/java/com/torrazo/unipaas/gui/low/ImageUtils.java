@@ -46,7 +46,7 @@ public class ImageUtils
 				conf = android.graphics.Bitmap.Config.ARGB_8888;
 
 			Bitmap bmp = Bitmap.createBitmap( Width, Height, conf );
-			Canvas tmp = new Canvas( bmp );
+			Canvas canvas = new Canvas( bmp );
 
 			Rect srcRect, dstRect;
 			srcRect = new Rect();
@@ -62,7 +62,7 @@ public class ImageUtils
 			dstRect.bottom = Height;
 			// The whole source is stretched onto Width x Height, so aspect ratio is not kept. The
 			// drawable's own paint carries its filtering and alpha.
-			tmp.drawBitmap( image.getBitmap(), srcRect, dstRect, p );
+			canvas.drawBitmap( image.getBitmap(), srcRect, dstRect, p );
 			return new BitmapDrawable( GlobalClass.GetApp().getResources(), bmp );
 		}
 

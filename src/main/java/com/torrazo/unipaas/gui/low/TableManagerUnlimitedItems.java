@@ -207,9 +207,9 @@ public class TableManagerUnlimitedItems extends TableManager {
             }
             {
                 // check that there is a table item for gui row
-                TableItem table = _tableControl.getItem(guiRow);
+                TableItem item = _tableControl.getItem(guiRow);
                 // The first row with no item, no controls or an invalid item ends the scan.
-                if (table == null || table.Controls == null || !table.IsValid)
+                if (item == null || item.Controls == null || !item.IsValid)
                 {
                     needToGetRows = true;
                     break;
