@@ -116,32 +116,32 @@ public class ProcessLauncher
 		// Element 0 is the executable, with any quotes kept; element 1 is the remaining text, or
 		// "" if there is none.
 		String[] parameters = new String[2];
-		String s = cmd.trim();
+		String trimmedCmd = cmd.trim();
 
 		int startIdx = 0;
 		int endIdx = -1;
 
-		if (s.charAt(startIdx) == '\"') 
+		if (trimmedCmd.charAt(startIdx) == '\"') 
 		{
-			endIdx = s.indexOf('"', 1);
+			endIdx = trimmedCmd.indexOf('"', 1);
 		}
 
 		if (endIdx == -1) 
 		{
-			endIdx = s.indexOf(' ', startIdx);
+			endIdx = trimmedCmd.indexOf(' ', startIdx);
 		}
 
 		if (endIdx == -1) 
 		{
 			// With no quote or space, the whole string is the executable, e.g. "notepad" gives
 			// ["notepad", ""].
-			endIdx = s.length() - 1;
+			endIdx = trimmedCmd.length() - 1;
 		}
 
 		// Because startIdx is 0, this takes the first endIdx+1 chars. For "\"my app\" -x", endIdx
 		// is 7, giving "\"my app\"" and "-x".
-		parameters[0] = s.substring(startIdx, (endIdx + 1 - startIdx)).trim();
-		parameters[1] = s.substring(endIdx + 1, s.length()).trim();
+		parameters[0] = trimmedCmd.substring(startIdx, (endIdx + 1 - startIdx)).trim();
+		parameters[1] = trimmedCmd.substring(endIdx + 1, trimmedCmd.length()).trim();
 
 		return parameters;
 	}

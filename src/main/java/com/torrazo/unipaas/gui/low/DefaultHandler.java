@@ -223,15 +223,15 @@ public class DefaultHandler extends HandlerBase {
 
 			if (doTraverse(mgControl, keyEventArgs.getKeyCode(), control, modifiers)) {
 				String suggestedValue = "-1";
-				boolean ComboIsDrowDown = false;
+				boolean comboIsDroppedDown = false;
 				
 				if (!(mgControl != null && mgControl.isDotNetControl())) {
 						suggestedValue = getNextSuggestedValue(control, keyEventArgs.getKeyCode(), modifiers);
-						ComboIsDrowDown = false;
+						comboIsDroppedDown = false;
 				}
 
 				// The traversal path passes no form.
-				Events.OnKeyDown(null, mgControl, modifiers, keyEventArgs.getKeyCode(), suggestedValue, ComboIsDrowDown);
+				Events.OnKeyDown(null, mgControl, modifiers, keyEventArgs.getKeyCode(), suggestedValue, comboIsDroppedDown);
 				suppressKeyPress(keyEventArgs, control);
 			} else {
 				int start = 0;

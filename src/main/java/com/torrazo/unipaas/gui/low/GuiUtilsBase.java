@@ -1134,7 +1134,7 @@ public class GuiUtilsBase {
 		if (guiMgCtrl != null && guiMgCtrl.isSubform()) {
 		}
 
-		String s =guiMgCtrl == null ? "" : guiMgCtrl.getName();
+		String ctrlName =guiMgCtrl == null ? "" : guiMgCtrl.getName();
 		if (guiMgCtrl != null && !(guiMgCtrl.isRadio())) {
 			Object newObj = controlsMap.object2Widget(guiMgCtrl, mapData.getIdx());
 			if (newObj != sender) {
@@ -1153,7 +1153,7 @@ public class GuiUtilsBase {
 
 		// Only the control name (empty when there is none), client (1,1) and offset (0,0) are
 		// passed on.
-		Manager.saveLastClickInfo(s, client.x, client.y, offset.x, offset.y);
+		Manager.saveLastClickInfo(ctrlName, client.x, client.y, offset.x, offset.y);
 	}
 
 	/**
@@ -1575,14 +1575,14 @@ public class GuiUtilsBase {
 	 * @param fileName
 	 */
 	public static BitmapDrawable getImageFromFile(String fileName) {
-		String s = null;
+		String trimmedFileName = null;
 		if (fileName != null) {
-			s = fileName.trim();
+			trimmedFileName = fileName.trim();
 		}
 		BitmapDrawable image = null;
 		// A null or blank name gives null without loading anything. The name is trimmed first.
-		if ((s != null) && (s.length() > 0)) {
-			image = ImageUtils.getImage(s, false);
+		if ((trimmedFileName != null) && (trimmedFileName.length() > 0)) {
+			image = ImageUtils.getImage(trimmedFileName, false);
 		}
 
 		return image;
@@ -2268,14 +2268,14 @@ public class GuiUtilsBase {
 		ControlsMap controlsMap = ControlsMap.getInstance();
 		assert guiMgControl.isDotNetControl();
 
-		View c = null;
-		Object o = controlsMap.object2Widget(guiMgControl);
-		if (o instanceof View) {
-			c = (View) o;
+		View control = null;
+		Object widget = controlsMap.object2Widget(guiMgControl);
+		if (widget instanceof View) {
+			control = (View) widget;
 		}
 
-		if ((c != null) && c.isEnabled()) {
-			c.getVisibility();
+		if ((control != null) && control.isEnabled()) {
+			control.getVisibility();
 		}
 
 		// The result is true in every case.
@@ -2325,12 +2325,12 @@ public class GuiUtilsBase {
 	}
 
 	/**
-	 * @param conrtol
+	 * @param control
 	 * @return
 	 */
-	public static MgSplitContainerData getMgSplitContainerData(View conrtol) {
+	public static MgSplitContainerData getMgSplitContainerData(View control) {
 		MgSplitContainerData reMgSplitContainerData = null;
-		TagData tagData = (TagData) conrtol.getTag();
+		TagData tagData = (TagData) control.getTag();
 		if (tagData.MgSplitContainerData() instanceof MgSplitContainerData) {
 			reMgSplitContainerData = tagData.MgSplitContainerData();	
 		} else {		

@@ -180,22 +180,22 @@ public class ImageUtils
 			// space, so every load reuses the same array.
 			byte[] buffer = GlobalClass.GetApp().g_tempByteArray;
 			bytefill( buffer, (byte) 0 );
-			String s = fileName.trim();
+			String trimmedFileName = fileName.trim();
 			Size maxBitmapSize ;
-			if ( s.startsWith( "@" ) )
+			if ( trimmedFileName.startsWith( "@" ) )
 			{
-				image = loadImageFromResource(s, loadAsIcon);
+				image = loadImageFromResource(trimmedFileName, loadAsIcon);
 			}
 			else
 				try
 				{
 					// a URL (a cache URL, or one of the server) is read through the HTTP layer and its cache;
 					// a file name (e.g. a camera picture) from the device
-					if (s.contains("://") || s.contains("CACHE="))
-						imageStream = getInputStream(s, null, s.contains("CACHE="));
+					if (trimmedFileName.contains("://") || trimmedFileName.contains("CACHE="))
+						imageStream = getInputStream(trimmedFileName, null, trimmedFileName.contains("CACHE="));
 					else
 					{
-					File file = new File( s );
+					File file = new File( trimmedFileName );
 					{
 						FileInputStream in = new FileInputStream( file );
 
@@ -236,7 +236,7 @@ public class ImageUtils
 				{
 
 					Events.writeErrorToLog(
-							String.format( "%s\n%s", s, GlobalClass.StackTraceToString(e.getStackTrace()) ) );
+							String.format( "%s\n%s", trimmedFileName, GlobalClass.StackTraceToString(e.getStackTrace()) ) );
 				}
 
 			if ( imageStream != null )
@@ -247,7 +247,7 @@ public class ImageUtils
 				}
 				catch ( Exception e )
 				{
-					if ( s.endsWith( "ICO" ) )
+					if ( trimmedFileName.endsWith( "ICO" ) )
 
 					{
 						try
@@ -259,7 +259,7 @@ public class ImageUtils
 						}
 					}
 					else
-						Events.writeErrorToLog( s + "\n" + GlobalClass.StackTraceToString(e.getStackTrace()) );
+						Events.writeErrorToLog( trimmedFileName + "\n" + GlobalClass.StackTraceToString(e.getStackTrace()) );
 
 				}
 				try
