@@ -163,8 +163,7 @@ public class MgColor {
 	private int hexToInt(String hex) {
 		// Checked only when assertions are enabled.
 		assert hex.length() <= 8;
-		int result = DotNetToJavaStringHelper.ConvertStringToNumberByBase(hex, 16);
-		return result;
+		return DotNetToJavaStringHelper.ConvertStringToNumberByBase(hex, 16);
 	}
 
 	// system colors

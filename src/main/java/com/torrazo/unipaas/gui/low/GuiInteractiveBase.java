@@ -233,8 +233,7 @@ public abstract class GuiInteractiveBase {
     _obj2 = browserControl;
     _mgValue = new MgValue();
     // Only one leading "?" is removed; for example "??a" becomes "?a".
-    String s = text.startsWith("?") ? text.substring(1) : text;
-    _mgValue.str = s;
+    _mgValue.str = text.startsWith("?") ? text.substring(1) : text;
     GUIMainClass.GUIMain.getInstance().invoke(GuiInteractiveBaseRun);
     return _mgValue.boolVal;
   }

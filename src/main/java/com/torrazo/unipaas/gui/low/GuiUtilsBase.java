@@ -302,8 +302,7 @@ public class GuiUtilsBase {
 	}
 
 	public static View getInnerControl(View control) {
-		View inner = (View) control; 
-		return inner;
+		return control;
 	}
 
 	
@@ -1616,8 +1615,7 @@ public class GuiUtilsBase {
 	 */
 	public static ImageList getImageListItemForButtonControl(String urlString, int PBImagesNumber) {
 		ImageListCacheKey imageListCacheKey = new ImageListCacheKey(urlString, PBImagesNumber, false);		
-		ImageList imageList = ImageListCache.getInstance().get(imageListCacheKey);										
-		return imageList;
+		return ImageListCache.getInstance().get(imageListCacheKey);
 	}
 
 	/**
@@ -1670,7 +1668,6 @@ public class GuiUtilsBase {
 	 */
 	 public static Rectangle paintBackGroundGradient(Canvas g, Rect StrechComponentRect, 
 			 int backGroundColor, int foreColor, Style controlDimesnion, Boolean enabled, boolean inOwnerDraw, int fromColor, int toColor, MgGradientStyle gradientStyle) {
-		 Rectangle retRect;
 			int componentWidth = StrechComponentRect.width();
 			int componentHeight = StrechComponentRect.height();
 			// A rectangle with zero width or height draws nothing. An empty Rectangle is returned
@@ -1736,7 +1733,7 @@ public class GuiUtilsBase {
 						break;
 				}
 			}
-			return retRect = new Rectangle();
+			return new Rectangle();
 		}
 
  	/**
@@ -2399,9 +2396,7 @@ public class GuiUtilsBase {
 			}
 		}
 		
-		Integer[] orderArray = orderlist.toArray(new Integer[orderlist.size()]);
-
-		return orderArray;
+		return orderlist.toArray(new Integer[orderlist.size()]);
 	}
 
 	/**

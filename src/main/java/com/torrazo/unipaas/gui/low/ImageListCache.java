@@ -66,9 +66,7 @@ import com.prirara.java.elemnts.Size;
 	    @Override
 	    protected ImageList createInstance(ImageListCacheKey imageListCacheKey)
 	    {
-	    	ImageList returnValue = loadImageList(imageListCacheKey);
-
-	        return returnValue;
+	        return loadImageList(imageListCacheKey);
 	    }
 
 	    /// <summary>

@@ -33,8 +33,7 @@ public class ImageUtils
 			op.inInputShareable = true;
 			Bitmap preview_bitmap = BitmapFactory.decodeStream( stream, null, op );
 			// A stream that is no image decodes to null, and then there is no drawable either.
-			BitmapDrawable ReturnValue = ( preview_bitmap == null ) ? null : new BitmapDrawable( GlobalClass.GetApp().getResources(), preview_bitmap );
-			return ReturnValue;
+			return ( preview_bitmap == null ) ? null : new BitmapDrawable( GlobalClass.GetApp().getResources(), preview_bitmap );
 		}
 
 		public static BitmapDrawable GetScaledImage( BitmapDrawable image, int Width, int Height )

@@ -334,16 +334,14 @@ public class TableManagerUnlimitedItems extends TableManager {
 	@Override
 	public int getGuiRowIndex(int mgIndex)
 	{
-		int index = super.getGuiRowIndex(mgIndex);
-		return index;
+		return super.getGuiRowIndex(mgIndex);
 	}
 	
 	
 	@Override
 	public int getMagicIndex(int gui_row_index)
 	{
-		int index = super.getMagicIndex(gui_row_index);
-		return index;
+		return super.getMagicIndex(gui_row_index);
 	}
 	
 	
