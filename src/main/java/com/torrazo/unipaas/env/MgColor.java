@@ -13,71 +13,71 @@ public class MgColor {
 
 	// If the color is constructed from red, green, blue this is the value of
 	// Blue
-	private int privateBlue;
+	private int _blue;
 
 	public final int getBlue() {
-		return privateBlue;
+		return _blue;
 	}
 
 	public final void setBlue(int value) {
-		privateBlue = value;
+		_blue = value;
 	}
 
 	// If the color is constructed from red, green, blue this is the value of
 	// Green
-	private int privateGreen;
+	private int _green;
 
 	public final int getGreen() {
-		return privateGreen;
+		return _green;
 	}
 
 	public final void setGreen(int value) {
-		privateGreen = value;
+		_green = value;
 	}
 
 	// If the color is constructed from red, green, blue this is the value of
 	// Red
-	private int privateRed;
+	private int _red;
 
 	public final int getRed() {
-		return privateRed;
+		return _red;
 	}
 
 	public final void setRed(int value) {
-		privateRed = value;
+		_red = value;
 	}
 
 	// True if the color value is transparent, false otherwise
-	private boolean privateIsTransparent;
+	private boolean _isTransparent;
 
 	public final boolean getIsTransparent() {
-		return privateIsTransparent;
+		return _isTransparent;
 	}
 
 	public final void setIsTransparent(boolean value) {
-		privateIsTransparent = value;
+		_isTransparent = value;
 	}
 
 	// True if the color is a system color
-	private boolean privateIsSystemColor;
+	private boolean _isSystemColor;
 
 	public final boolean getIsSystemColor() {
-		return privateIsSystemColor;
+		return _isSystemColor;
 	}
 
 	public final void setIsSystemColor(boolean value) {
-		privateIsSystemColor = value;
+		_isSystemColor = value;
 	}
 
 	// Gets or sets The system color.
-	private SystemColor privateSystemColor;
+	private SystemColor _systemColor;
 
 	public final SystemColor getSystemColor() {
-		return privateSystemColor;
+		return _systemColor;
 	}
 
 	public final void setSystemColor(SystemColor value) {
-		privateSystemColor = value;
+		_systemColor = value;
 	}
 
 	// ***** public members **************************/
@@ -89,7 +89,7 @@ public class MgColor {
 	public MgColor() {
 		// workaround for static constructor
 		getSystemColor();
-		privateSystemColor = SystemColor.values()[0];
+		_systemColor = SystemColor.values()[0];
 
 		setBlue(0);
 		setGreen(0);
@@ -107,7 +107,7 @@ public class MgColor {
 	public MgColor(MgColor value) {
 		// workaround for static constructor
 		getSystemColor();
-		privateSystemColor = SystemColor.values()[0];
+		_systemColor = SystemColor.values()[0];
 
 		setBlue(value.getBlue());
 		setGreen(value.getGreen());
@@ -124,7 +124,7 @@ public class MgColor {
 	public MgColor(final String colorStr) {
 		// workaround for static constructor
 		getSystemColor();
-		privateSystemColor = SystemColor.values()[0];
+		_systemColor = SystemColor.values()[0];
 
 		setSystemColor(SystemColor.UNDEFINED);
 		// colorStr needs at least 9 characters. A leading "FF" marks a system color read from the
