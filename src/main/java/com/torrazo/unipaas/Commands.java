@@ -38,7 +38,7 @@ public class Commands {
 	public static void addAsync(CommandType commandType, Object obj, int line, boolean boolVal) {
 		GuiCommand guiCommand = new GuiCommand(commandType, obj);
 		guiCommand.line = line;
-		guiCommand.Bool1 = boolVal;
+		guiCommand.boolVal = boolVal;
 		add(guiCommand);
 	}
 

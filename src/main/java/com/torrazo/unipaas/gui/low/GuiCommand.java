@@ -12,7 +12,7 @@ public class GuiCommand {
 	public Object parentObject; // create commands: the form or container control
 	public GuiMgForm form; // create commands: the form of the control
 	public int line;
-	public boolean Bool1;
+	public boolean boolVal;
 	public int number;
 	public int style;
 	public String str;

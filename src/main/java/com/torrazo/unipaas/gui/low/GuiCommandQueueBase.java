@@ -350,7 +350,7 @@ public abstract class GuiCommandQueueBase {
 			logicalControl.Text(cmd.str);
 			break;
 		case SET_VISIBLE:
-			logicalControl.Visible(cmd.Bool1);
+			logicalControl.Visible(cmd.boolVal);
 			break;
 		case SET_BOUNDS:
 			logicalControl.setBounds(new Rect(cmd.x, cmd.y, cmd.x + cmd.width, cmd.y + cmd.height));
@@ -359,7 +359,7 @@ public abstract class GuiCommandQueueBase {
 			logicalControl.placementData = new PlacementData(new Rectangle(cmd.x, cmd.y, cmd.width, cmd.height));
 			break;
 		case SET_ENABLE:
-			logicalControl.Enabled(cmd.Bool1);
+			logicalControl.Enabled(cmd.boolVal);
 			break;
 		case SET_FOREGROUND_COLOR:
 			logicalControl.ForegroundColor((MgColor) cmd.value);
@@ -379,18 +379,18 @@ public abstract class GuiCommandQueueBase {
 					GuiUtils.getContentAligmentForSetVerAligment(logicalControl, GuiEnums.AlignmentTypeVert.forValue(cmd.number)));
 			break;
 		case SET_MULTILINE:
-			logicalControl.MultiLine(cmd.Bool1);
+			logicalControl.MultiLine(cmd.boolVal);
 			break;
 		case SET_PASSWORD_EDIT:
-			logicalControl.PasswordEdit(cmd.Bool1);
+			logicalControl.PasswordEdit(cmd.boolVal);
 			break;
 		case SET_READ_ONLY:
 			if (logicalControl instanceof LgText)
-				((LgText) logicalControl).ReadOnly(cmd.Bool1);
+				((LgText) logicalControl).ReadOnly(cmd.boolVal);
 			break;
 		case SET_EDIT_DIALOG:
 			if (logicalControl instanceof LgText)
-				((LgText) logicalControl).setEditDialogEnabled(cmd.Bool1);
+				((LgText) logicalControl).setEditDialogEnabled(cmd.boolVal);
 			break;
 		case SET_ITEMS_LIST:
 			if (logicalControl instanceof LgCombo)
@@ -402,7 +402,7 @@ public abstract class GuiCommandQueueBase {
 			break;
 		case SET_CHECKBOX_CHECKSTATE:
 			if (logicalControl instanceof LgButtonBase)
-				((LgButtonBase) logicalControl).setChecked(cmd.Bool1);
+				((LgButtonBase) logicalControl).setChecked(cmd.boolVal);
 			break;
 		case SET_IMAGE_FILE_NAME:
 			GuiUtils.SetImageToControl(GuiUtils.getImageFromFile(cmd.str), cmd.str, false, logicalControl, (GuiEnums.ImageStyle) cmd.value);
@@ -439,25 +439,25 @@ public abstract class GuiCommandQueueBase {
 			((TagData) control.getTag()).PlacementData = new PlacementData(new Rectangle(cmd.x, cmd.y, cmd.width, cmd.height));
 			break;
 		case SET_VISIBLE:
-			GuiUtils.setVisible(control, cmd.Bool1);
+			GuiUtils.setVisible(control, cmd.boolVal);
 			break;
 		case SET_ENABLE:
-			GuiUtils.setEnabled(control, cmd.Bool1);
+			GuiUtils.setEnabled(control, cmd.boolVal);
 			break;
 		case SET_READ_ONLY:
-			GuiUtils.setReadOnly((MgTextBox) control, cmd.Bool1);
+			GuiUtils.setReadOnly((MgTextBox) control, cmd.boolVal);
 			break;
 		case SET_PASSWORD_EDIT:
-			GuiUtils.setPasswordEdit((MgTextBox) control, cmd.Bool1);
+			GuiUtils.setPasswordEdit((MgTextBox) control, cmd.boolVal);
 			break;
 		case SET_MULTILINE:
-			GuiUtils.setMultiLine(control, cmd.Bool1);
+			GuiUtils.setMultiLine(control, cmd.boolVal);
 			break;
 		case SET_MULTILINE_ALLOW_CR:
-			GuiUtils.setMultilineAllowCR((MgTextBox) control, cmd.Bool1);
+			GuiUtils.setMultilineAllowCR((MgTextBox) control, cmd.boolVal);
 			break;
 		case SET_EDIT_DIALOG:
-			((MgTextBox) control).setEditDialogEnabled(cmd.Bool1);
+			((MgTextBox) control).setEditDialogEnabled(cmd.boolVal);
 			break;
 		case SET_FOREGROUND_COLOR:
 			if (control instanceof IForeground)
@@ -488,7 +488,7 @@ public abstract class GuiCommandQueueBase {
 			GuiUtils.setSelect((MgComboBox) control, cmd.number);
 			break;
 		case SET_CHECKBOX_CHECKSTATE:
-			GuiUtils.setCheckBoxCheckState((MgCheckBox) control, cmd.Bool1);
+			GuiUtils.setCheckBoxCheckState((MgCheckBox) control, cmd.boolVal);
 			break;
 		case SET_IMAGE_FILE_NAME:
 			if (control instanceof MgButton)
@@ -512,10 +512,10 @@ public abstract class GuiCommandQueueBase {
 			GuiUtils.getTableManager((TableControl) control).refreshPage();
 			break;
 		case SET_TABLE_INCLUDES_FIRST:
-			((TableManagerUnlimitedItems) GuiUtils.getTableManager((TableControl) control)).setIncludesFirst(cmd.Bool1);
+			((TableManagerUnlimitedItems) GuiUtils.getTableManager((TableControl) control)).setIncludesFirst(cmd.boolVal);
 			break;
 		case SET_TABLE_INCLUDES_LAST:
-			((TableManagerUnlimitedItems) GuiUtils.getTableManager((TableControl) control)).setIncludesLast(cmd.Bool1);
+			((TableManagerUnlimitedItems) GuiUtils.getTableManager((TableControl) control)).setIncludesLast(cmd.boolVal);
 			break;
 		case SET_SELECTED_ROW:
 			GuiUtils.getTableManager((TableControl) control).setSelectedRow(cmd.number);
