@@ -746,7 +746,7 @@ public abstract class GuiInteractiveBase {
     // Here the widget key is _obj1, not _obj2.
     View control = (View) ControlsMap.getInstance().object2Widget(_obj1);
     if (control != null) {
-      PointF pt = GuiUtils.GetResoultion(control);
+      PointF pt = GuiUtils.GetResolution(control);
 
       _x = pt.x;
       _y = pt.y;

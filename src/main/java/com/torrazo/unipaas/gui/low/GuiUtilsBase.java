@@ -117,7 +117,7 @@ public class GuiUtilsBase {
 		return retPoint;
 	}
 
-	public static PointF GetResoultion(View control) {
+	public static PointF GetResolution(View control) {
 		PointF point = new PointF();
 		DisplayMetrics metrics = new DisplayMetrics();
 		// The size comes from the active window's display in pixels, whatever the control passed
