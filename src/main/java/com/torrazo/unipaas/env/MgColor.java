@@ -132,7 +132,7 @@ public class MgColor {
 		// "00FF8040N" gives blue 255, green 128, red 64.
 		if (colorStr.startsWith("FF")) {
 			String subStr = colorStr.substring(0, 8);
-			int res = (int) ((-1) * hexToInt(subStr));
+			int res = (-1) * hexToInt(subStr);
 			// If forValue throws, the UNDEFINED set above stays, so the color is then not flagged
 			// as a system color.
 			try {

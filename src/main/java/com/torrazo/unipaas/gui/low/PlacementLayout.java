@@ -696,7 +696,7 @@ public class PlacementLayout
                  // accumulator 0.5. A second identical call brings the accumulator to 1.0 and
                  // moves 2, for a total of 3, which is 30 percent of 10.
                  float result = ((actualMove * place) / (float)100.0);
- 				move = (int)(actualMove * place / 100);
+ 				move = actualMove * place / 100;
                  accMove += (result - move);
 
                  if (accMove >= 1 || accMove <= -1)
