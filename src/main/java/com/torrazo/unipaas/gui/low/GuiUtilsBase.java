@@ -1142,10 +1142,10 @@ public class GuiUtilsBase {
 					Rectangle retRect = new Rectangle(pt.x, pt.y, 0, 0);
 					RefObject<Rectangle> refretrect = new RefObject<Rectangle>(retRect);
 					getRectRelatedTo(refretrect, sender  ,realControl);
-					Rectangle retRect1 = refretrect.argvalue;
+					Rectangle relatedRect = refretrect.argvalue;
 					
-					pt.x = retRect1.X();
-					pt.y = retRect1.Y();
+					pt.x = relatedRect.X();
+					pt.y = relatedRect.Y();
 				}
 			}
 		}
