@@ -51,9 +51,9 @@ public class DisplayConvertor {
 			return fillPattern(pic.getMask(), new String[] { "YYYY", "YY", "MM", "DD" },
 					new String[] { mgValue.substring(0, 4), mgValue.substring(2, 4), mgValue.substring(4, 6), mgValue.substring(6, 8) });
 		case TIME:
-			String t = (mgValue + "000000").substring(0, 6);
+			String time = (mgValue + "000000").substring(0, 6);
 			return fillPattern(pic.getMask(), new String[] { "HH", "MM", "SS" },
-					new String[] { t.substring(0, 2), t.substring(2, 4), t.substring(4, 6) });
+					new String[] { time.substring(0, 2), time.substring(2, 4), time.substring(4, 6) });
 		case BOOLEAN:
 			return "1".equals(mgValue) ? "True" : "False";
 		default:
@@ -96,10 +96,10 @@ public class DisplayConvertor {
 			return year + month + day;
 		case TIME:
 			String tmask = pic.getMask();
-			String h = part(disp, tmask, "HH"), m = part(disp, tmask, "MM"), sec = part(disp, tmask, "SS");
-			if (h == null || Integer.parseInt(h) > 23 || (m != null && Integer.parseInt(m) > 59) || (sec != null && Integer.parseInt(sec) > 59))
+			String hour = part(disp, tmask, "HH"), minute = part(disp, tmask, "MM"), sec = part(disp, tmask, "SS");
+			if (hour == null || Integer.parseInt(hour) > 23 || (minute != null && Integer.parseInt(minute) > 59) || (sec != null && Integer.parseInt(sec) > 59))
 				throw new Exception("invalid time: " + dispValue);
-			return h + (m == null ? "00" : m) + (sec == null ? "00" : sec);
+			return hour + (minute == null ? "00" : minute) + (sec == null ? "00" : sec);
 		case BOOLEAN:
 			return (disp.equalsIgnoreCase("True") || disp.equals("1") || disp.equalsIgnoreCase("Y")) ? "1" : "0";
 		default:
@@ -116,8 +116,8 @@ public class DisplayConvertor {
 			return null;
 		if (idx == -1 || idx + token.length() > disp.length())
 			return null;
-		String p = disp.substring(idx, idx + token.length());
-		return p.matches("\\d+") ? p : null;
+		String digits = disp.substring(idx, idx + token.length());
+		return digits.matches("\\d+") ? digits : null;
 	}
 
 	private static String fillPattern(String mask, String[] tokens, String[] values) {

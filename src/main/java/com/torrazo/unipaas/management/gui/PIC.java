@@ -17,25 +17,25 @@ public class PIC {
 
 	public PIC(String mask, StorageAttribute attr, int compIdx) {
 		_attr = attr;
-		String m = mask == null ? "" : mask.trim();
-		int k = m.lastIndexOf('K');
-		if (k > 0 && k < m.length() - 1 && m.substring(k + 1).matches("\\d+")) {
-			_imeMode = Integer.parseInt(m.substring(k + 1));
-			m = m.substring(0, k);
+		String maskStr = mask == null ? "" : mask.trim();
+		int imeIdx = maskStr.lastIndexOf('K');
+		if (imeIdx > 0 && imeIdx < maskStr.length() - 1 && maskStr.substring(imeIdx + 1).matches("\\d+")) {
+			_imeMode = Integer.parseInt(maskStr.substring(imeIdx + 1));
+			maskStr = maskStr.substring(0, imeIdx);
 		}
-		if (!isPattern(m) && attr == StorageAttribute.DATE)
-			m = "DD/MM/YYYY";
-		else if (!isPattern(m) && attr == StorageAttribute.TIME)
-			m = "HH:MM:SS";
-		_mask = m;
-		if (m.matches("\\d+(\\.\\d+)?")) {
-			int dot = m.indexOf('.');
-			_maskLength = Integer.parseInt(dot == -1 ? m : m.substring(0, dot));
-			_decimals = dot == -1 ? 0 : Integer.parseInt(m.substring(dot + 1));
+		if (!isPattern(maskStr) && attr == StorageAttribute.DATE)
+			maskStr = "DD/MM/YYYY";
+		else if (!isPattern(maskStr) && attr == StorageAttribute.TIME)
+			maskStr = "HH:MM:SS";
+		_mask = maskStr;
+		if (maskStr.matches("\\d+(\\.\\d+)?")) {
+			int dot = maskStr.indexOf('.');
+			_maskLength = Integer.parseInt(dot == -1 ? maskStr : maskStr.substring(0, dot));
+			_decimals = dot == -1 ? 0 : Integer.parseInt(maskStr.substring(dot + 1));
 			if (_decimals > 0)
 				_maskLength += _decimals + 1;
 		} else
-			_maskLength = m.length();
+			_maskLength = maskStr.length();
 	}
 
 	public String getMask() {
