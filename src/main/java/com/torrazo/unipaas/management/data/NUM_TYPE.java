@@ -34,12 +34,12 @@ public class NUM_TYPE {
 	 * @return the number that the leading digits of str (with an optional sign) form, 0 when none
 	 */
 	public long a_2_long(String str) {
-		String s = str.trim();
-		int i = (s.startsWith("-") || s.startsWith("+")) ? 1 : 0;
-		int end = i;
-		while (end < s.length() && Character.isDigit(s.charAt(end)))
+		String trimmed = str.trim();
+		int digitsStart = (trimmed.startsWith("-") || trimmed.startsWith("+")) ? 1 : 0;
+		int end = digitsStart;
+		while (end < trimmed.length() && Character.isDigit(trimmed.charAt(end)))
 			end++;
-		return end == i ? 0 : Long.parseLong(s.substring(0, end).replace("+", ""));
+		return end == digitsStart ? 0 : Long.parseLong(trimmed.substring(0, end).replace("+", ""));
 	}
 
 	@Override

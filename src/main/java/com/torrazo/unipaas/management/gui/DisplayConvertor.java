@@ -43,8 +43,7 @@ public class DisplayConvertor {
 			BigDecimal num = new BigDecimal(mgValue.trim());
 			if (pic.getDecimals() > 0)
 				num = num.setScale(pic.getDecimals(), BigDecimal.ROUND_HALF_UP);
-			String s = num.toPlainString();
-			return s.replace('.', env().GetDecimal());
+			return num.toPlainString().replace('.', env().GetDecimal());
 		case DATE:
 			if (mgValue.length() < 8 || mgValue.startsWith("00000000"))
 				return "";
