@@ -468,8 +468,6 @@ public class GuiUtilsBase {
 	}
 
 	public static void setText(View control, String text) throws Exception {
-		int i = 0;
-		i++;
 		// The text is stored on the tag data for every control, before the type-specific update
 		// and before a possible exception.
 		if (control instanceof View) {
