@@ -2024,11 +2024,7 @@ public class Sql3Sqlda {
 					else
 					{
 						// A blob is handed over as in the dbd branch below.
-						fieldValue = new GatewayBlob();
-						((GatewayBlob)fieldValue).Blob = sqlVars.get(idx).sqlData;
-						if (sqlVars.get(idx).nullIndicator == 0)
-							((GatewayBlob)fieldValue).BlobSize = sqlVars.get(idx).sqlType == Sql3Type.SQL3TYPE_BYTES ? ((byte[])sqlVars.get(idx).sqlData).length
-									: ((String)sqlVars.get(idx).sqlData).length() * (sqlVars.get(idx).sqlType == Sql3Type.SQL3TYPE_WSTR ? 2 : 1);
+						fieldValue = toGatewayBlob(sqlVars.get(idx));
 					}
 				}
 			}
@@ -2152,23 +2148,7 @@ public class Sql3Sqlda {
 					
 					if (fld.isBlob())
 					{
-						fieldValue = new GatewayBlob();
-						((GatewayBlob)fieldValue).Blob = sqlVars.get(idx).sqlData;
-						// BlobSize is set only for non-NULL values: the byte count for bytes, two
-						// bytes per character for wide strings, and one per character otherwise.
-						if (sqlVars.get(idx).nullIndicator == 0)
-						{
-							if (sqlVars.get(idx).sqlType == Sql3Type.SQL3TYPE_BYTES)
-							{
-								((GatewayBlob)fieldValue).BlobSize = 	((byte[])sqlVars.get(idx).sqlData).length;
-							}
-							else  if (sqlVars.get(idx).sqlType == Sql3Type.SQL3TYPE_WSTR)
-							{
-								((GatewayBlob)fieldValue).BlobSize = 	((String)sqlVars.get(idx).sqlData).length() * 2;
-							}
-							else
-								((GatewayBlob)fieldValue).BlobSize = 	((String)sqlVars.get(idx).sqlData).length();
-						}
+						fieldValue = toGatewayBlob(sqlVars.get(idx));
 
 						if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevels.DEVELOPMENT) == 0)
 						{
@@ -2208,6 +2188,31 @@ public class Sql3Sqlda {
 			Logger.getInstance().writeDevToLog(String.format("SQL3SqldaToBuff(): <<<<< idx = %1$s" , idx));
 		}
 
+	}
+
+
+	/**
+	 * @return the sqlvar's data as a blob. BlobSize is set only for non-NULL values: the byte count
+	 * for bytes, two bytes per character for wide strings, and one per character otherwise.
+	 */
+	private static GatewayBlob toGatewayBlob(Sql3SqlVar sqlVar)
+	{
+		GatewayBlob blob = new GatewayBlob();
+		blob.Blob = sqlVar.sqlData;
+		if (sqlVar.nullIndicator == 0)
+		{
+			if (sqlVar.sqlType == Sql3Type.SQL3TYPE_BYTES)
+			{
+				blob.BlobSize = 	((byte[])sqlVar.sqlData).length;
+			}
+			else  if (sqlVar.sqlType == Sql3Type.SQL3TYPE_WSTR)
+			{
+				blob.BlobSize = 	((String)sqlVar.sqlData).length() * 2;
+			}
+			else
+				blob.BlobSize = 	((String)sqlVar.sqlData).length();
+		}
+		return blob;
 	}
 
 
