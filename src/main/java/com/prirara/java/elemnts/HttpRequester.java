@@ -7,9 +7,7 @@ import com.torrazo.util.MsgInterface;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpException;
@@ -18,7 +16,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -119,8 +116,7 @@ public class HttpRequester {
      public void TalkToServer1(HttpUriRequest Request, com.torrazo.richclient.http.client.HttpClient.REQUEST_METHOD method)
         throws HttpException {
      
-        // Stays 0 when an exception has no mapping. Only 101, 102 and 103 are thrown to the
-        // caller.
+        // Only 101, 102 and 103 are thrown to the caller.
         int errCode = 0;
         byte_Result = null;
         Http_Result = null;
@@ -155,14 +151,12 @@ public class HttpRequester {
             e.printStackTrace();
             // Read timeouts map to 102. Connect failures, and any other I/O error such as no
             // answer or a body cut short, map to 101.
-            if(e instanceof ConnectTimeoutException || e instanceof SocketException || e instanceof UnknownHostException) {
-                errCode = 101;    // connection failed
-            } else if (e instanceof SocketTimeoutException) {
+            if (e instanceof SocketTimeoutException) {
                 errCode = 102;    // download timeout
             } else {
-                errCode = 101;    // the exchange failed
+                errCode = 101;    // connection failed, or the exchange failed
             }
-            if (errCode != 0) throw new MgHttpException(e.getMessage(), errCode);
+            throw new MgHttpException(e.getMessage(), errCode);
         } catch(Exception e) {
             e.printStackTrace();
         }
